@@ -1,0 +1,10 @@
+package com.caltevan.probuyticket.zh.db;
+
+public class Cityid {
+
+	public String getFromAssets(String fileName) {
+		String id = "";
+
+		return id;
+	}
+}

@@ -1,0 +1,27 @@
+package com.caltevan.probuyticket.zh.db;
+
+public class ReturnTickedVariable {
+	
+	public Boolean bl, carrChilder,choose, buyInsave;
+	public String name, number, idTyper, ticketTyper,
+			insaveMoney,ticketId,tickStyle,insure_no;
+	public Boolean insave;
+
+	public ReturnTickedVariable() {
+		super();
+		bl = false;
+		name = "";
+		number = "";
+		idTyper = "0";
+		ticketTyper = "0";
+		carrChilder = false;
+		choose = false;
+		insave = true;
+		insaveMoney="";
+		ticketId="";
+		tickStyle="";
+		insure_no="";
+		buyInsave=false;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.caltevan.probuyticket.zh.define;
+
+/**
+ * This class declares no fields or methods and holds no state.
+ */
+public class ChangeCity {
+}
