@@ -13,7 +13,7 @@ import com.caltevan.probuyticket.zh.db.TouchedAnimation;
 /**
  * The privacy agreement prompt. Agree reports true, decline reports false; both then close the
  * dialog. It cannot be dismissed any other way (Back or a touch outside), so one of the two
- * answers always comes. An empty content keeps the layout's own summary text.
+ * answers always comes. An empty content shows the agreement text of SecretText.
  */
 public class SecretDialog extends Dialog {
 
@@ -36,9 +36,7 @@ public class SecretDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         TextView tvContent = findViewById(R.id.dialog_secret_content);
-        if (content != null && content.length() > 0) {
-            tvContent.setText(content);
-        }
+        tvContent.setText(content != null && content.length() > 0 ? content : SecretText.CONTENT);
 
         Button btAgree = findViewById(R.id.dialog_secret_agree);
         btAgree.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
