@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.caltevan.probuyticket.zh.carbyticket.FindActivity;
+import com.caltevan.probuyticket.zh.carbyticket.TeachActivity;
 import com.caltevan.probuyticket.zh.db.BasicString;
 import com.caltevan.probuyticket.zh.db.DBM;
 import com.caltevan.probuyticket.zh.db.HttpWeather;
@@ -32,7 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Launch screen that fades in its background image and opens FindActivity after three seconds. It
+ * Launch screen that fades in its background image and opens the intro pages (first run) or
+ * FindActivity after three seconds. It
  * also holds a paged station-data sync: fetch a page, write it to the local database, and repeat
  * until a page comes back short.
  */
@@ -383,7 +385,9 @@ public class Splash extends Activity {
             super.handleMessage(msg);
 
             if (msg.what == 1) {
-                Splash.this.startActivity(new Intent(Splash.this, FindActivity.class));
+                // The intro pages show until FindActivity has stored isFirst=false once.
+                Splash.this.startActivity(new Intent(Splash.this,
+                        sp.getBoolean("isFirst", true) ? TeachActivity.class : FindActivity.class));
                 Splash.this.finish();
             }
         }
