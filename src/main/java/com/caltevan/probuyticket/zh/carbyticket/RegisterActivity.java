@@ -113,7 +113,7 @@ public class RegisterActivity extends Activity {
                             editor.commit();
                             if (bl) {
                                 Intent intent = new Intent();
-                                intent.putExtra("uid", userId);
+                                intent.putExtra("uid", open_id);
                                 intent.putExtra("result", "1");
                                 setResult(Integer.parseInt(type), intent);
                                 finish();
