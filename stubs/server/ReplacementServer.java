@@ -3,7 +3,7 @@
  * app's outside hosts - the ticket platform (BasicString.baseUrl and newUrl), the pay platform
  * (BasicString.zfUrl) and the weather site (reached through the JVM's http proxy settings). It keeps
  * its state in memory, seeded from seed.json beside it, and computes every answer from the request
- * and that state. Each group of endpoints lives in a class of its own (HomeApi, ...).
+ * and that state. Each group of endpoints lives in a class of its own (HomeApi, ShiftApi, ...).
  */
 package server;
 
@@ -85,6 +85,7 @@ public class ReplacementServer {
 
     public final JSONObject seed;
     public final HomeApi home;
+    public final ShiftApi shift;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -93,6 +94,7 @@ public class ReplacementServer {
         InputStream in = ReplacementServer.class.getResourceAsStream("seed.json");
         seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         home = new HomeApi(this);
+        shift = new ShiftApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -420,7 +420,7 @@ public class DetailActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("DetailAcitivity");
 		MobclickAgent.onPause(this);
 	}
 	/** 注册监听 购票 点击事件 */
