@@ -85,6 +85,7 @@ public class ReplacementServer {
 
     public final JSONObject seed;
     public final HomeApi home;
+    public final StationApi stations;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -93,6 +94,7 @@ public class ReplacementServer {
         InputStream in = ReplacementServer.class.getResourceAsStream("seed.json");
         seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         home = new HomeApi(this);
+        stations = new StationApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -72,6 +72,7 @@ public class Splash extends Activity {
         beginFl = true;
 
         beginIntent();
+        upDate();
 
         // API 24 and above use the default preferences file, and older devices use "userInfo". A
         // value written under one is not read under the other.

@@ -102,7 +102,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private Boolean isAlladd = false;
     private Boolean beginFl = false;
     private int page = 0;
-    private int LIMIT = 10;
+    private int LIMIT = 1000;
     private int BEG_PAGE = 0;
     private int END_PAGE = 0;
     private int LIMIT_NUM = 500;
@@ -713,7 +713,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Every action except the date picker and the notice list needs a non-empty global token.
+     * Every action except the date picker, the notice list and the station update needs a token.
      * Without one, it first requests a token, and getWhIntent then carries out the same action.
      */
     @Override
@@ -816,6 +816,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
             case R.id.find_bt_based_time:
                 intent = new Intent(FindActivity.this, CalendarActivity.class);
                 startActivityForResult(intent, 3);
+                break;
+            case R.id.version_car_station_bt:
+                upDate();
                 break;
             case R.id.ticket_bt_login:
                 if (!GlobalVariable.glToken.equals("")) {

@@ -18,12 +18,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CopyDate {
-	private final String DATABASE_PATH ="/data/data/com.zh.carbyticket/databases/";
+	private final String DATABASE_PATH;
 	 private final String DATABASE_FILENAME = "ticket10.db";
 	private Context context;
 	private SharedPreferences sp;
 	public CopyDate(Context context) {
 		this.context = context;	
+		DATABASE_PATH = context.getDatabasePath(DATABASE_FILENAME).getParent();
 	}
 	public SQLiteDatabase OpenDataBase() {
 		if (Build.VERSION.SDK_INT>=24) {

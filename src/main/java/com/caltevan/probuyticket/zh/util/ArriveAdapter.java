@@ -81,7 +81,7 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 				previewName = getAlpha(this.sationList.get(i - 1).get("en_name"));
 			}
 			String name = getAlpha(this.allList.get(i).get("en_name"));
-			if (!previewName.equals(currentName)) {
+			if (!previewName.equals(name)) {
 				alphaIndexer.put(name, i);
 				this.sections[i] = name;
 			}

@@ -77,7 +77,7 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 				previewName = getAlpha(this.sationList.get(i - 1).get("full_name"));
 			}
 			String name = getAlpha(this.allList.get(i).get("full_name"));
-			if (!previewName.equals(currentName)) {
+			if (!previewName.equals(name)) {
 				alphaIndexer.put(name, i);
 				this.sections[i] = name;
 			}
