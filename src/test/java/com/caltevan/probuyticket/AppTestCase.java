@@ -32,8 +32,23 @@ public abstract class AppTestCase {
         GlobalVariable.glToken = "";
     }
 
+    /**
+     * Lets the app's worker threads (plain "Thread-N" threads, each posting its answer to the main
+     * looper, which may start the next) finish against this test's server, so that none runs on
+     * into the next test's database.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.isAlive() && thread.getName().matches("Thread-\\d+");
+            }
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
