@@ -87,6 +87,8 @@ public class ReplacementServer {
     public final HomeApi home;
     public final AccountApi accounts;
     public final ShiftApi shift;
+    public final RiderApi riders;
+    public final OrderApi orders;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -97,6 +99,8 @@ public class ReplacementServer {
         home = new HomeApi(this);
         accounts = new AccountApi(this);
         shift = new ShiftApi(this);
+        riders = new RiderApi(this);
+        orders = new OrderApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -196,6 +196,9 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         stName = intent.getStringExtra("name");
         stNum = intent.getStringExtra("number");
         stIdtype = intent.getStringExtra("idType");
+        // Edit mode gets the server's id_type code (0 id card, 1 passport, 2 military card, 3 other).
+        if (stIdtype != null && stIdtype.matches("[0-3]"))
+            stIdtype = new String[]{"id_card", "passport", "military_card", "other"}[Integer.parseInt(stIdtype)];
         stId = intent.getStringExtra("id");
         stBrithday = intent.getStringExtra("brithday");
         initView();
