@@ -58,13 +58,17 @@ public class OrderTest extends AppTestCase {
     static final String ID1 = "110101199003071233", ID2 = "51010719850615002X";
     static final String SCH = "5101001-208-0700";
 
+    /** An ID card needs its check digit (a lower-case x is kept upper-case); a child ticket needs a birthday. */
     @Test
     public void addRidersWithIdCardAndChildBirthday() throws Exception {
         AccountApi.User user = login();
         PassengerInformActicity list = riders();
         AddPassengerActivity add = addScreen(list);
-        type(add, R.id.addpassenger_et_name, "张三");
-        type(add, R.id.addpassenger_et_number, ID1);
+        type(add, R.id.addpassenger_et_name, "李四");
+        type(add, R.id.addpassenger_et_number, "510107198506150021");
+        add.findViewById(R.id.addpssenger_bt_save).performClick();
+        assertEquals("请输入合法的身份证号", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.addpassenger_et_number, ID2.toLowerCase());
         save(add, list);
 
         add = addScreen(list);
@@ -83,8 +87,8 @@ public class OrderTest extends AppTestCase {
         ((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(0);
         wheel.findViewById(R.id.btn_datetime_sure).performClick();
         save(add, list);
-        assertEquals(Arrays.asList("张三 0 " + ID1 + " 1990-03-07", "小明 3  2020-06-01"), saved(user));
-        assertEquals(Arrays.asList("张三 " + ID1, "小明 儿童没有相关证件"), rows(list));
+        assertEquals(Arrays.asList("李四 0 " + ID2 + " 1985-06-15", "小明 3  2020-06-01"), saved(user));
+        assertEquals(Arrays.asList("李四 " + ID2, "小明 儿童没有相关证件"), rows(list));
     }
 
     @Test
@@ -196,20 +200,6 @@ public class OrderTest extends AppTestCase {
         list.findViewById(R.id.passager_bt_bottom_sure).performClick();
         assertTrue(list.isFinishing());
         assertEquals(5, shadowOf(list).getResultIntent().getStringArrayListExtra("listStr").size());
-    }
-
-    @Test
-    public void idCardNeedsItsCheckDigit() throws Exception {
-        AccountApi.User user = login();
-        PassengerInformActicity list = riders();
-        AddPassengerActivity add = addScreen(list);
-        type(add, R.id.addpassenger_et_name, "李四");
-        type(add, R.id.addpassenger_et_number, "510107198506150021");
-        add.findViewById(R.id.addpssenger_bt_save).performClick();
-        assertEquals("请输入合法的身份证号", ShadowToast.getTextOfLatestToast());
-        type(add, R.id.addpassenger_et_number, ID2.toLowerCase());
-        save(add, list);
-        assertEquals(Arrays.asList("李四 0 " + ID2 + " 1985-06-15"), saved(user));
     }
 
     /** The order form's own rules: carry-child places capped, a declined tip clears the tick, delete asks first. */
