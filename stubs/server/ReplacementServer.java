@@ -88,6 +88,8 @@ public class ReplacementServer {
     public final AccountApi accounts;
     public final ShiftApi shift;
     public final StationApi stations;
+    public final RiderApi riders;
+    public final OrderApi orders;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -99,6 +101,8 @@ public class ReplacementServer {
         accounts = new AccountApi(this);
         shift = new ShiftApi(this);
         stations = new StationApi(this);
+        riders = new RiderApi(this);
+        orders = new OrderApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
