@@ -15,7 +15,8 @@
  *   carry-child place), price (fare plus service price, "0.00"), state, insureNo ("" uninsured).
  * - States: an order and its tickets are "pending" from the lock until paid; api/v1/tickets/unlock
  *   (the pay clock running out, or a pending order cancelled) frees the seats of a pending order and
- *   makes it and its tickets "closed"; later endpoints add the others ("paid", ...).
+ *   makes it and its tickets "closed". Nothing here pays: only test code makes an order and its
+ *   tickets "paid" (AppTestCase.pay); later endpoints add the states that follow.
  */
 package server;
 

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import server.OrderApi;
 import server.ReplacementServer;
 
 /** Runs each test against a fresh replacement server that the app's URLs and http proxy point at. */
@@ -60,6 +61,14 @@ public abstract class AppTestCase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** Nothing in the app or the server pays: tests mark an order and its tickets paid here. */
+    static void pay(OrderApi.Order order) {
+        order.state = "paid";
+        for (OrderApi.Ticket ticket : order.tickets) {
+            ticket.state = "paid";
+        }
     }
 
     /** Lets the main looper run what worker threads post, until done or 10 s have passed. */
