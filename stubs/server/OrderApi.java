@@ -9,7 +9,7 @@
  *   shows), ordernum and serialnum (order numbers), openId (the buyer), schId and date (yyyy-MM-dd)
  *   of the shift, carryStaId, carryStaName, stopName, drvDateTime ("yyyy-MM-dd HH:mm"), price (the
  *   full price of a ticket), total (all tickets, "0.00"), expireTime (ms: end of the pay window,
- *   payMinutes after the lock), ticketCode (the pickup code), state, tickets.
+ *   payMinutes after the lock), created (ms: the lock), ticketCode (the pickup code), state, tickets.
  * - Ticket: ticketId, riderName, idNumber, idType (rider code "0".."3"), ticketType ("0" adult at
  *   the full price, "1" child at the half price), takeChild (a carried child, which takes a
  *   carry-child place), price (fare plus service price, "0.00"), state, insureNo ("" uninsured).
@@ -44,6 +44,7 @@ public class OrderApi {
         public String payOrderId, orderId, ordernum, serialnum, openId, schId, date, carryStaId, carryStaName,
                 stopName, drvDateTime, price, total, ticketCode;
         public long expireTime;
+        public final long created = System.currentTimeMillis();
         public String state = "pending";
         public final List<Ticket> tickets = new ArrayList<Ticket>();
     }
