@@ -90,6 +90,7 @@ public class ReplacementServer {
     public final StationApi stations;
     public final RiderApi riders;
     public final OrderApi orders;
+    public final PayApi pay;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -103,6 +104,7 @@ public class ReplacementServer {
         stations = new StationApi(this);
         riders = new RiderApi(this);
         orders = new OrderApi(this);
+        pay = new PayApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

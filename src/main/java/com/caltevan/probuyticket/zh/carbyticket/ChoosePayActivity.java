@@ -346,7 +346,6 @@ public class ChoosePayActivity extends Activity {
         // The receiver must be registered before any WeChat payment starts, because the result
         // arrives only as this broadcast.
         initReceiver();//注册微信支付结果消息
-        getPayChannel();//获取支付字段
         padId = intent.getStringExtra("ordernum");
         serialnum = intent.getStringExtra("serialnum");
         aprice = intent.getStringExtra("allPrice");
@@ -361,6 +360,7 @@ public class ChoosePayActivity extends Activity {
         web_order_id = intent.getStringExtra("web_order_id");
         expire_time = intent.getStringExtra("expire_time");
         stationCode = intent.getStringExtra("carry_sta_id");
+        getPayChannel();//获取支付字段
         try {
             // Turns a JSON-style list into its first id, e.g. ["X1","X2"] becomes X1. A null extra
             // throws inside the try and is swallowed, leaving web_order_id null.
@@ -521,7 +521,7 @@ public class ChoosePayActivity extends Activity {
         GlobalVariable.curTime = System.currentTimeMillis();
         // The diff is scaled by 60 000, so it is taken as minutes. A diff of 15 puts the clock end
         // 900 000 ms past the device's current time.
-        float diffMin = OftenMethod.getSysNewDiff(expire_time, timeStr) * 1000 * 60;
+        long diffMin = (long) (OftenMethod.getSysNewDiff(expire_time, timeStr) * 1000 * 60);
         GlobalVariable.curTime += diffMin;
         clock.setEndTime(GlobalVariable.curTime);
     }
