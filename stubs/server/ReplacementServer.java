@@ -91,6 +91,7 @@ public class ReplacementServer {
     public final RiderApi riders;
     public final OrderApi orders;
     public final RecordApi records;
+    public final PayApi pay;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -105,6 +106,7 @@ public class ReplacementServer {
         riders = new RiderApi(this);
         orders = new OrderApi(this);
         records = new RecordApi(this);
+        pay = new PayApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
