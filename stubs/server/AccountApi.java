@@ -66,10 +66,6 @@ public class AccountApi {
         return null;
     }
 
-    private static JSONObject fail(String msg) throws Exception {
-        return new JSONObject().put("status", 0).put("msg", msg);
-    }
-
     private static JSONObject ok(String msg) throws Exception {
         return new JSONObject().put("status", 1).put("msg", msg);
     }
@@ -79,11 +75,11 @@ public class AccountApi {
     private synchronized Object login(ReplacementServer.Request request) throws Exception {
         User user = users.get(request.get("username"));
         if (user == null) {
-            return fail("用户不存在");
+            return ReplacementServer.fail("用户不存在");
         }
         String sent = request.get("password");
         if (salt(sent).equals(salt(user.password)) && !sent.equals(user.password)) {
-            return fail("密码错误");
+            return ReplacementServer.fail("密码错误");
         }
         return new JSONObject().put("status", 1).put("password", user.password).put("open_id", user.openId);
     }
@@ -96,7 +92,7 @@ public class AccountApi {
     private synchronized Object sendCode(ReplacementServer.Request request) throws Exception {
         String phone = request.get("phone");
         if (users.containsKey(phone)) {
-            return fail("该手机号已注册");
+            return ReplacementServer.fail("该手机号已注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
@@ -107,10 +103,10 @@ public class AccountApi {
     private synchronized Object register(ReplacementServer.Request request) throws Exception {
         String phone = request.get("phone");
         if (users.containsKey(phone)) {
-            return fail("该手机号已注册");
+            return ReplacementServer.fail("该手机号已注册");
         }
         if (!request.get("phone_code").equals(codes.get(phone))) {
-            return fail("验证码错误");
+            return ReplacementServer.fail("验证码错误");
         }
         codes.remove(phone);
         return new JSONObject().put("status", 1).put("open_id", add(phone, request.get("password")).openId);
@@ -127,7 +123,7 @@ public class AccountApi {
             }
         }
         if (found == null) {
-            return fail(phone.isEmpty() ? "该邮箱未绑定账号" : "该手机号未注册");
+            return ReplacementServer.fail(phone.isEmpty() ? "该邮箱未绑定账号" : "该手机号未注册");
         }
         String password = String.format("%06d", random.nextInt(1000000));
         found.password = "sha1$dae47$" + sha1("dae47" + password);
@@ -138,10 +134,10 @@ public class AccountApi {
     private synchronized Object change(ReplacementServer.Request request) throws Exception {
         User user = byOpenId(request.get("open_id"));
         if (user == null) {
-            return fail("用户不存在，请重新登录");
+            return ReplacementServer.fail("用户不存在，请重新登录");
         }
         if (!request.get("old_password").equals(user.password)) {
-            return fail("旧密码不正确");
+            return ReplacementServer.fail("旧密码不正确");
         }
         user.password = request.get("new_password");
         return ok("密码修改成功");

@@ -76,24 +76,20 @@ public class OrderApi {
         return null;
     }
 
-    private static JSONObject fail(String msg) throws Exception {
-        return new JSONObject().put("status", 0).put("msg", msg);
-    }
-
     // The shift's prices are the server's own; rider_count riders come as rider_name_i, id_type_i,
     // id_number_i, ticket_type_i and take_child_i.
     private synchronized Object lock(ReplacementServer.Request request) throws Exception {
         String openId = request.get("open_id");
         if (server.accounts.byOpenId(openId) == null) {
-            return fail("用户不存在，请重新登录");
+            return ReplacementServer.fail("用户不存在，请重新登录");
         }
         int count = Integer.parseInt(request.get("rider_count"));
         if (count < 1 || count > 5) {
-            return fail("每次可购1至5张票");
+            return ReplacementServer.fail("每次可购1至5张票");
         }
         JSONObject shift = server.shift.shift(request.get("sch_id"), request.get("drv_date"));
         if (shift == null) {
-            return fail("该班次已停售");
+            return ReplacementServer.fail("该班次已停售");
         }
         Order order = new Order();
         order.schId = shift.getString("sch_id");
@@ -106,10 +102,10 @@ public class OrderApi {
         synchronized (server.shift) {
             int left = server.shift.seatsLeft(order.schId, order.date);
             if (left < count) {
-                return fail("余票不足，当前余票" + left + "张");
+                return ReplacementServer.fail("余票不足，当前余票" + left + "张");
             }
             if (server.shift.childSeatsLeft(order.schId, order.date) < children) {
-                return fail("携童票余票不足");
+                return ReplacementServer.fail("携童票余票不足");
             }
             server.shift.take(order.schId, order.date, count, children);
         }
@@ -170,6 +166,6 @@ public class OrderApi {
             order.state = "closed";
             closed++;
         }
-        return closed > 0 ? new JSONObject().put("status", 1) : fail("没有可取消的订单");
+        return closed > 0 ? new JSONObject().put("status", 1) : ReplacementServer.fail("没有可取消的订单");
     }
 }

@@ -53,17 +53,13 @@ public class RecordApi {
         server.route("api/v1/ins/get_insure_info", this::insureInfo);
     }
 
-    private static JSONObject fail(String msg) throws Exception {
-        return new JSONObject().put("status", 0).put("msg", msg);
-    }
-
     private static String status(String state) {
         return state.equals("paid") ? "sell_succeeded" : state.equals("returned") ? "give_back_ticket" : state;
     }
 
     private Object orders(ReplacementServer.Request request) throws Exception {
         if (server.accounts.byOpenId(request.get("open_id")) == null) {
-            return fail("用户不存在，请重新登录");
+            return ReplacementServer.fail("用户不存在，请重新登录");
         }
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         JSONArray list = new JSONArray();
@@ -126,7 +122,7 @@ public class RecordApi {
         synchronized (server.orders) {
             String refusal = refusal(request.get("open_id"), ids);
             if (refusal != null) {
-                return fail(refusal);
+                return ReplacementServer.fail(refusal);
             }
             JSONArray backs = new JSONArray();
             BigDecimal total = BigDecimal.ZERO;
@@ -153,12 +149,12 @@ public class RecordApi {
         synchronized (server.orders) {
             List<String> quote = quotes.get(request.get("apply_id"));
             if (quote == null || quote.isEmpty() || !quote.get(0).equals(request.get("open_id"))) {
-                return fail("没有该退票申请");
+                return ReplacementServer.fail("没有该退票申请");
             }
             List<String> ids = quote.subList(1, quote.size());
             String refusal = refusal(quote.get(0), ids);
             if (refusal != null) {
-                return fail(refusal);
+                return ReplacementServer.fail(refusal);
             }
             for (String id : ids) {
                 OrderApi.Order order = server.orders.byTicket(id);
@@ -194,6 +190,6 @@ public class RecordApi {
                 }
             }
         }
-        return fail("没有该保单");
+        return ReplacementServer.fail("没有该保单");
     }
 }

@@ -167,6 +167,11 @@ public class ReplacementServer {
         out.close();
     }
 
+    /** The ticket platform's refusal: status 0 with a message. */
+    static JSONObject fail(String msg) throws Exception {
+        return new JSONObject().put("status", 0).put("msg", msg);
+    }
+
     private static String clip(String text) {
         return text.length() > 300 ? text.substring(0, 300) + "..." : text;
     }

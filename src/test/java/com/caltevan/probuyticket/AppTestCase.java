@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import server.AccountApi;
 import server.OrderApi;
 import server.ReplacementServer;
 
@@ -61,6 +62,14 @@ public abstract class AppTestCase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** A user of the server (AccountTest.PHONE) whom the app holds as logged in. */
+    AccountApi.User login() {
+        AccountApi.User user = server.accounts.add(AccountTest.PHONE, AccountTest.SECRET1);
+        setPref("LOGIN_METHON", "login");
+        setPref("OPEN_ID", user.openId);
+        return user;
     }
 
     /** Nothing in the app or the server pays: tests mark an order and its tickets paid here. */

@@ -246,13 +246,6 @@ public class OrderTest extends AppTestCase {
         assertEquals(40, server.shift.seatsLeft(SCH, TOMORROW.toString()));
     }
 
-    AccountApi.User login() {
-        AccountApi.User user = server.accounts.add(PHONE, SECRET1);
-        setPref("LOGIN_METHON", "login");
-        setPref("OPEN_ID", user.openId);
-        return user;
-    }
-
     /** The order form of tomorrow's 07:00 shift with childSeats carry-child places, holding 张三 and 李四. */
     static BuyTicketActivity orderForm(String childSeats) throws Exception {
         Intent intent = new Intent().putStringArrayListExtra("initenList", new ArrayList<String>(Arrays.asList("成都市",

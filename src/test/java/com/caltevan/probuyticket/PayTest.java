@@ -1,7 +1,5 @@
 package com.caltevan.probuyticket;
 
-import static com.caltevan.probuyticket.AccountTest.PHONE;
-import static com.caltevan.probuyticket.AccountTest.SECRET1;
 import static com.caltevan.probuyticket.AccountTest.open;
 import static com.caltevan.probuyticket.AccountTest.waitForToast;
 import static com.caltevan.probuyticket.ShiftTest.TOMORROW;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AccountApi;
 import server.OrderApi;
 
 /** The pay screen from a locked order: channels, countdown, each pay stand-in's unpaid answer, ticket polling. */
@@ -93,7 +90,8 @@ public class PayTest extends AppTestCase {
         String before = order.ordernum;
         choosePay(pay, "proWsUnionpay");
         final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        waitFor("the UnionPay screen", () -> (asked[0] = shadowOf(pay).getNextStartedActivityForResult()) != null);
+        waitFor("the UnionPay screen", () -> (asked[0] = shadowOf(pay).getNextStartedActivityForResult()) != null
+                && asked[0].intent.getComponent().getClassName().equals(PayActivity.class.getName()));
         assertEquals(10, asked[0].requestCode);
         PayActivity union = open(PayActivity.class, asked[0].intent);
         shadowOf(pay).receiveResult(asked[0].intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
@@ -176,9 +174,7 @@ public class PayTest extends AppTestCase {
 
     /** Logged in, tomorrow's order form with 张三 and 李四 locked: the pay screen BuyTicketActivity opens, loaded. */
     ChoosePayActivity payScreen() throws Exception {
-        AccountApi.User user = server.accounts.add(PHONE, SECRET1);
-        setPref("LOGIN_METHON", "login");
-        setPref("OPEN_ID", user.openId);
+        login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         BuyTicketActivity buy = OrderTest.orderForm("1");
         buy.findViewById(R.id.buyticket_bt_submit).performClick();

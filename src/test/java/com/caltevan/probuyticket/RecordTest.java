@@ -1,7 +1,5 @@
 package com.caltevan.probuyticket;
 
-import static com.caltevan.probuyticket.AccountTest.PHONE;
-import static com.caltevan.probuyticket.AccountTest.SECRET1;
 import static com.caltevan.probuyticket.AccountTest.open;
 import static com.caltevan.probuyticket.AccountTest.waitForToast;
 import static com.caltevan.probuyticket.OrderTest.ID1;
@@ -128,6 +126,7 @@ public class RecordTest extends AppTestCase {
         assertEquals("张三\n全票\n身份证\n" + ID1 + "\n已退票\n", screenText(ticketRow(detail, 0)));
         tick(detail, 1);
         detail.findViewById(R.id.return_ticket_bt_money_ticket).performClick();
+        ShadowToast.reset();
         waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("退票成功");
         assertEquals(40, server.shift.seatsLeft(SCH, TOMORROW.toString()));
@@ -190,13 +189,6 @@ public class RecordTest extends AppTestCase {
                         + text(info, R.id.insave_inform_tv_num) + " " + text(info, R.id.insave_inform_tv_state) + " "
                         + text(info, R.id.insave_inform_tv_money) + " " + text(info, R.id.insave_inform_tv_je) + " "
                         + text(info, R.id.insave_inform_tv_phone));
-    }
-
-    AccountApi.User login() {
-        AccountApi.User user = server.accounts.add(PHONE, SECRET1);
-        setPref("LOGIN_METHON", "login");
-        setPref("OPEN_ID", user.openId);
-        return user;
     }
 
     /** Locks tomorrow's 07:00 shift for 张三 (carrying a child) and, with two riders, the child 小明. */
