@@ -153,7 +153,6 @@ public class ReplacementServer {
             } else {
                 text = String.valueOf(answer);
             }
-            System.out.println("[server] " + path + " " + body + " -> " + code + " " + clip(text));
         } catch (Exception e) {
             code = 500;
             text = String.valueOf(e);
@@ -170,10 +169,6 @@ public class ReplacementServer {
     /** The ticket platform's refusal: status 0 with a message. */
     static JSONObject fail(String msg) throws Exception {
         return new JSONObject().put("status", 0).put("msg", msg);
-    }
-
-    private static String clip(String text) {
-        return text.length() > 300 ? text.substring(0, 300) + "..." : text;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
