@@ -34,9 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Launch screen that fades in its background image and opens the intro pages (first run) or
- * FindActivity after three seconds. It
- * also holds a paged station-data sync: fetch a page, write it to the local database, and repeat
- * until a page comes back short.
+ * FindActivity after three seconds. It also holds a paged station-data sync, started with it:
+ * fetch a page, write it to the local database, and repeat until a page comes back short.
  */
 public class Splash extends Activity {
 
