@@ -64,6 +64,19 @@ public class OrderApi {
         server.route("api/v1/tickets/unlock", this::unlock);
     }
 
+    /** The ticket ticketId, or null. */
+    public synchronized Ticket ticket(String ticketId) {
+        Order order = byTicket(ticketId);
+        if (order != null) {
+            for (Ticket ticket : order.tickets) {
+                if (ticket.ticketId.equals(ticketId)) {
+                    return ticket;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The order holding the ticket ticketId, or null. */
     public synchronized Order byTicket(String ticketId) {
         for (Order order : orders.values()) {

@@ -110,7 +110,7 @@ public class PayApi {
     private synchronized Object queryTickets(ReplacementServer.Request request) throws Exception {
         OrderApi.Order order = trades.get(request.get("out_trade_no"));
         if (order == null) {
-            return new JSONObject().put("status", 0).put("msg", "交易不存在");
+            return ReplacementServer.fail("交易不存在");
         }
         JSONArray list = new JSONArray();
         for (OrderApi.Ticket ticket : order.tickets) {

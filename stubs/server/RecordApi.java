@@ -104,10 +104,9 @@ public class RecordApi {
             if (order == null || !order.openId.equals(openId)) {
                 return "没有该车票";
             }
-            for (OrderApi.Ticket t : order.tickets) {
-                if (t.ticketId.equals(id) && !t.state.equals("paid")) {
-                    return t.riderName + "的车票不可退";
-                }
+            OrderApi.Ticket t = server.orders.ticket(id);
+            if (!t.state.equals("paid")) {
+                return t.riderName + "的车票不可退";
             }
             LocalDateTime leaves = LocalDateTime.parse(order.drvDateTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
             if (leaves.minusHours(2).isBefore(LocalDateTime.now())) {
@@ -127,14 +126,10 @@ public class RecordApi {
             JSONArray backs = new JSONArray();
             BigDecimal total = BigDecimal.ZERO;
             for (String id : ids) {
-                for (OrderApi.Ticket t : server.orders.byTicket(id).tickets) {
-                    if (t.ticketId.equals(id)) {
-                        BigDecimal price = new BigDecimal(t.price);
-                        BigDecimal back = price.subtract(price.divide(BigDecimal.TEN).setScale(2, RoundingMode.HALF_UP));
-                        backs.put(new JSONObject().put("ticket_id", id).put("back_count", back.toPlainString()));
-                        total = total.add(back);
-                    }
-                }
+                BigDecimal price = new BigDecimal(server.orders.ticket(id).price);
+                BigDecimal back = price.subtract(price.divide(BigDecimal.TEN).setScale(2, RoundingMode.HALF_UP));
+                backs.put(new JSONObject().put("ticket_id", id).put("back_count", back.toPlainString()));
+                total = total.add(back);
             }
             String applyId = "BA" + (quotes.size() + 1);
             List<String> quote = new ArrayList<String>(ids);

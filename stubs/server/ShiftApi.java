@@ -72,7 +72,7 @@ public class ShiftApi {
         JSONObject shift = when.length < 2 || target == null ? null : shift(request.get("carry_sta_id") + "-"
                 + target.getString("id") + "-" + when[1].replace(":", ""), when[0]);
         if (shift == null) {
-            return new JSONObject().put("status", 0).put("msg", "没有该班次的信息");
+            return ReplacementServer.fail("没有该班次的信息");
         }
         JSONObject plan = new JSONObject().put("child_amount", shift.getString("child_amount"))
                 .put("tips", pick(template(shift.getString("carry_sta_id"), shift.getString("stop_name")), "tips"));
@@ -82,7 +82,7 @@ public class ShiftApi {
     private Object stationIntroduce(ReplacementServer.Request request) throws Exception {
         JSONObject station = station(request.get("carry_sta_id"));
         if (station == null) {
-            return new JSONObject().put("status", 0).put("msg", "没有该车站的信息");
+            return ReplacementServer.fail("没有该车站的信息");
         }
         JSONObject info = new JSONObject();
         for (String key : new String[] {"name", "bus_line", "tel_phone", "business_time", "address", "coordinate_x", "coordinate_y"}) {

@@ -67,7 +67,7 @@ public class StationApi {
             }
         }
         if (list.length() == 0) {
-            return new JSONObject().put("status", 0).put("msg", "没有找到该城市的目的地");
+            return ReplacementServer.fail("没有找到该城市的目的地");
         }
         return new JSONObject().put("status", 1).put("target_city", list);
     }
