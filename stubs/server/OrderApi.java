@@ -9,13 +9,15 @@
  *   shows), ordernum and serialnum (order numbers), openId (the buyer), schId and date (yyyy-MM-dd)
  *   of the shift, carryStaId, carryStaName, stopName, drvDateTime ("yyyy-MM-dd HH:mm"), price (the
  *   full price of a ticket), total (all tickets, "0.00"), expireTime (ms: end of the pay window,
- *   payMinutes after the lock), created (ms: the lock), ticketCode (the pickup code), state, tickets.
+ *   payMinutes after the lock), created (ms: the lock), ticketCode (the pickup code, unique: the order's "code", which the app also
+ *   hands back as an order number), state, tickets.
  * - Ticket: ticketId, riderName, idNumber, idType (rider code "0".."3"), ticketType ("0" adult at
  *   the full price, "1" child at the half price), takeChild (a carried child, which takes a
  *   carry-child place), price (fare plus service price, "0.00"), state, insureNo ("" uninsured).
  * - States: an order and its tickets are "pending" from the lock until paid; api/v1/tickets/unlock
  *   (the pay clock running out, or a pending order cancelled) frees the seats of a pending order and
- *   makes it and its tickets "closed". Nothing here pays: only test code makes an order and its
+ *   makes it and its tickets "closed"; so does the end of its pay window (expire, run by
+ *   ReplacementServer before every request). Nothing here pays: only test code makes an order and its
  *   tickets "paid" (AppTestCase.pay); later endpoints add the states that follow.
  */
 package server;
@@ -89,6 +91,36 @@ public class OrderApi {
         return null;
     }
 
+    /** The order whose pickup code is code, or null. */
+    public synchronized Order byCode(String code) {
+        for (Order order : orders.values()) {
+            if (order.ticketCode.equals(code)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Closes every pending order whose pay window has passed. */
+    synchronized void expire() {
+        for (Order order : orders.values()) {
+            if (order.state.equals("pending") && System.currentTimeMillis() > order.expireTime) {
+                close(order);
+            }
+        }
+    }
+
+    // A pending order gives its seats and carry-child places back and closes with its tickets.
+    private void close(Order order) {
+        int children = 0;
+        for (Ticket ticket : order.tickets) {
+            children += ticket.takeChild ? 1 : 0;
+            ticket.state = "closed";
+        }
+        server.shift.take(order.schId, order.date, -order.tickets.size(), -children);
+        order.state = "closed";
+    }
+
     // The shift's prices are the server's own; rider_count riders come as rider_name_i, id_type_i,
     // id_number_i, ticket_type_i and take_child_i.
     private synchronized Object lock(ReplacementServer.Request request) throws Exception {
@@ -132,7 +164,9 @@ public class OrderApi {
         order.carryStaName = shift.getString("carry_sta_name");
         order.stopName = shift.getString("stop_name");
         order.price = shift.getString("full_price");
-        order.ticketCode = String.format("%06d", random.nextInt(1000000));
+        do {
+            order.ticketCode = String.format("%06d", random.nextInt(1000000));
+        } while (byCode(order.ticketCode) != null);
         order.expireTime = System.currentTimeMillis() + payMinutes * 60000L;
         BigDecimal service = new BigDecimal(shift.getString("service_price"));
         BigDecimal total = BigDecimal.ZERO;
@@ -170,13 +204,7 @@ public class OrderApi {
                     || (!request.get("open_id").isEmpty() && !request.get("open_id").equals(order.openId))) {
                 continue;
             }
-            int children = 0;
-            for (Ticket ticket : order.tickets) {
-                children += ticket.takeChild ? 1 : 0;
-                ticket.state = "closed";
-            }
-            server.shift.take(order.schId, order.date, -order.tickets.size(), -children);
-            order.state = "closed";
+            close(order);
             closed++;
         }
         return closed > 0 ? new JSONObject().put("status", 1) : ReplacementServer.fail("没有可取消的订单");

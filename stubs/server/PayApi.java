@@ -121,13 +121,14 @@ public class PayApi {
         return new JSONObject().put("status", 1).put("ticket_list", list);
     }
 
+    // By its order number, or by its pickup code, which ReturnTicket hands on as the order number.
     private OrderApi.Order byOrderNum(String ordernum) {
         for (OrderApi.Order order : server.orders.orders.values()) {
             if (order.ordernum.equals(ordernum)) {
                 return order;
             }
         }
-        return null;
+        return server.orders.byCode(ordernum);
     }
 
     // Another pay attempt of a pending order gets a new order number (1); a paid one is to be

@@ -5,8 +5,8 @@
  * - api/v1/tickets/orders (open_id): the user's orders, newest first, with the keys that
  *   TicketRecordActivity, RecordAdapter and ReturnTicket read and the tickets under "key". States
  *   as the app names them: "paid" is "sell_succeeded", a returned ticket "give_back_ticket"; the
- *   others ("pending", "closed", "revoked") as they are. code is the order number (ReturnTicket
- *   hands it to the pay screen as ordernum), ticket_no the pickup code.
+ *   others ("pending", "closed", "revoked") as they are. code and ticket_no are the pickup code
+ *   (ReturnTicket also hands code to the pay screen as ordernum).
  * - api/v1/tickets/back_apply (ticket_ids "a,b", open_id): a refund quote for paid tickets of the
  *   user's orders that leave at least two hours later. Fee rule: 10% of each ticket's price,
  *   rounded to the fen; back_count is the price less the fee, total_pence their sum, insur_pence 0
@@ -78,7 +78,7 @@ public class RecordApi {
                         .put("half_price", new BigDecimal(o.price).divide(new BigDecimal(2)).stripTrailingZeros().toPlainString())
                         .put("real_price", o.total).put("total_pence", o.total).put("order_status", status(o.state))
                         .put("state", o.state).put("created_at", time.format(new Date(o.created)))
-                        .put("expire_time", time.format(new Date(o.expireTime))).put("code", o.ordernum)
+                        .put("expire_time", time.format(new Date(o.expireTime))).put("code", o.ticketCode)
                         .put("ticket_no", o.ticketCode);
                 for (String key : new String[] {"sch_type_id", "sch_type_name", "bus_type_name"}) {
                     order.put(key, shift != null ? shift.getString(key) : server.shift.common.getString(key));

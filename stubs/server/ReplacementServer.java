@@ -141,6 +141,7 @@ public class ReplacementServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            orders.expire();
             Route route = routes.get(path);
             if (route == null) {
                 route = routes.get(path.replaceFirst("/.*", "/*"));

@@ -87,6 +87,12 @@ public class PayTest extends AppTestCase {
     @Test
     public void unionPayCancelResubmitsOrderUnderNewNumber() throws Exception {
         ChoosePayActivity pay = payScreen();
+        unionPayCancelRenewsNumber(pay, order);
+        assertEquals("pending", order.state);
+    }
+
+    /** Pays with UnionPay, whose stand-in cancels, and waits until the pay screen shows the order's new number. */
+    static void unionPayCancelRenewsNumber(ChoosePayActivity pay, OrderApi.Order order) throws Exception {
         String before = order.ordernum;
         choosePay(pay, "proWsUnionpay");
         final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
@@ -97,7 +103,6 @@ public class PayTest extends AppTestCase {
         shadowOf(pay).receiveResult(asked[0].intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
         assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         waitFor("the new order number", () -> !order.ordernum.equals(before) && text(pay, R.id.choose_pay_number).equals(order.ordernum));
-        assertEquals("pending", order.state);
     }
 
     /** Scan pay: the QR of the pay URL; 支付成功 asks the pay platform, which says unpaid; 查看帮助 opens the help picture. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,13 +68,13 @@ public class RecordTest extends AppTestCase {
         ReturnTicket detail = openOrder(list, 1);
         View info = (View) detail.findViewById(R.id.return_station_textview).getParent();
         assertEquals("成都城北客运中心 - 绵阳\n" + created + "\n" + TOMORROW.toString().substring(5) + " 07:00\n" + SCH
-                + "\n固定班\n51\n2\n" + issued.orderId + "\n" + issued.ordernum + "\n", screenText(info));
+                + "\n固定班\n51\n2\n" + issued.orderId + "\n" + issued.ticketCode + "\n", screenText(info));
         assertEquals("张三\n全票\n身份证\n" + ID1 + "\n退票\n", screenText(ticketRow(detail, 0)));
         assertEquals("小明\n半价票\n儿童无相关证件\n退票\n", screenText(ticketRow(detail, 1)));
         detail.findViewById(R.id.return_ticket_bt_bottom_shar).performClick();
         Intent sms = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + " smsto:", sms.getAction() + " " + sms.getData());
-        assertEquals("您成功购买2张" + TOMORROW + " 07:00从成都城北客运中心至绵阳的车票，取票验证码为" + issued.ordernum,
+        assertEquals("您成功购买2张" + TOMORROW + " 07:00从成都城北客运中心至绵阳的车票，取票验证码为" + issued.ticketCode,
                 sms.getStringExtra("sms_body"));
     }
 
@@ -88,11 +90,15 @@ public class RecordTest extends AppTestCase {
         detail.findViewById(R.id.return_ticket_bt_money_ticket).performClick();
         Intent pay = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChoosePayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("again_pay " + order.payOrderId + " " + order.ordernum + " " + order.ticketCode + " " + order.total
+        assertEquals("again_pay " + order.payOrderId + " " + order.ticketCode + " " + order.ticketCode + " " + order.total
                 + " " + order.orderId + " 5101001", pay.getStringExtra("oper_type") + " " + pay.getStringExtra("pay_order_id")
                 + " " + pay.getStringExtra("ordernum") + " " + pay.getStringExtra("ticket_code") + " "
                 + pay.getStringExtra("allPrice") + " " + pay.getStringExtra("web_order_id") + " " + pay.getStringExtra("carry_sta_id"));
         assertEquals("[" + order.tickets.get(0).ticketId + "," + order.tickets.get(1).ticketId + "]", GlobalVariable.ticket_ids);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ChoosePayActivity again = open(ChoosePayActivity.class, pay);
+        waitFor("the channels", () -> PayTest.channels(again).getAdapter().getCount() > 0);
+        PayTest.unionPayCancelRenewsNumber(again, order);
 
         detail.findViewById(R.id.return_ticket_bt_bottom_shar).performClick();
         waitForToast("操作成功");
@@ -102,6 +108,18 @@ public class RecordTest extends AppTestCase {
         ReturnTicket closed = openOrder(back(list, detail), 0);
         assertEquals("购票失败", text(closed, R.id.return_ticket_get_num));
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.return_ticket_rl_bottom).getVisibility());
+    }
+
+    /** A pending order whose pay window has passed is closed by the server: its seats are back, and it shows as failed. */
+    @Test
+    public void pendingOrderPastPayWindowIsClosed() throws Exception {
+        OrderApi.Order order = lock(login(), 2);
+        order.expireTime = order.created - 1;
+        ReturnTicket detail = openOrder(openList(), 0);
+        assertEquals("购票失败", text(detail, R.id.return_ticket_get_num));
+        assertEquals("closed", order.tickets.get(1).state);
+        assertEquals(40, server.shift.seatsLeft(SCH, TOMORROW.toString()));
+        assertEquals(2, server.shift.childSeatsLeft(SCH, TOMORROW.toString()));
     }
 
     /** The ticked rider is refunded after the quote; the list then shows that ticket returned, and the last refund revokes the order. */
