@@ -132,6 +132,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(FindActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(SECRET1, server.accounts.byPhone(PHONE).password);
+        assertEquals(SECRET1, pref("PASSWORD_ENCODE"));
         assertEquals(server.accounts.byPhone(PHONE).openId, pref("OPEN_ID"));
         assertEquals("register", pref("LOGIN_METHON"));
     }

@@ -63,6 +63,10 @@ public class StationTest extends AppTestCase {
         shadowOf(picker).setCurrentFocus(input);
         input.setText("my");
         assertEquals("绵阳市\n", screenText(rows(picker, R.id.basedstation_lv_main, 1).getChildAt(0)));
+        clearByHand(input);
+        assertEquals("C\n成都市\n", firstRow(rows(picker, R.id.basedstation_lv_main, 15)));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.MyLetterListView01).getVisibility());
+        input.setText("my");
         picker.findViewById(R.id.basedstation_bt_quit).performClick();
         rows(picker, R.id.basedstation_lv_main, 15);
         input.setText("眉");
@@ -103,6 +107,11 @@ public class StationTest extends AppTestCase {
 
         EditText input = (EditText) picker.findViewById(R.id.arrivestation_et_input);
         shadowOf(picker).setCurrentFocus(input);
+        input.setText("jzg");
+        rows(picker, R.id.arrivestation_lv_main, 1);
+        clearByHand(input);
+        assertEquals("D\n德阳\n", firstRow(rows(picker, R.id.arrivestation_lv_main, 12)));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.arrivestation_LetterListView01).getVisibility());
         input.setText("jzg");
         list = rows(picker, R.id.arrivestation_lv_main, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -240,6 +249,17 @@ public class StationTest extends AppTestCase {
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && !list.isLayoutRequested() && list.getChildCount() > 0);
         return list;
+    }
+
+    /** Deletes the input's text one character at a time, from the end. */
+    private static void clearByHand(EditText input) {
+        while (input.length() > 0) {
+            input.getText().delete(input.length() - 1, input.length());
+        }
+    }
+
+    private static String firstRow(ListView list) {
+        return screenText(list.getAdapter().getView(0, null, list));
     }
 
     /** Touches the letter bar at the letter. */

@@ -191,8 +191,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	TextWatcher textWatcher = new TextWatcher(){
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(etInput.getText().equals("")){
-				etInput.setText(null);
+			if(etInput.getText().toString().equals("")){
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			    bsAdapter.findBl = true;

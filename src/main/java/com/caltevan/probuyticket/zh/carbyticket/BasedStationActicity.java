@@ -356,8 +356,7 @@ public class BasedStationActicity extends Activity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (etInput.getText().equals("")) {
-				etInput.setText(null);
+			if (etInput.getText().toString().equals("")) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						BasedStationActicity.this.getCurrentFocus()

@@ -105,6 +105,7 @@ public class RegisterActivity extends Activity {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("USER_NAME", userName);
                             editor.putString("PASSWORD", password);
+                            editor.putString("PASSWORD_ENCODE", "sha1$dae47$" + EncoderTools.encode("sha1", "dae47" + password));
                             editor.putString("USER_PHONE", userName);
                             editor.putString("USER_ID", open_id);
                             editor.putString("OPEN_ID", open_id);
