@@ -50,6 +50,7 @@ public class StationTest extends AppTestCase {
 
     @Test
     public void originPickerJumpsSearchesAndSavesCity() throws Exception {
+        setPref("ARRIVE_STATION", "乐山");
         FindActivity home = home();
         Intent open = open(home, R.id.find_bt_based_station, BasedStationActicity.class);
         BasedStationActicity picker = Robolectric.buildActivity(BasedStationActicity.class, open).setup().get();
@@ -76,6 +77,7 @@ public class StationTest extends AppTestCase {
         assertEquals("眉山市", text(home, R.id.find_tv_based_city));
         assertEquals("5114", pref("CITY_ID"));
         assertEquals("眉山市", pref("BASED_CITY"));
+        assertEquals("请选择目的城市", text(home(), R.id.find_tv_arrive_city));
 
         // Back picks nothing: empty strings, and the home screen keeps its city.
         BasedStationActicity again = Robolectric.buildActivity(BasedStationActicity.class, open).setup().get();

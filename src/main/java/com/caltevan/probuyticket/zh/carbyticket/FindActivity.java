@@ -483,6 +483,8 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     sp.edit().putString("BASED_CITY", cityName).commit();
                     sp.edit().putString("CITY_ID", cityId).commit();
                     tvArriveCity.setText(arriveCityStr);
+                    sp.edit().putString("ARRIVE_STATION", "").commit();
+                    sp.edit().putString("CARRY_STA_ID", "").commit();
                 }
                 break;
             // 获取到达站
