@@ -185,6 +185,7 @@ public class StationTest extends AppTestCase {
                 query("select ZTABLEID || ' ' || ZSTOP_NAME || ' ' || ZVERSION from ZTARGET_STATIONS where ZCITY_ID = 5107 order by ZTABLEID"));
     }
 
+    /** 更新车站, pressed twice: each press syncs every page and stores the newest version. */
     @Test
     public void updateButtonStoresEveryRow() throws Exception {
         FindActivity home = home();
@@ -192,6 +193,15 @@ public class StationTest extends AppTestCase {
         waitFor("the update", () -> "更新完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6/15/34", query("select ZVERSION from ZD_VERSION") + "/" + query("select count(*) from ZORIGIN_STATIONS")
                 + "/" + query("select count(*) from ZTARGET_STATIONS"));
+
+        // Pressed again with more than a page (1000 rows) of new stops: every page, then the newest version.
+        for (int id = 1000; id <= 2000; id++) {
+            server.stations.put("targets", server.stations.row("targets", "201").put("id", String.valueOf(id)));
+        }
+        ShadowToast.reset();
+        home.findViewById(R.id.version_car_station_bt).performClick();
+        waitFor("the second update", () -> "更新完成！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1007/1035", query("select ZVERSION from ZD_VERSION") + "/" + query("select count(*) from ZTARGET_STATIONS"));
     }
 
     @Test

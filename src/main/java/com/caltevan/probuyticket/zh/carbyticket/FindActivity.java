@@ -820,6 +820,8 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 startActivityForResult(intent, 3);
                 break;
             case R.id.version_car_station_bt:
+                page = 0;
+                allData = false;
                 upDate();
                 break;
             case R.id.ticket_bt_login:
