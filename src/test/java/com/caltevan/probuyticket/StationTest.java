@@ -235,11 +235,15 @@ public class StationTest extends AppTestCase {
         server.stations.put("targets", server.stations.row("targets", "201").put("id", "236").put("city_id", "5119")
                 .put("starting_city_id", "5119").put("stop_name", "通江"));
         server.stations.delete("targets", "214");
+        server.stations.put("start_cities", server.stations.row("start_cities", "5117").put("city_name", "达川市"));
+        server.stations.put("targets", server.stations.row("targets", "221").put("stop_name", "涪城"));
         Robolectric.buildService(MoreService.class).create().startCommand(0, 1);
-        waitForVersion(9);
-        assertEquals("巴中市/通江/0", query("select ZCITY_NAME from ZORIGIN_STATIONS where ZCITY_ID = 5119") + "/"
+        waitForVersion(11);
+        assertEquals("巴中市/通江/0/达川市/涪城", query("select ZCITY_NAME from ZORIGIN_STATIONS where ZCITY_ID = 5119") + "/"
                 + query("select ZSTOP_NAME from ZTARGET_STATIONS where ZTABLEID = 236") + "/"
-                + query("select count(*) from ZTARGET_STATIONS where ZTABLEID = 214"));
+                + query("select count(*) from ZTARGET_STATIONS where ZTABLEID = 214") + "/"
+                + query("select ZCITY_NAME from ZORIGIN_STATIONS where ZCITY_ID = 5117") + "/"
+                + query("select ZSTOP_NAME from ZTARGET_STATIONS where ZTABLEID = 221"));
     }
 
     private FindActivity home() {

@@ -213,10 +213,7 @@ public class MoreService extends Service {
 							}
 						}
 
-						
-						insertData();//插入起始城市数据			
-						insertTarget();//插入目的城市（车站）数据
-						
+						// 先删除，两个删除都完成后（case 4、5）再插入或更新，改名的行才不会被删掉
 						delData();
 						delTarget();
 						
@@ -239,14 +236,16 @@ public class MoreService extends Service {
 				break;
 			case 4://删除起始更新成功
 				num ++ ;
-				if (num == 4) {
-					getVersion();//更新版本号
+				if (num == 2) {
+					insertData();//插入起始城市数据
+					insertTarget();//插入目的城市（车站）数据
 				}
 				break;
 			case 5://删除目的更新成功
 				num ++ ;
-				if (num == 4) {
-					getVersion();//更新版本号
+				if (num == 2) {
+					insertData();//插入起始城市数据
+					insertTarget();//插入目的城市（车站）数据
 				}
 				break;
 			default:
