@@ -55,7 +55,7 @@ public class TicketRecordActivity extends Activity {
 	private final int GET_ORDERS = 1;
 	private final int RETURN_TICKET = 1;
 
-	private Button btBack, btRefresh;
+	private Button btBack;
 	private ListView listView;
 	private TextView tvEmpty;
 	private RecordAdapter adapter;
@@ -86,14 +86,6 @@ public class TicketRecordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
-			}
-		});
-		btRefresh = (Button) findViewById(R.id.record_bt_refresh);
-		btRefresh.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
-		btRefresh.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getData();
 			}
 		});
 
