@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.caltevan.probuyticket.R;
 import com.caltevan.probuyticket.zh.db.BasicString;
+import com.caltevan.probuyticket.zh.db.HttpData;
 import com.caltevan.probuyticket.zh.db.BuyTicketVariable;
 import com.caltevan.probuyticket.zh.db.GlobalVariable;
 import com.caltevan.probuyticket.zh.db.TouchedAnimation;
 import com.caltevan.probuyticket.zh.define.StationsVariable;
-import com.caltevan.probuyticket.zh.http.NetTool;
 import com.caltevan.probuyticket.zh.util.BuyTicketAdapter;
 import com.caltevan.probuyticket.zh.util.ChildTipsDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -432,14 +432,8 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				String result = "";
 				String url = BasicString.newUrl + "api/v1/tickets/lock";
-				try {
-					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, params, "UTF-8"));
-					result = new String(data, "UTF-8");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				String result = new HttpData().postData(params, url, BuyTicketActivity.this);
 				// Sent even on failure so the dialog is always closed.
 				msg.what = LOCK_TICKET;
 				msg.obj = result;

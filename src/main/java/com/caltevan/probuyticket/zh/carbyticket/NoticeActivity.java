@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.caltevan.probuyticket.R;
 import com.caltevan.probuyticket.zh.db.BasicString;
+import com.caltevan.probuyticket.zh.db.HttpData;
 import com.caltevan.probuyticket.zh.db.TouchedAnimation;
-import com.caltevan.probuyticket.zh.http.NetTool;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
@@ -78,15 +78,8 @@ public class NoticeActivity extends Activity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				String res = "";
 				String url = BasicString.newUrl + "scqcp/api/v2/system/get_notice";
-				String params = "optversion=2";
-				try {
-					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, params, "UTF-8"));
-					res = new String(data, "UTF-8");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				String res = new HttpData().postData("optversion=2", url, NoticeActivity.this);
 				// Sent even on failure so the dialog is always closed.
 				msg.what = GET_NOTICE;
 				msg.obj = res;

@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.caltevan.probuyticket.R;
 import com.caltevan.probuyticket.zh.db.BasicString;
+import com.caltevan.probuyticket.zh.db.HttpData;
 import com.caltevan.probuyticket.zh.db.GlobalVariable;
 import com.caltevan.probuyticket.zh.db.TouchedAnimation;
 import com.caltevan.probuyticket.zh.define.RecordAdapter;
 import com.caltevan.probuyticket.zh.http.JsonTool;
-import com.caltevan.probuyticket.zh.http.NetTool;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -124,15 +124,8 @@ public class TicketRecordActivity extends Activity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				String result = "";
 				String url = BasicString.newUrl + "api/v1/tickets/orders";
-				String params = "open_id=" + openId;
-				try {
-					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, params, "UTF-8"));
-					result = new String(data, "UTF-8");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				String result = new HttpData().postData("open_id=" + openId, url, TicketRecordActivity.this);
 				// Sent even on failure so the dialog is always closed.
 				msg.what = GET_ORDERS;
 				msg.obj = result;
