@@ -17,11 +17,9 @@ import com.caltevan.probuyticket.zh.db.TouchedAnimation;
 public class TipsDialog extends Dialog {
 
     private String content = "";
-    private Context mContext = null;
 
     public TipsDialog(Context context, int theme, String content) {
         super(context, theme);
-        this.mContext = context;
         this.content = content;
     }
 

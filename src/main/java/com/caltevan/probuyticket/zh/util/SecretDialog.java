@@ -18,13 +18,11 @@ import com.caltevan.probuyticket.zh.db.TouchedAnimation;
 public class SecretDialog extends Dialog {
 
     private String content = "";
-    private Context mContext = null;
 
     private ListenerTakeChild Ilisten = null;
 
     public SecretDialog(Context context, int theme, String content) {
         super(context, theme);
-        this.mContext = context;
         this.content = content;
     }
 
