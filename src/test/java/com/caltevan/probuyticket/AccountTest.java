@@ -54,6 +54,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(PHONE, pref("USER_NAME"));
         assertEquals(user.openId, pref("OPEN_ID"));
         assertEquals("login", pref("LOGIN_METHON"));
+        assertEquals("", pref("PASSWORD"));
         home.restart();
         assertEquals("注销", text(home.get(), R.id.ticket_bt_login));
     }
@@ -133,6 +134,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(SECRET1, server.accounts.byPhone(PHONE).password);
         assertEquals(SECRET1, pref("PASSWORD_ENCODE"));
+        assertEquals("", pref("PASSWORD"));
         assertEquals(server.accounts.byPhone(PHONE).openId, pref("OPEN_ID"));
         assertEquals("register", pref("LOGIN_METHON"));
     }
@@ -208,7 +210,6 @@ public class AccountTest extends AppTestCase {
         AccountApi.User user = server.accounts.add(PHONE, SECRET1);
         setPref("LOGIN_METHON", "login");
         setPref("OPEN_ID", user.openId);
-        setPref("PASSWORD", "secret1");
         setPref("PASSWORD_ENCODE", SECRET1);
         ModPasswordActivity mod = open(ModPasswordActivity.class, new Intent());
         type(mod, R.id.mod_password_et_oldpw, "secret9");
@@ -224,7 +225,8 @@ public class AccountTest extends AppTestCase {
         mod.findViewById(R.id.mod_password_bt_ok).performClick();
         Intent next = waitForStart(mod);
         assertEquals("sha1$dae47$592094acc6c81d526a5ef1869641b88bd1573892", user.password);
-        assertEquals("newpass2", pref("PASSWORD"));
+        assertEquals(user.password, pref("PASSWORD_ENCODE"));
+        assertEquals("", pref("PASSWORD"));
         setPref("secret", "1");
         FindActivity home = open(FindActivity.class, next);
         assertEquals("登录", text(home, R.id.ticket_bt_login));

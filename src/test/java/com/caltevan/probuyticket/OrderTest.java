@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.caltevan.probuyticket.zh.carbyticket.DetailActivity;
 import com.caltevan.probuyticket.zh.carbyticket.LoginActivity;
 import com.caltevan.probuyticket.zh.carbyticket.PassengerInformActicity;
 import com.caltevan.probuyticket.zh.db.GlobalVariable;
+import com.caltevan.probuyticket.zh.define.IdTypeActivity;
 import com.caltevan.probuyticket.zh.define.TicketTypeActivity;
 
 import java.util.ArrayList;
@@ -58,14 +60,25 @@ public class OrderTest extends AppTestCase {
     static final String ID1 = "110101199003071233", ID2 = "51010719850615002X";
     static final String SCH = "5101001-208-0700";
 
-    /** An ID card needs its check digit (a lower-case x is kept upper-case); a child ticket needs a birthday. */
+    /**
+     * An ID card needs its check digit and digits before it (a lower-case x is kept upper-case); back to adult from a
+     * child ticket is an ID card again; a child ticket needs a birthday.
+     */
     @Test
     public void addRidersWithIdCardAndChildBirthday() throws Exception {
         AccountApi.User user = login();
         PassengerInformActicity list = riders();
         AddPassengerActivity add = addScreen(list);
+        choose(add, R.id.addpassenger_bt_idtype, IdTypeActivity.class, R.id.idtype_rb3);
+        choose(add, R.id.addpassenger_bt_ticket_type, TicketTypeActivity.class, R.id.tickettype_rb2);
+        choose(add, R.id.addpassenger_bt_ticket_type, TicketTypeActivity.class, R.id.tickettype_rb1);
+        assertEquals("身份证", text(add, R.id.addpassenger_tv_idtype));
         type(add, R.id.addpassenger_et_name, "李四");
         type(add, R.id.addpassenger_et_number, "510107198506150021");
+        add.findViewById(R.id.addpssenger_bt_save).performClick();
+        assertEquals("请输入合法的身份证号", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(add, R.id.addpassenger_et_number, "5101071985061500A1");
         add.findViewById(R.id.addpssenger_bt_save).performClick();
         assertEquals("请输入合法的身份证号", ShadowToast.getTextOfLatestToast());
         type(add, R.id.addpassenger_et_number, ID2.toLowerCase());
@@ -73,11 +86,7 @@ public class OrderTest extends AppTestCase {
 
         add = addScreen(list);
         type(add, R.id.addpassenger_et_name, "小明");
-        add.findViewById(R.id.addpassenger_bt_ticket_type).performClick();
-        Intent ask = shadowOf(add).getNextStartedActivity();
-        TicketTypeActivity ticketType = open(TicketTypeActivity.class, ask);
-        ticketType.findViewById(R.id.tickettype_rb2).performClick();
-        shadowOf(add).receiveResult(ask, 2, shadowOf(ticketType).getResultIntent());
+        choose(add, R.id.addpassenger_bt_ticket_type, TicketTypeActivity.class, R.id.tickettype_rb2);
         add.findViewById(R.id.addpssenger_bt_save).performClick();
         assertEquals("请选择生日", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.addpassenger_bt_brithday).performClick();
@@ -116,6 +125,10 @@ public class OrderTest extends AppTestCase {
         assertEquals(View.GONE, row.findViewById(R.id.adapter_passenger_inform_bt_content).getVisibility());
         row.findViewById(R.id.adapter_passenger_bt_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, ((ListView) list.findViewById(R.id.passenger_inform_lv_main)).getCount());
         waitForToast("删除完成");
         assertEquals(Arrays.asList("李四 0 " + ID2 + " 1985-06-15"), saved(user));
         assertEquals(Arrays.asList("李四 " + ID2), rows(list));
@@ -193,6 +206,8 @@ public class OrderTest extends AppTestCase {
             rows.add(row(list, i));
             rows.get(i).findViewById(R.id.adapter_passenger_inform_bt_content).performClick();
         }
+        ListView view = (ListView) list.findViewById(R.id.passenger_inform_lv_main);
+        view.getAdapter().getView(0, rows.get(0), view);
         list.findViewById(R.id.passager_bt_bottom_sure).performClick();
         assertEquals("您选择的乘客数已超过单次购票的最大值（5张）", ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
@@ -264,6 +279,15 @@ public class OrderTest extends AppTestCase {
                 new Intent().putStringArrayListExtra("idList", new ArrayList<String>()));
         waitLoaded();
         return list;
+    }
+
+    /** Opens the add screen's choice behind button, ticks box there and hands its answer back. */
+    static void choose(AddPassengerActivity add, int button, Class<? extends Activity> screen, int box) {
+        add.findViewById(button).performClick();
+        Intent ask = shadowOf(add).getNextStartedActivity();
+        Activity choice = open(screen, ask);
+        choice.findViewById(box).performClick();
+        shadowOf(add).receiveResult(ask, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
     }
 
     static AddPassengerActivity addScreen(PassengerInformActicity list) {

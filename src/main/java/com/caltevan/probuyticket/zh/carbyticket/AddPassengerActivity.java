@@ -100,8 +100,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                 case UPDATE_PASSENGER:
                     result = msg.obj.toString();
                     // Replies of two characters or fewer, including the empty string from a failed
-                    // request, are not parsed. The progress dialog is only dismissed past this
-                    // check.
+                    // request, are not parsed: the dialog is dismissed and the user told.
                     if (result != null && result.length() > 2) {
                         try {
                             if (progressDialog1 != null) {
@@ -133,7 +132,14 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddPassengerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        if (progressDialog1 != null) {
+                            progressDialog1.dismiss();
+                            progressDialog1 = null;
+                        }
+                        Toast.makeText(AddPassengerActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case INSERT_PASSENGER:
@@ -164,7 +170,14 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddPassengerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        if (progressDialog1 != null) {
+                            progressDialog1.dismiss();
+                            progressDialog1 = null;
+                        }
+                        Toast.makeText(AddPassengerActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -328,7 +341,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                 String address = BasicString.newUrl;
                 String content = "open_id=" + openId + "&rider_id=" + id + "&rider_name=" + name + "&id_type=" + ticketType + "&id_number=" + number + "&birthday=" + brithday;
                 address = address + "scqcp/api/v2/ticket/update_rider";
-                // Stays empty if the request throws, and the handler then ignores the message.
+                // Stays empty if the request throws, and the handler then shows the network toast.
                 String result = "";
                 Message msg = handler.obtainMessage();
                 try {
@@ -527,6 +540,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                     etNum.setHint("输入证件号码");
                     // Switching back to adult always resets the id type to ID card.
                     stIdtype = "id_card";
+                    tvIdtype.setText("身份证");
                     llTickerType.setVisibility(View.VISIBLE);
                 } else if (stTickettype.equals("1")) {
                     tvTicketType.setText("儿童");

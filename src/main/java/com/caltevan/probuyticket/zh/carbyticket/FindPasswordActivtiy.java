@@ -150,16 +150,14 @@ public class FindPasswordActivtiy extends Activity {
                     String data2 = msg.obj.toString();
                     JSONObject jsonObject = new JSONObject(data2.toString());
                     // Status "1" means success; any other status shows the server's "msg". A
-                    // missing key or unparsable reply only closes the dialog.
+                    // missing key or unparsable reply closes the dialog with the network toast.
                     String status = jsonObject.getString("status");
                     // 1 - 成功;
                     if (status.equals("1")) {
-                        // The toast shows the phone field's text even when the reset was requested
-                        // by email.
                         String phone = tvPhone.getText().toString();
                         Toast.makeText(
                                 FindPasswordActivtiy.this,
-                                "密码已经已经重置，并发送至号码为" + phone + "的手机端", Toast.LENGTH_LONG).show();
+                                "密码已经已经重置，并发送至" + (isPhone(phone) ? "号码为" + phone + "的手机端" : "邮箱" + phone), Toast.LENGTH_LONG).show();
                         FindPasswordActivtiy.this.finish();
                     } else {
                         String msgerr = jsonObject.getString("msg");
@@ -174,6 +172,7 @@ public class FindPasswordActivtiy extends Activity {
                         progressDialog.dismiss();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(FindPasswordActivtiy.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

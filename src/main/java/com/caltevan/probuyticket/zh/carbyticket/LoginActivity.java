@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				resulte = (String) msg.obj;
 				if (resulte.equals("")) {
 
-					Toast.makeText(LoginActivity.this, "用户名或密码错误，请重新输入",
+					Toast.makeText(LoginActivity.this, "当前网络不可用，请检查您的网络设置",
 							Toast.LENGTH_LONG).show();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -132,7 +132,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("USER_NAME", nameStr);
-									editor.putString("PASSWORD", passwordStr);
+									editor.remove("PASSWORD");
 									editor.putString("PASSWORD_ENCODE", password);
 									editor.putString("USER_ID", openId);
 									editor.putString("OPEN_ID", openId);
@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							progressDialog = null;
 						}
 					} catch (Exception e) {
+						Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							progressDialog = null;

@@ -89,7 +89,7 @@ public class ModPasswordActivity extends Activity {
 					return;
 				}  if (oldpw.length() > 0 && newpw.length() > 0) {
 					//判断历史密码是与已经保存的一样
-					if (oldpw.equals(oldPassWordNoEncode))
+					if (("sha1$dae47$" + EncoderTools.encode("sha1", "dae47" + oldpw)).equals(oldPassWordEncode))
 					{
 						modPassWrod();//调用网络获取数据，判断是否能够修改密码
 					} else {
@@ -182,7 +182,7 @@ public class ModPasswordActivity extends Activity {
 							if (statuInt == 1) {
 
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putString("PASSWORD", newStr);//登陆密码
+								editor.remove("PASSWORD");//登陆密码
 								editor.putString("PASSWORD_ENCODE", resultNew);//登陆密码（加密）
 								editor.commit();
 

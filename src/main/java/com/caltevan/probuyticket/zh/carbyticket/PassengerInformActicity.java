@@ -212,7 +212,7 @@ public class PassengerInformActicity extends Activity {
 				String urlString = BasicString.newUrl + "scqcp/api/v2/ticket/query_rider";
 				
 				// On any network or read failure this stays "", which still reaches the handler so
-				// the dialog is dismissed.
+				// the dialog is dismissed and the network toast shown.
 				String result = "";
 				try {
 					byte[] picData = NetTool.readStream(NetTool.getInputStreamByPost(urlString,pathString,"UTF-8"));
@@ -313,8 +313,8 @@ public class PassengerInformActicity extends Activity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				// Requiring more than 2 characters skips the "" left by a failed request and
-				// bodies such as "{}".
+				// Requiring more than 2 characters skips the "" left by a failed request, which
+				// shows the network toast, and bodies such as "{}".
 				if (result != null && result.length() > 2) {
 					try {
 						JSONObject resultJS = new JSONObject(result);
@@ -365,6 +365,8 @@ public class PassengerInformActicity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					Toast.makeText(PassengerInformActicity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
 				}
 				break;
 				

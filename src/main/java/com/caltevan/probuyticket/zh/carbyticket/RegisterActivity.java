@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
                             sp.edit().putBoolean("ISCHECK", true).commit();
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("USER_NAME", userName);
-                            editor.putString("PASSWORD", password);
+                            editor.remove("PASSWORD");
                             editor.putString("PASSWORD_ENCODE", "sha1$dae47$" + EncoderTools.encode("sha1", "dae47" + password));
                             editor.putString("USER_PHONE", userName);
                             editor.putString("USER_ID", open_id);
@@ -128,6 +128,7 @@ public class RegisterActivity extends Activity {
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     } catch (Exception e) {
+                        Toast.makeText(RegisterActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     }
@@ -209,6 +210,9 @@ public class RegisterActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        limit = -1;
+                        handler.postAtFrontOfQueue(clockThread);
+                        Toast.makeText(RegisterActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
@@ -319,7 +323,7 @@ public class RegisterActivity extends Activity {
 
     private class RegisterListener implements View.OnClickListener {
         public void onClick(View view) {
-            if (isPhone(etName.getText().toString()) && etPassword.length() >= 6 && etPassword.length() <= 16) {
+            if (isPhone(etName.getText().toString()) && etPassword.length() >= 6 && etPassword.length() <= 16 && etCode.length() == 6) {
                 registerData();
             } else if (!isPhone(etName.getText().toString())) {
                 Toast.makeText(RegisterActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();

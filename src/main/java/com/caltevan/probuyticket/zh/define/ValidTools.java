@@ -26,7 +26,7 @@ public class ValidTools {
 	 * 邮箱正则
 	 */
 	private static final Pattern PATTERN_EMAIL = Pattern
-			.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(.[a-zA-Z0-9_-])+");
+			.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]+)+");
 
 	/**
 	 * 数字正则
@@ -133,8 +133,7 @@ public class ValidTools {
 			byte[] wIBuff = new byte[17];
 			setWiBuffer(wIBuff);
 			for (int i = 0; i < 17; i++) {
-				// Each of the first 17 characters must be a digit; any other character makes
-				// parseInt throw NumberFormatException.
+				// The caller has checked that each of the first 17 characters is a digit.
 				respInt += Integer.parseInt(idNum.substring(i, i + 1))
 						* wIBuff[i];
 			}
@@ -188,6 +187,10 @@ public class ValidTools {
 				return Boolean.valueOf(false);
 			}
 			if (isNew(idNumber)) {
+				// getCheckFlag needs the first 17 characters to be digits.
+				if (!isNumber(idNumber.substring(0, 17))) {
+					return Boolean.valueOf(false);
+				}
 				String ckFlag = idNumber.substring(idNumber.length() - 1,
 						idNumber.length());
 				// The last character is upper-cased so lowercase 'x' is accepted as the check

@@ -95,7 +95,7 @@ public class PassengerInformAdapter extends BaseAdapter {
 
 
         // This listener is set before the setChecked calls below, so every bind also passes
-        // through it with the row's isClick value. A row is selectable only with a birthday longer
+        // through it with the row's choose value. A row is selectable only with a birthday longer
         // than 3 chars or idType "0" / "id_card".
         holder.cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { //这里检验生日重要！！ 购票时候
             @Override
@@ -106,7 +106,7 @@ public class PassengerInformAdapter extends BaseAdapter {
                 {
                     mlist.get(po).choose = arg1;
                 }else{
-                    // Rebinding resets the box from isClick, undoing the user's tap.
+                    // Rebinding resets the box from choose, undoing the user's tap.
                     notifyDataSetChanged();
                     Toast.makeText(context, "该乘车人的没有提交生日信息，请重新编辑乘车人信息", Toast.LENGTH_LONG).show();
                 }
@@ -127,9 +127,9 @@ public class PassengerInformAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         // deleteInform runs before the remove, so mlist still holds the item at po
                         // when the activity is told.
-                        notifyDataSetChanged();
                         ((PassengerInformActicity) context).deleteInform(po);
                         mlist.remove(po);
+                        notifyDataSetChanged();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -145,7 +145,7 @@ public class PassengerInformAdapter extends BaseAdapter {
             holder.cbChoose.setVisibility(View.VISIBLE);
             holder.button.setVisibility(View.VISIBLE);
             holder.btDelete.setVisibility(View.GONE);
-            if (mlist.get(po).isClick) {
+            if (mlist.get(po).choose) {
                 holder.cbChoose.setChecked(true);
             } else {
                 holder.cbChoose.setChecked(false);
