@@ -50,6 +50,7 @@ public class FavouriteTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FavoritActivity favourites = openFavourites();
         ListView list = (ListView) favourites.findViewById(R.id.favorit_lv_main);
+        favourites.findViewById(R.id.favorit_bt_bottom_time).performClick();
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("成都市 → 绵阳 成都茶店子客运站", ShiftTest.text(row, R.id.item_favorit_route) + " "
@@ -78,6 +79,7 @@ public class FavouriteTest extends AppTestCase {
                 RxPermissions.REQUEST_CODE, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("访问权限已被您拒绝", ShadowToast.getTextOfLatestToast());
+        favourites.findViewById(R.id.favorit_bt_bottom_time).performClick();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.favorit_lv_main)).getAdapter().getCount());
     }
 

@@ -237,6 +237,9 @@ public class OrderTest extends AppTestCase {
         tickCarryChild(buy, 1);
         assertEquals("携童票余票不足", ShadowToast.getTextOfLatestToast());
         assertEquals(tip, ShadowDialog.getLatestDialog());
+        ListView form = (ListView) buy.findViewById(R.id.buyticket_lv_passenger);
+        form.getAdapter().getView(1, form.getAdapter().getView(0, null, form), form);
+        assertTrue(checked(form.getAdapter().getView(0, null, form)));
 
         orderRow(buy, 0).findViewById(R.id.adapter_pay_ticket_bt_delet).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

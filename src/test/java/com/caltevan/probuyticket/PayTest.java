@@ -135,6 +135,21 @@ public class PayTest extends AppTestCase {
         assertEquals("1", text(open(FindActivity.class, new Intent()), R.id.find_tv_bottom_num_ticket));
     }
 
+    /** A paid order whose ticket is closed: the dialog says 购票失败 and why. */
+    @Test
+    public void closedTicketShowsFailureMessage() throws Exception {
+        ChoosePayActivity pay = payScreen();
+        QRCodeDialog qr = scanPay(pay);
+        pay(order);
+        order.tickets.get(0).state = "closed";
+        qr.findViewById(R.id.dialog_button_ok).performClick();
+        waitFor("the ticket dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_teicket_message_tv_order) != null);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("购票失败\n购票失败，请重新购票。\n", screenText(done.findViewById(R.id.buyticket_dialog_tv_phone_title))
+                + screenText(done.findViewById(R.id.dialog_teicket_message_tv_order)));
+    }
+
     /** At 00:00 paying is refused, the seats are unlocked and the screen closes. */
     @Test
     public void countdownEndUnlocksTicketsAndCloses() throws Exception {

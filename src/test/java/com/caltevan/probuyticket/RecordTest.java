@@ -129,7 +129,10 @@ public class RecordTest extends AppTestCase {
         pay(order);
         TicketRecordActivity list = openList();
         ReturnTicket detail = openOrder(list, 0);
-        tick(detail, 0);
+        View first = ticketRow(detail, 0);
+        first.findViewById(R.id.adapter_pay_ticket_cb_choose).performClick();
+        ListView tickets = (ListView) detail.findViewById(R.id.return_tick_lv_main);
+        assertFalse(((CheckBox) tickets.getAdapter().getView(1, first, tickets).findViewById(R.id.adapter_pay_ticket_cb_choose)).isChecked());
         detail.findViewById(R.id.return_ticket_bt_money_ticket).performClick();
         AlertDialog quote = waitForDialog();
         assertTrue(shadowOf(quote).getMessage().toString().endsWith("本次退票金额为48.60元"));

@@ -1,6 +1,7 @@
 package com.caltevan.probuyticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,13 +185,34 @@ public class ShiftTest extends AppTestCase {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
+    /** Left at once, the detail ends its analytics page and shows no tips that arrive later. */
     @Test
     public void leavingDetailEndsItsAnalyticsPage() throws Exception {
         MobclickAgent.reset();
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("scqcp/api/v2/ticket/query_plan_info", request -> left.await(10, TimeUnit.SECONDS) ? new JSONObject().put("status", 1)
+                .put("plan_info", "[{\"child_amount\": \"1\", \"tips\": \"请提前30分钟到站\"}]") : null);
         AutoShiftActivity list = openList("绵阳", "5101001", TOMORROW);
         ((ListView) list.findViewById(R.id.autoshift_lv_main)).performItemClick(null, 0, 0);
-        Robolectric.buildActivity(DetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause().get();
         assertEquals(Arrays.asList("AutoShiftActivity"), MobclickAgent.getOpenPages());
+        detail.finish();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        left.countDown();
+        waitFor("the plan tips", () -> !loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TipsDialog);
+    }
+
+    /** Shifts of type 1 have no time of their own: the time sort puts them first, by tickets left. */
+    @Test
+    public void timeSortPutsTypeOneShiftsFirstByTicketsLeft() throws Exception {
+        server.shift.templates.put(new JSONObject("{\"carry_sta_id\": \"5101003\", \"stop_name\": \"绵阳\", \"times\": [\"10:00\", "
+                + "\"11:00\"], \"full_price\": \"50\", \"seats\": 40, \"child_seats\": 0, \"sch_type_id\": \"1\"}"));
+        server.shift.take("5101003-208-1100", TOMORROW.toString(), 30, 0);
+        AutoShiftActivity list = openList("绵阳", "5101001", TOMORROW);
+        list.findViewById(R.id.autoshift_rb_bottom_time).performClick();
+        assertEquals(Arrays.asList("11:00 成都新南门汽车站 10", "10:00 成都新南门汽车站 40", "07:00 成都城北客运中心 40",
+                "08:00 成都茶店子客运站 30", "09:30 成都城北客运中心 40"), rows(list).subList(0, 5));
     }
 
     @Test

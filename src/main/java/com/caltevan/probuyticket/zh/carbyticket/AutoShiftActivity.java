@@ -224,9 +224,9 @@ public class AutoShiftActivity extends Activity {
 							// hands the adapter a clone, so the hlv.clear() below does not empty
 							// what is on screen.
 							getHItem();
-							sortTime();
 							// 设置适配器
 							adapter.sationList = (ArrayList<ShiftInform>) shiftList.clone();
+							sortTime();
 							adapter.notifyDataSetChanged();
 							blGetdata = true;
 						}
@@ -670,7 +670,7 @@ public class AutoShiftActivity extends Activity {
 				if (!num2.equals("1"))
 					h2 = second.time;
 				else
-					h2 = "0.01";
+					h2 = "1:01";
 
 				int d = getHourNum(h1, h2);
 				if (d == 0)

@@ -798,7 +798,7 @@ public class ChoosePayActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_ticket_message, null);
         TextView tv1 = layout.findViewById(R.id.dialog_teicket_message_tv_order);
-        tv1.setVisibility(View.GONE);
+        tv1.setVisibility(View.VISIBLE);
         TextView tv2 = layout.findViewById(R.id.dialog_teicket_message_tv_code);
         TextView tv3 = layout.findViewById(R.id.dialog_teicket_message_tv_message);
         String title = "购票失败";

@@ -397,6 +397,10 @@ public class DetailActivity extends Activity {
 	};
 
 	private void popDialog(String tips){
+		// A reply that arrives after the screen is left shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		TipsDialog tipsDialog = new TipsDialog(DetailActivity.this,R.style.MyDialog,tips);
 		tipsDialog.show();
 	}
@@ -502,6 +506,7 @@ public class DetailActivity extends Activity {
 							String cout = cursor.getString(cursor.getColumnIndex("count"));
 							a = Integer.parseInt(cout);
 						}
+						cursor.close();
 						if(a==0){
 							uBM.addSql(fSql);
 							Toast.makeText(DetailActivity.this,"收藏成功！", Toast.LENGTH_LONG).show();

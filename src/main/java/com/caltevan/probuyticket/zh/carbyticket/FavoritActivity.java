@@ -212,16 +212,20 @@ public class FavoritActivity extends Activity {
     private void orderTime() {
         ArrayList<Map<String, String>> list2 = new ArrayList<Map<String, String>>();
         Map<String, String> map = new HashMap<String, String>();
+        if (list.isEmpty()) {
+            return;
+        }
         int[] inty = new int[list.size()];
         inty[0] = 0;
         int[] inti = new int[list.size()];
         // Takes the part of bottom2Value before the first "-", as in a "start-end" range. The
-        // whole value is used only when that part is empty.
-        String str = list.get(0).get("bottom2Value").split("-")[0];
-        if (str.equals("") || str == null) {
+        // whole value is used only when that part is empty; a row without one (as favourites are)
+        // counts as "0:0".
+        String str = list.get(0).get("bottom2Value") == null ? null : list.get(0).get("bottom2Value").split("-")[0];
+        if (str == null || str.equals("")) {
             str = list.get(0).get("bottom2Value");
 
-            if (str.equals("") ) {
+            if (str == null || str.equals("") ) {
                 str= "0:0";
             }
         }
@@ -232,11 +236,11 @@ public class FavoritActivity extends Activity {
                 + Integer.parseInt(str.split(":")[1]);
 
         for (int ii = 1; ii < list.size(); ii++) {
-            String str2 = list.get(ii).get("bottom2Value").split("-")[0];
-            if (str2.equals("") || str2 == null) {
+            String str2 = list.get(ii).get("bottom2Value") == null ? null : list.get(ii).get("bottom2Value").split("-")[0];
+            if (str2 == null || str2.equals("")) {
                 str2 = list.get(ii).get("bottom2Value");
 
-                if (str2.equals("") ) {
+                if (str2 == null || str2.equals("") ) {
                     str2= "0:0";
                 }
             }
@@ -267,6 +271,8 @@ public class FavoritActivity extends Activity {
             map = list.get(inty[i]);
             list2.add(map);
         }
+        list.clear();
+        list.addAll(list2);
 
         listView.setAdapter(adapter);
     }

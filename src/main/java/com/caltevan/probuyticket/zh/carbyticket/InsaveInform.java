@@ -97,7 +97,7 @@ public class InsaveInform extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failure is passed on as an empty string, which handler treats like a
-                    // timeout: nothing is shown and the dialog closes.
+                    // timeout: the network toast is shown and the dialog closes.
                     result = "";
                 }
 
@@ -117,13 +117,13 @@ public class InsaveInform extends Activity {
 
             // 超时刷新;返回空;
             if (strDate.equals("{}") || strDate.equals("") || strDate.equals("-1")) {
-
+                Toast.makeText(InsaveInform.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
             } else {
                 try {
                     JSONObject jsonObject2 = new JSONObject(strDate);
                     String status = jsonObject2.getString("status");
                     // Both "status" and "msg" must be present. A missing key throws JSONException,
-                    // which is caught below and leaves the fields blank.
+                    // which is caught below: the fields stay blank and 操作失败 is shown.
                     String msgerr = jsonObject2.getString("msg");
 
                     if (status.equals("1")) {
@@ -157,6 +157,7 @@ public class InsaveInform extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InsaveInform.this, "操作失败", Toast.LENGTH_LONG).show();
                 }
             }
             // Reached on every path. Setting it to null makes a later message skip the dismiss.

@@ -541,7 +541,7 @@ public class ReturnTicket extends Activity {
 				}else if(status.equals("give_back_ticket")){
 					rtv.bl = true;
 				}
-				String insure_no = String.valueOf(map.get("insure_no"));
+				String insure_no = map.get("insure_no") == null ? null : String.valueOf(map.get("insure_no"));
 				// buyInsave is set for any non-empty value.
 				if(null!=insure_no&&insure_no.length()>0){
 					rtv.buyInsave = true;

@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
 	private SharedPreferences sp;
 	private String ticket_code;
 	private ProgressDialog progressDialog = null;
-	private String payWAP = "http://wappay.bestpay.com.cn/payWap.do"; //  传输地址
+	private String payWAP = "https://wappay.bestpay.com.cn/payWap.do"; //  传输地址
 	private String payCODE = "YOUR_MERCHANT_ID";//商户号
 	private String padId;
 	private String payDate;
@@ -123,7 +123,7 @@ public class WebViewActivity extends Activity {
 				+"&MERCHANTURL="+frontURL+"&BACKMERCHANTURL="+backURL+"&ATTACH=test&BUSICODE=0001"
 				+"&PRODUCTID="+productID+"&TMNUM="+tmNum+"&CUSTOMERID="+customID+"&PRODUCTDESC="+productDescript+ "&MAC=" +MD5(info);
         
-		String dr = "http://wappay.bestpay.com.cn/payWapDirect.do";
+		String dr = "https://wappay.bestpay.com.cn/payWapDirect.do";
 		webView.postUrl(dr, strPost.getBytes());
 		
 		webView.getSettings().setJavaScriptEnabled(true); 
@@ -179,8 +179,11 @@ public class WebViewActivity extends Activity {
 	private class webViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			//使用WebView加载显示url
-			view.loadUrl(url);
+			//使用WebView加载显示url: only the pay site's and this app's server's pages
+			String host = Uri.parse(url).getHost();
+			if (Uri.parse(payWAP).getHost().equals(host) || Uri.parse(BasicString.baseUrl).getHost().equals(host)) {
+				view.loadUrl(url);
+			}
 			//返回true
 			return true;
 		}

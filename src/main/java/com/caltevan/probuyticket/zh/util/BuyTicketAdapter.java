@@ -144,6 +144,8 @@ public class BuyTicketAdapter extends BaseAdapter{
             holder.tvIcName.setText("护照");
         }else if (var.idTyper.equals("2")){
             holder.tvIcName.setText("军官证");
+        }else{
+            holder.tvIcName.setText("");
         }
 
         holder.tvType.setText(typeText);//乘车人票类型
@@ -165,7 +167,8 @@ public class BuyTicketAdapter extends BaseAdapter{
             }
         });
 
-        //携童
+        //携童: the previous row's listener goes first, so restoring this row's box does not reach it
+        holder.cbTrave.setOnCheckedChangeListener(null);
         if(var.takeChild) {
             holder.cbTrave.setChecked(true);
         }else{
@@ -192,7 +195,7 @@ public class BuyTicketAdapter extends BaseAdapter{
             e.printStackTrace();
         }
         // The listener is attached after the checked state is restored above, so restoring this
-        // row does not reach this row's new listener.
+        // row reaches no listener.
         holder.cbTrave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -116,7 +116,9 @@ public class ReturnTicketAdapter extends BaseAdapter {
 		}
 
 		// Views are recycled, so the listener is replaced on every bind to point at this row's
-		// ticket.
+		// ticket, after the box shows this ticket's choose.
+		holder.btChoose.setOnCheckedChangeListener(null);
+		holder.btChoose.setChecked(ticket.choose);
 		holder.btChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
