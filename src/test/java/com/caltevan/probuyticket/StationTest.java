@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -120,6 +121,17 @@ public class StationTest extends AppTestCase {
         shadowOf(home).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("九寨沟", text(home, R.id.find_tv_arrive_city));
         assertEquals("九寨沟/5101002", pref("ARRIVE_STATION") + "/" + pref("CARRY_STA_ID"));
+    }
+
+    /** With the station load failed, both pickers still take the letter bar, typing and 清除. */
+    @Test
+    public void pickersWithoutStationsTakeLettersTypingAndClear() throws Exception {
+        BasicString.newUrl = "http://127.0.0.1:1/";
+        touchTypeAndClear(Robolectric.buildActivity(BasedStationActicity.class).setup().get(),
+                R.id.MyLetterListView01, R.id.basedstation_et_input, R.id.basedstation_bt_quit);
+        touchTypeAndClear(Robolectric.buildActivity(ArriveStationActivity.class, new Intent().putExtra("city", "成都市")
+                .putExtra("cityId", "5101")).setup().get(), R.id.arrivestation_LetterListView01, R.id.arrivestation_et_input,
+                R.id.arrivestation_bt_quit);
     }
 
     @Test
@@ -265,6 +277,17 @@ public class StationTest extends AppTestCase {
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && !list.isLayoutRequested() && list.getChildCount() > 0);
         return list;
+    }
+
+    /** After the picker's load has failed: touches M, types "my", presses 清除; the letter bar is back. */
+    private static void touchTypeAndClear(Activity picker, int bar, int input, int quit) throws Exception {
+        waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        touchLetter(picker, bar, 'M');
+        EditText text = (EditText) picker.findViewById(input);
+        shadowOf(picker).setCurrentFocus(text);
+        text.setText("my");
+        picker.findViewById(quit).performClick();
+        assertEquals("/" + View.VISIBLE, text.getText() + "/" + picker.findViewById(bar).getVisibility());
     }
 
     /** Deletes the input's text one character at a time, from the end. */

@@ -127,6 +127,8 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 		lv = (ListView) findViewById(R.id.arrivestation_lv_main);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(this);
+		// An empty adapter until the stations arrive, for the letter bar, the input and the quit button.
+		bsAdapter = new ArriveAdapter(this, list, false);
 		
 		// 初始化字母列表
 		initLetter();

@@ -217,6 +217,8 @@ public class BasedStationActicity extends Activity implements
 		lv = (ListView) findViewById(R.id.basedstation_lv_main);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(this);
+		// An empty adapter until the cities arrive, for the letter bar, the input and the quit button.
+		bsAdapter = new BeginStation(this, new ArrayList<Map<String, String>>(), true);
 	}
 
 	private void initLetter() {
