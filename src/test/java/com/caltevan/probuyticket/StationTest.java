@@ -191,10 +191,13 @@ public class StationTest extends AppTestCase {
         server.stations.put("targets", server.stations.row("targets", "213").put("stop_name", "江油北"));
         server.stations.delete("targets", "214");
         server.stations.put("targets", server.stations.row("targets", "215").put("id", "235").put("stop_name", "剑阁"));
+        // The sync updates an origin city of id 1 in place (ids above 1 are inserted).
+        server.stations.put("start_cities", server.stations.row("start_cities", "5101").put("id", "1").put("city_name", "成都"));
         Robolectric.buildActivity(Splash.class).setup();
-        waitForVersion(9);
+        waitForVersion(10);
         assertEquals("213 江油北 7,215 广元 4,216 德阳 4,235 剑阁 9",
                 query("select ZTABLEID || ' ' || ZSTOP_NAME || ' ' || ZVERSION from ZTARGET_STATIONS where ZCITY_ID = 5107 order by ZTABLEID"));
+        assertEquals("成都 10", query("select ZCITY_NAME || ' ' || ZVERSION from ZORIGIN_STATIONS where ZCITY_ID = 5101"));
     }
 
     /** 更新车站, pressed twice: each press syncs every page and stores the newest version. */

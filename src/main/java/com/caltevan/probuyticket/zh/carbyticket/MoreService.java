@@ -299,7 +299,7 @@ public class MoreService extends Service {
                         				"ZPROVINCE_ID="+DatabaseUtils.sqlEscapeString(map.get("province_id"))+"," +
                         				"ZPROVINCE_NAME="+DatabaseUtils.sqlEscapeString(map.get("province_name"))+"," +
                         				"ZSHORT_NAME="+DatabaseUtils.sqlEscapeString(map.get("short_name")) +
-                        				" where ZTABLEID="+DatabaseUtils.sqlEscapeString(zTABLEID)+" ";  
+                        				" where ZCITY_ID="+DatabaseUtils.sqlEscapeString(zTABLEID)+" ";  
                             }else {//不存在插入
                         		update_sql = "insert into ZORIGIN_STATIONS(" +
                            				"ZVERSION," +

@@ -106,7 +106,7 @@ public class DBM {
 						",ZPROVINCE_ID=?" +
 						",ZPROVINCE_NAME=?" +
 						",ZSHORT_NAME=?" +
-						" where ZTABLEID=? ";
+						" where ZCITY_ID=? ";
 
 				db.execSQL(sql, new Object[]{
 						String.valueOf(hashMap.get("version")),
