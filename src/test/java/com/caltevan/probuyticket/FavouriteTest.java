@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.caltevan.probuyticket.zh.carbyticket.FindActivity;
 import com.caltevan.probuyticket.zh.carbyticket.NoticeActivity;
 import com.caltevan.probuyticket.zh.carbyticket.NoticeListActivity;
 import com.caltevan.probuyticket.zh.carbyticket.SecretListActivity;
+import com.caltevan.probuyticket.zh.db.UserinformBM;
 import com.caltevan.probuyticket.zh.util.SecretText;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -69,6 +71,18 @@ public class FavouriteTest extends AppTestCase {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("尚无收藏班次！", confirm("知道了"));
         assertTrue(favourites.isFinishing());
+    }
+
+    /** A check after a call that closed the favourites database (here the add) opens it again. */
+    @Test
+    public void favouriteCheckAfterAddOpensDatabaseAgain() {
+        UserinformBM favourites = new UserinformBM(RuntimeEnvironment.getApplication());
+        favourites.addSql("insert into favorit(city_id,start_station,end_station,start_city,end_city,auto_shift)"
+                + " values ('5101','成都城北客运中心','绵阳','成都市','5101001','绵阳')");
+        Cursor cursor = favourites.queryIsFavorit("成都城北客运中心", "绵阳", "5101", "5101001");
+        cursor.moveToNext();
+        assertEquals(1, cursor.getInt(0));
+        cursor.close();
     }
 
     @Test

@@ -82,6 +82,7 @@ public class UserinformBM {
 					db.execSQL("DELETE FROM favorit WHERE city_id=? AND start_station=? AND end_station=? AND start_city=? AND end_city=?;",
 							new Object[]{map.get("cityId"),map.get("basedStation"),map.get("arriveStation"),map.get("basedCity"),map.get("arriveCity")});
 				}
+				cursor.close();
 			}
 			if(null!=db && db.isOpen())
 				db.close();
@@ -98,10 +99,12 @@ public class UserinformBM {
 	 * @return 查询数据表信息
 	 */
 	public Cursor queryIsFavorit(String basedStation,String arriveStation,String basedCity,String arriveCity) {
-		// Uses db as it is, without reopening, so call this only while the connection is open. The
+		// Reopens the connection when an earlier call here closed it, like the other methods. The
 		// caller must close the returned cursor. Arguments bind in order to start_station,
 		// auto_shift, city_id and end_city. String.valueOf turns a null argument into the text
 		// "null".
+		if (null==db || (null!=db && !db.isOpen()))
+			db = date.OpenDataBase();
 		return db.rawQuery("SELECT count(*) as count FROM favorit  where " +
 				"start_station=? and auto_shift=? and city_id=? and end_city=? ",
 				new String[]{String.valueOf(basedStation), String.valueOf(arriveStation),
