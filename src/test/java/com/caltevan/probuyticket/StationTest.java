@@ -65,6 +65,8 @@ public class StationTest extends AppTestCase {
         shadowOf(picker).setCurrentFocus(input);
         input.setText("my");
         assertEquals("绵阳市\n", screenText(rows(picker, R.id.basedstation_lv_main, 1).getChildAt(0)));
+        input.setText("guang");
+        assertEquals("广安市\n", firstRow(rows(picker, R.id.basedstation_lv_main, 2)));
         clearByHand(input);
         assertEquals("C\n成都市\n", firstRow(rows(picker, R.id.basedstation_lv_main, 15)));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.MyLetterListView01).getVisibility());

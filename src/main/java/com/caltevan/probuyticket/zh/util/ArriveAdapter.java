@@ -207,7 +207,7 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 				for (int i = 0; i < count; i++) {
 					final String str = values.get(i).toString().toLowerCase();
 					ArrayList<String> item = new ArrayList<String>();
-					String namepy = allList.get(i).get("full_name");
+					String namepy = allList.get(i).get("full_name").toLowerCase();
 					String a = namepy.toUpperCase();
 					int not = a.indexOf(prefixString.toUpperCase());
 					Boolean keyFlag = true;

@@ -214,13 +214,13 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 				for (int i = 0; i < count; i++) {
 					final String str = values.get(i).toString().toLowerCase();
 					ArrayList<String> item = new ArrayList<String>();
-					String namepy = allList.get(i).get("full_name");
+					String namepy = allList.get(i).get("full_name").toLowerCase();
 					String a = namepy.toUpperCase();
 					int not = a.indexOf(prefixString.toUpperCase());
 					Boolean keyFlag = true;
 					// 输入的字符须在全拼中依次出现
 					for (int j = 0, n = 0; j < prefixString.length(); j++) {
-						int temp = namepy.indexOf(prefixString.charAt(j));
+						int temp = namepy.indexOf(prefixString.charAt(j), n);
 						if (temp < 0 || temp < n) {
 							// hasKey is false, so any character that is missing or out of order
 							// rejects the pinyin match.
