@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK, written for this project (no device positioning is
- * rebuilt). start() only marks the client started: no fix ever comes by itself. A host that has a
- * position (e.g. a test) hands it over with deliverLocation(BDLocation), on the main thread; a
- * started client passes it to its listeners.
+ * rebuilt). start() and stop() only mark the client started or not: no fix ever comes by itself. A
+ * host that has a position (e.g. a test) hands it over with deliverLocation(BDLocation), on the
+ * main thread; a started client passes it to its listeners.
  */
 package com.baidu.location;
 
@@ -36,6 +36,10 @@ public class LocationClient {
 
     public void start() {
         started = true;
+    }
+
+    public void stop() {
+        started = false;
     }
 
     public boolean isStarted() {

@@ -1,6 +1,7 @@
 package com.caltevan.probuyticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,14 @@ import android.widget.TextView;
 
 import calendar.CalendarActivity;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.caltevan.probuyticket.zh.carbyticket.ArriveStationActivity;
 import com.caltevan.probuyticket.zh.carbyticket.AutoShiftActivity;
 import com.caltevan.probuyticket.zh.carbyticket.BasedStationActicity;
 import com.caltevan.probuyticket.zh.carbyticket.FindActivity;
 import com.caltevan.probuyticket.zh.carbyticket.MoreService;
+import com.caltevan.probuyticket.zh.carbyticket.StationMap;
 import com.caltevan.probuyticket.zh.db.BasicString;
 import com.caltevan.probuyticket.zh.db.DBM;
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -261,6 +266,16 @@ public class StationTest extends AppTestCase {
                 + query("select count(*) from ZTARGET_STATIONS where ZTABLEID = 214") + "/"
                 + query("select ZCITY_NAME from ZORIGIN_STATIONS where ZCITY_ID = 5117") + "/"
                 + query("select ZSTOP_NAME from ZTARGET_STATIONS where ZTABLEID = 221"));
+    }
+
+    /** Closing the station map stops its location client: no later fix reaches the map. */
+    @Test
+    public void stationMapStopsLocationWhenClosed() {
+        ActivityController<StationMap> map = Robolectric.buildActivity(StationMap.class, new Intent()
+                .putExtra("coordinate_x", "104.0785").putExtra("coordinate_y", "30.6968")).setup();
+        LocationClient client = map.get().mLocationClient;
+        map.pause().stop().destroy();
+        assertFalse(client.deliverLocation(new BDLocation()));
     }
 
     private FindActivity home() {

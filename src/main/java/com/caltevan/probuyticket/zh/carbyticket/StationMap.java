@@ -160,8 +160,10 @@ public class StationMap extends Activity{
             public void onClick(View v) {
                 // Besides centering now, this turns on recentering for every later fix.
                 isFirstLoc = true;
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLl);
-                mBaiduMap.animateMapStatus(u);
+                if (myLl != null) {
+                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLl);
+                    mBaiduMap.animateMapStatus(u);
+                }
             }
         });
 
@@ -278,6 +280,8 @@ public class StationMap extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The location updates started in initLocation end with the screen.
+        mLocationClient.stop();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }
