@@ -30,11 +30,15 @@ import com.caltevan.probuyticket.zh.carbyticket.MoreService;
 import com.caltevan.probuyticket.zh.carbyticket.StationMap;
 import com.caltevan.probuyticket.zh.db.BasicString;
 import com.caltevan.probuyticket.zh.db.DBM;
+import com.caltevan.probuyticket.zh.util.TextAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -139,6 +143,24 @@ public class StationTest extends AppTestCase {
         touchTypeAndClear(Robolectric.buildActivity(ArriveStationActivity.class, new Intent().putExtra("city", "成都市")
                 .putExtra("cityId", "5101")).setup().get(), R.id.arrivestation_LetterListView01, R.id.arrivestation_et_input,
                 R.id.arrivestation_bt_quit);
+    }
+
+    /** The station adapter's letter index: each letter at its first row, in the whole and in a filtered list. */
+    @Test
+    public void stationAdapterIndexesFirstRowOfEachLetter() throws Exception {
+        ArrayList<Map<String, String>> stations = new ArrayList<Map<String, String>>();
+        for (String name : new String[] {"德阳", "成都", "达州", "绵阳"}) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("city", "成都市");
+            row.put("station", name);
+            row.put("position", String.valueOf(stations.size()));
+            stations.add(row);
+        }
+        TextAdapter adapter = new TextAdapter(RuntimeEnvironment.getApplication(), stations, false);
+        assertEquals("{C=0, D=1, M=3}", new TreeMap<String, Integer>(adapter.alphaIndexer).toString());
+        adapter.getFilter().filter("yang");
+        waitFor("德阳 and 绵阳", () -> adapter.getCount() == 2);
+        assertEquals(1, adapter.getPositionForSection('M'));
     }
 
     @Test

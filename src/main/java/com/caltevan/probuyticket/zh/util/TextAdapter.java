@@ -80,7 +80,7 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 					Set<String> pinyinSet = pinyinList.get(i);
 					Iterator localIterator = pinyinSet.iterator();
 					// nList is rebuilt for each row, so it only stops one row being added again
-					// when several of its own spellings match.
+					// when several of its own spellings, or a spelling and its name, match.
 					ArrayList<Integer> nList = new ArrayList<Integer>();
 					while (localIterator.hasNext() && hzBl) {
 						pinyin = localIterator.next().toString().toLowerCase();
@@ -102,8 +102,9 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 							}
 						} else {
 							// When a spelling misses, the joined name is checked instead; a hit
-							// there adds the row and skips the rest of its spellings.
-							if (valueText.indexOf(prefix.toString()) != -1) {
+							// there adds the row, unless a spelling already did, and skips the rest
+							// of its spellings.
+							if (nList.isEmpty() && valueText.indexOf(prefix.toString()) != -1) {
 								newValues.add(hanzi);
 								result.add(allList.get(i));
 								break;
@@ -174,10 +175,10 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 
 		for (int i = 0; i < sationList.size(); i++) {
 			// 当前汉语拼音首字母
-			String currentStr = sationList.get(i).get("pinyin");
+			String currentStr = getAlpha(sationList.get(i).get("pinyin"));
 			// 上一个汉语拼音首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? getAlpha(mlist.get(i - 1)
-					.get(pinyin)) : " ";
+			String previewStr = (i - 1) >= 0 ? getAlpha(sationList.get(i - 1)
+					.get("pinyin")) : " ";
 
 			if (!previewStr.equals(currentStr)) {
 				String name = getAlpha(sationList.get(i).get("pinyin"));
@@ -383,13 +384,13 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	@Override
 	public int getPositionForSection(int section) {
 
-		// "#" always maps to position 0. A letter maps to the first row whose section starts with
-		// it, or to -1 when none does.
+		// "#" always maps to position 0. A letter maps to the first shown row (filtered or not) of
+		// that letter, or to -1 when none has it.
 		if (section == '#') {
 			return 0;
 		} else {
 			for (int i = 0; i < sationList.size(); i++) {
-				String sortStr = sections[i];
+				String sortStr = getAlpha(sationList.get(i).get("pinyin"));
 
 				char firstChar = sortStr.toUpperCase()
 						.charAt(0);
