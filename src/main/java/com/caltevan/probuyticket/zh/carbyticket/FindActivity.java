@@ -163,13 +163,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
             sp.edit().putString("PASSWORD", "").commit();
             btLogin.setText("登录");
         }
-        // sp is reassigned here. Below API 24, every later read and write in this activity goes to
-        // the "secret" file instead of "userInfo", including login state, saved cities and the
-        // order list.
+        // sp is reassigned here to the same file as above, the one Splash and the other screens
+        // use, so login state, saved cities and the order list stay in one place on every API.
         if (Build.VERSION.SDK_INT >= 24) {
             sp = PreferenceManager.getDefaultSharedPreferences(this);
         } else {
-            sp = getSharedPreferences("secret", Context.MODE_PRIVATE);
+            sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         }
         // The agreement dialog is shown through the handler until "secret" holds "1".
         if (!sp.getString("secret", "").equals("1")) {

@@ -44,7 +44,7 @@ public class NoticeActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 24) {
 			sp = PreferenceManager.getDefaultSharedPreferences(this);
 		} else {
-			sp = getSharedPreferences("secret", Context.MODE_PRIVATE);
+			sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		}
 		initView();
 		getData();
