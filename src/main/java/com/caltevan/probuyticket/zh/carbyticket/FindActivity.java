@@ -354,9 +354,13 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
     /**
      * Shows a progress dialog and keeps it in progressDialog. dataHandler and the arrive-station
-     * branch dismiss it and set the field back to null.
+     * branch dismiss it and set the field back to null. One still held there is closed first, so
+     * a token request followed by its action leaves no dialog behind.
      */
     private void loadingFace(String allV) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(allV);
         progressDialog.show();
