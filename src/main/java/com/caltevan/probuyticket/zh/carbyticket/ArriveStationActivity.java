@@ -368,6 +368,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 	
 	private class BtBackListener implements View.OnClickListener {
@@ -392,7 +393,11 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	@SuppressWarnings("deprecation")
 	private void initOverlay() {
 		// The overlay goes straight into the window manager, above the layout. Being neither
-		// focusable nor touchable, it lets touches reach the list beneath.
+		// focusable nor touchable, it lets touches reach the list beneath. It is added once, though
+		// initLetter runs twice, and removed in onDestroy.
+		if (overlay != null) {
+			return;
+		}
 		overlay = (TextView) LayoutInflater.from(this).inflate(R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(

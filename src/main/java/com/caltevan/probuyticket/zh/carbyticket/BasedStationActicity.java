@@ -391,11 +391,15 @@ public class BasedStationActicity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	private void initOverlay() {
 		// The overlay is its own window, not focusable or touchable, so touches reach the letter
-		// bar underneath.
+		// bar underneath. It is added once, though initLetter runs twice, and removed in onDestroy.
+		if (overlay != null) {
+			return;
+		}
 		overlay = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
