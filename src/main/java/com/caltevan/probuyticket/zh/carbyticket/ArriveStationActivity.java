@@ -329,13 +329,14 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and Home both hand back the current selection and close. Every key press is
-		// consumed.
+		// Back and Home both hand back the current selection and close. Other keys get their
+		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 			getDate();
 			ArriveStationActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getDate() {

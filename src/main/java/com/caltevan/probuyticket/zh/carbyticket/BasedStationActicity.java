@@ -264,13 +264,14 @@ public class BasedStationActicity extends Activity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉返回键按下的事件
-		// Back and home both return the current choice before closing. Returning true marks every
-		// key as handled.
+		// Back and home both return the current choice before closing. Returning true marks those
+		// two as handled; other keys get their default handling.
 		if (keyCode == event.KEYCODE_BACK || keyCode == event.KEYCODE_HOME) {
 			getDate();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getDate() {
