@@ -60,6 +60,7 @@ public class MoreService extends Service {
 						while (cur_allData.moveToNext()) {
 							searchVersion = cur_allData.getInt(cur_allData.getColumnIndex("ZVERSION"));
 						}
+						cur_allData.close();
 						dm_allData.closeDB();
 						final Message message = handler.obtainMessage();
 						String retStr = "";
@@ -213,6 +214,9 @@ public class MoreService extends Service {
 							}
 						}
 
+						// Each answer counts its four steps (cases 2 to 5) from 0, so a later
+						// start stores its version too.
+						num = 0;
 						// 先删除，两个删除都完成后（case 4、5）再插入或更新，改名的行才不会被删掉
 						delData();
 						delTarget();
@@ -284,6 +288,7 @@ public class MoreService extends Service {
                         	while (cur_city_id.moveToNext()) {
                         		sqlCont = cur_city_id.getString(cur_city_id.getColumnIndex("count"));
     		        		}
+                        	cur_city_id.close();
                         	int sqlInt = Integer.parseInt(sqlCont);
                         	if(sqlInt>0){//存在更新
                         		update_sql = "update ZORIGIN_STATIONS set " +
@@ -371,6 +376,7 @@ public class MoreService extends Service {
                         	while (cur_city_id.moveToNext()) {
                         		sqlCont = cur_city_id.getString(cur_city_id.getColumnIndex("count"));
     		        		}
+                        	cur_city_id.close();
                         	int sqlInt = Integer.parseInt(sqlCont);
                         	if(sqlInt > 0){
                         		update_target_sql = "update ZTARGET_STATIONS set " +
