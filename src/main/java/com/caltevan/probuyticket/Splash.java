@@ -128,6 +128,7 @@ public class Splash extends Activity {
                     version = cursor.getInt(cursor.getColumnIndex("ZVERSION"));
                     sqlVersion = version;
                 }
+                cursor.close();
                 dbmVersion.closeDB();
                 Message msg = handler.obtainMessage();
 
