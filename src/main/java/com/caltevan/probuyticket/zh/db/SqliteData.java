@@ -86,7 +86,7 @@ public class SqliteData extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			// If the copy did not produce the file, this creates an empty database at that path.
-			SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
+			SQLiteDatabase.openOrCreateDatabase(databaseFilename, null).close();
 		} catch (Exception e) {
 
 		}
