@@ -1,6 +1,7 @@
 package com.caltevan.probuyticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,25 @@ import android.widget.TextView;
 
 import calendar.CalendarActivity;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.caltevan.probuyticket.zh.carbyticket.ArriveStationActivity;
 import com.caltevan.probuyticket.zh.carbyticket.AutoShiftActivity;
 import com.caltevan.probuyticket.zh.carbyticket.BasedStationActicity;
 import com.caltevan.probuyticket.zh.carbyticket.FindActivity;
 import com.caltevan.probuyticket.zh.carbyticket.MoreService;
+import com.caltevan.probuyticket.zh.carbyticket.StationMap;
 import com.caltevan.probuyticket.zh.db.BasicString;
 import com.caltevan.probuyticket.zh.db.DBM;
+import com.caltevan.probuyticket.zh.util.TextAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -64,6 +74,8 @@ public class StationTest extends AppTestCase {
         shadowOf(picker).setCurrentFocus(input);
         input.setText("my");
         assertEquals("绵阳市\n", screenText(rows(picker, R.id.basedstation_lv_main, 1).getChildAt(0)));
+        input.setText("guang");
+        assertEquals("广安市\n", firstRow(rows(picker, R.id.basedstation_lv_main, 2)));
         clearByHand(input);
         assertEquals("C\n成都市\n", firstRow(rows(picker, R.id.basedstation_lv_main, 15)));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.MyLetterListView01).getVisibility());
@@ -120,6 +132,35 @@ public class StationTest extends AppTestCase {
         shadowOf(home).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("九寨沟", text(home, R.id.find_tv_arrive_city));
         assertEquals("九寨沟/5101002", pref("ARRIVE_STATION") + "/" + pref("CARRY_STA_ID"));
+    }
+
+    /** With the station load failed, both pickers still take the letter bar, typing and 清除. */
+    @Test
+    public void pickersWithoutStationsTakeLettersTypingAndClear() throws Exception {
+        BasicString.newUrl = "http://127.0.0.1:1/";
+        touchTypeAndClear(Robolectric.buildActivity(BasedStationActicity.class).setup().get(),
+                R.id.MyLetterListView01, R.id.basedstation_et_input, R.id.basedstation_bt_quit);
+        touchTypeAndClear(Robolectric.buildActivity(ArriveStationActivity.class, new Intent().putExtra("city", "成都市")
+                .putExtra("cityId", "5101")).setup().get(), R.id.arrivestation_LetterListView01, R.id.arrivestation_et_input,
+                R.id.arrivestation_bt_quit);
+    }
+
+    /** The station adapter's letter index: each letter at its first row, in the whole and in a filtered list. */
+    @Test
+    public void stationAdapterIndexesFirstRowOfEachLetter() throws Exception {
+        ArrayList<Map<String, String>> stations = new ArrayList<Map<String, String>>();
+        for (String name : new String[] {"德阳", "成都", "达州", "绵阳"}) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("city", "成都市");
+            row.put("station", name);
+            row.put("position", String.valueOf(stations.size()));
+            stations.add(row);
+        }
+        TextAdapter adapter = new TextAdapter(RuntimeEnvironment.getApplication(), stations, false);
+        assertEquals("{C=0, D=1, M=3}", new TreeMap<String, Integer>(adapter.alphaIndexer).toString());
+        adapter.getFilter().filter("yang");
+        waitFor("德阳 and 绵阳", () -> adapter.getCount() == 2);
+        assertEquals(1, adapter.getPositionForSection('M'));
     }
 
     @Test
@@ -179,10 +220,13 @@ public class StationTest extends AppTestCase {
         server.stations.put("targets", server.stations.row("targets", "213").put("stop_name", "江油北"));
         server.stations.delete("targets", "214");
         server.stations.put("targets", server.stations.row("targets", "215").put("id", "235").put("stop_name", "剑阁"));
+        // The sync updates an origin city of id 1 in place (ids above 1 are inserted).
+        server.stations.put("start_cities", server.stations.row("start_cities", "5101").put("id", "1").put("city_name", "成都"));
         Robolectric.buildActivity(Splash.class).setup();
-        waitForVersion(9);
+        waitForVersion(10);
         assertEquals("213 江油北 7,215 广元 4,216 德阳 4,235 剑阁 9",
                 query("select ZTABLEID || ' ' || ZSTOP_NAME || ' ' || ZVERSION from ZTARGET_STATIONS where ZCITY_ID = 5107 order by ZTABLEID"));
+        assertEquals("成都 10", query("select ZCITY_NAME || ' ' || ZVERSION from ZORIGIN_STATIONS where ZCITY_ID = 5101"));
     }
 
     /** 更新车站, pressed twice: each press syncs every page and stores the newest version. */
@@ -246,6 +290,16 @@ public class StationTest extends AppTestCase {
                 + query("select ZSTOP_NAME from ZTARGET_STATIONS where ZTABLEID = 221"));
     }
 
+    /** Closing the station map stops its location client: no later fix reaches the map. */
+    @Test
+    public void stationMapStopsLocationWhenClosed() {
+        ActivityController<StationMap> map = Robolectric.buildActivity(StationMap.class, new Intent()
+                .putExtra("coordinate_x", "104.0785").putExtra("coordinate_y", "30.6968")).setup();
+        LocationClient client = map.get().mLocationClient;
+        map.pause().stop().destroy();
+        assertFalse(client.deliverLocation(new BDLocation()));
+    }
+
     private FindActivity home() {
         setPref("secret", "1");
         return Robolectric.buildActivity(FindActivity.class).setup().get();
@@ -265,6 +319,17 @@ public class StationTest extends AppTestCase {
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && !list.isLayoutRequested() && list.getChildCount() > 0);
         return list;
+    }
+
+    /** After the picker's load has failed: touches M, types "my", presses 清除; the letter bar is back. */
+    private static void touchTypeAndClear(Activity picker, int bar, int input, int quit) throws Exception {
+        waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        touchLetter(picker, bar, 'M');
+        EditText text = (EditText) picker.findViewById(input);
+        shadowOf(picker).setCurrentFocus(text);
+        text.setText("my");
+        picker.findViewById(quit).performClick();
+        assertEquals("/" + View.VISIBLE, text.getText() + "/" + picker.findViewById(bar).getVisibility());
     }
 
     /** Deletes the input's text one character at a time, from the end. */

@@ -127,6 +127,8 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 		lv = (ListView) findViewById(R.id.arrivestation_lv_main);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(this);
+		// An empty adapter until the stations arrive, for the letter bar, the input and the quit button.
+		bsAdapter = new ArriveAdapter(this, list, false);
 		
 		// 初始化字母列表
 		initLetter();
@@ -327,13 +329,14 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and Home both hand back the current selection and close. Every key press is
-		// consumed.
+		// Back and Home both hand back the current selection and close. Other keys get their
+		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 			getDate();
 			ArriveStationActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getDate() {
@@ -366,6 +369,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 	
 	private class BtBackListener implements View.OnClickListener {
@@ -390,7 +394,11 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	@SuppressWarnings("deprecation")
 	private void initOverlay() {
 		// The overlay goes straight into the window manager, above the layout. Being neither
-		// focusable nor touchable, it lets touches reach the list beneath.
+		// focusable nor touchable, it lets touches reach the list beneath. It is added once, though
+		// initLetter runs twice, and removed in onDestroy.
+		if (overlay != null) {
+			return;
+		}
 		overlay = (TextView) LayoutInflater.from(this).inflate(R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(

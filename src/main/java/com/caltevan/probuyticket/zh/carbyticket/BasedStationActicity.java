@@ -217,6 +217,8 @@ public class BasedStationActicity extends Activity implements
 		lv = (ListView) findViewById(R.id.basedstation_lv_main);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(this);
+		// An empty adapter until the cities arrive, for the letter bar, the input and the quit button.
+		bsAdapter = new BeginStation(this, new ArrayList<Map<String, String>>(), true);
 	}
 
 	private void initLetter() {
@@ -262,13 +264,14 @@ public class BasedStationActicity extends Activity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉返回键按下的事件
-		// Back and home both return the current choice before closing. Returning true marks every
-		// key as handled.
+		// Back and home both return the current choice before closing. Returning true marks those
+		// two as handled; other keys get their default handling.
 		if (keyCode == event.KEYCODE_BACK || keyCode == event.KEYCODE_HOME) {
 			getDate();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getDate() {
@@ -389,11 +392,15 @@ public class BasedStationActicity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	private void initOverlay() {
 		// The overlay is its own window, not focusable or touchable, so touches reach the letter
-		// bar underneath.
+		// bar underneath. It is added once, though initLetter runs twice, and removed in onDestroy.
+		if (overlay != null) {
+			return;
+		}
 		overlay = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
