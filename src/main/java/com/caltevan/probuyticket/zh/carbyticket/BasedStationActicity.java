@@ -135,6 +135,7 @@ public class BasedStationActicity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(BasedStationActicity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -120,8 +120,8 @@ public class StationMessageActivity extends Activity {
     }
     /**
      * Created on the main thread during construction, so handleMessage runs there and can touch
-     * views. A failed request delivers "", which makes JSONObject throw; the catch still closes
-     * the dialog.
+     * views. A failed request delivers "", which makes JSONObject throw; the catch tells the user
+     * and still closes the dialog.
      */
     private Handler handler = new Handler(){
         public  void handleMessage(Message msg){
@@ -167,6 +167,7 @@ public class StationMessageActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(StationMessageActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                 if (progressDialog != null){
                     progressDialog.dismiss();// 关闭ProgressDialog
                     progressDialog = null;

@@ -340,7 +340,7 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	private void orderList() {
 		// Bucket sort by first letter: each letter's row indexes are joined with "@", so rows 2
 		// and 5 starting with "C" give "2@5". Rows keep their input order within a letter. Rows
-		// whose letter is "#" match no bucket and are left out of the result.
+		// whose letter is "#" match no bucket and follow the lettered rows.
 		ArrayList<Map<String, String>> temlist = new ArrayList<Map<String, String>>();
 		String[] indexStr = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 				"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
@@ -374,6 +374,11 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 				}
 			}
 
+		}
+		for (int i = 0; i < sationList.size(); i++) {
+			if (getAlpha(sationList.get(i).get("pinyin")).equals("#")) {
+				temlist.add(sationList.get(i));
+			}
 		}
 		sationList.clear();
 		// sationList now points to a new list, so anything holding the old reference sees it
