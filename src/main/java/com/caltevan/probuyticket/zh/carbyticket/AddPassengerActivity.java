@@ -96,17 +96,18 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
             JSONObject jsonObject;
             String status;
             String result;
+            // Both replies, parsed or not, close the dialog.
+            if (progressDialog1 != null) {
+                progressDialog1.dismiss();
+                progressDialog1 = null;
+            }
             switch (msg.what) {
                 case UPDATE_PASSENGER:
                     result = msg.obj.toString();
                     // Replies of two characters or fewer, including the empty string from a failed
-                    // request, are not parsed: the dialog is dismissed and the user told.
+                    // request, are not parsed: the user is told.
                     if (result != null && result.length() > 2) {
                         try {
-                            if (progressDialog1 != null) {
-                                progressDialog1.dismiss();
-                                progressDialog1 = null;
-                            }
                             jsonObject = new JSONObject(result);
                             status = jsonObject.getString("status");
                             // A status of "1" means the server accepted the change; any other
@@ -135,10 +136,6 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             Toast.makeText(AddPassengerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (progressDialog1 != null) {
-                            progressDialog1.dismiss();
-                            progressDialog1 = null;
-                        }
                         Toast.makeText(AddPassengerActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -146,10 +143,6 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                     result = msg.obj.toString();
                     if (result != null && result.length() > 2) {
                         try {
-                            if (progressDialog1 != null) {
-                                progressDialog1.dismiss();
-                                progressDialog1 = null;
-                            }
                             jsonObject = new JSONObject(result);
                             status = jsonObject.getString("status");
                             if (status != null && status.equals("1")) {
@@ -173,10 +166,6 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             Toast.makeText(AddPassengerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (progressDialog1 != null) {
-                            progressDialog1.dismiss();
-                            progressDialog1 = null;
-                        }
                         Toast.makeText(AddPassengerActivity.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;

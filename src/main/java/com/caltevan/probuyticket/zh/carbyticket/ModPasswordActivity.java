@@ -45,7 +45,6 @@ public class ModPasswordActivity extends Activity {
 	private ProgressDialog progressDialog;
 	private SharedPreferences sharedPreferences;
 
-	private String oldPassWordNoEncode="";//登陆密码
 	private String oldPassWordEncode="";//登陆密码（加密）
 
 	String  resultNew="";//加密后的密码
@@ -65,7 +64,6 @@ public class ModPasswordActivity extends Activity {
 		tvOldpw=(TextView)findViewById(R.id.mod_password_et_oldpw);
 		tvNewpw=(TextView)findViewById(R.id.mod_password_et_newpw);
 
-		oldPassWordNoEncode = sharedPreferences.getString("PASSWORD", "");
 		oldPassWordEncode = sharedPreferences.getString("PASSWORD_ENCODE", "");
 		btMod=(Button)findViewById(R.id.mod_password_bt_ok);
 		btMod.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);

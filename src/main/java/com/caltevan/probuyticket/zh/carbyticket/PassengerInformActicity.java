@@ -313,8 +313,8 @@ public class PassengerInformActicity extends Activity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				// Requiring more than 2 characters skips the "" left by a failed request, which
-				// shows the network toast, and bodies such as "{}".
+				// A body of 2 characters or fewer, such as the "" left by a failed request or "{}",
+				// is not parsed and shows the network toast.
 				if (result != null && result.length() > 2) {
 					try {
 						JSONObject resultJS = new JSONObject(result);
