@@ -15,7 +15,6 @@ import com.caltevan.probuyticket.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,12 +59,12 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 		orderList();
 		this.mOriginalValues = new ArrayList<String>();
 		for (int i = 0; i < sationList.size(); i++) {
-			String sation = sationList.get(i).get("station");
-			sation=sation.replace("(", "");
-			sation=sation.replace(")", "");
+			String station = sationList.get(i).get("station");
+			station=station.replace("(", "");
+			station=station.replace(")", "");
 			// Entry i here matches entry i of allList. The filter relies on the two lists staying
 			// in the same order.
-			mOriginalValues.add(sation);
+			mOriginalValues.add(station);
 		}
 
 		// allList keeps the full sorted list. publishResults later replaces sationList with
@@ -75,13 +74,12 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 		this.sections = new String[this.sationList.size()];
 
 		for (int i = 0; i < this.sationList.size(); i++) {
-			String currentName = this.sationList.get(i).get("en_name");
-			String previewName = " ";
+			String previousName = " ";
 			if (i - 1 >= 0) {
-				previewName = getAlpha(this.sationList.get(i - 1).get("en_name"));
+				previousName = getAlpha(this.sationList.get(i - 1).get("en_name"));
 			}
 			String name = getAlpha(this.allList.get(i).get("en_name"));
-			if (!previewName.equals(name)) {
+			if (!previousName.equals(name)) {
 				alphaIndexer.put(name, i);
 				this.sections[i] = name;
 			}
@@ -120,26 +118,26 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 		}
 
 
-			Map<String, String> map = (HashMap<String, String>) sationList.get(position);
-			String sation_name = map.get("station");
+			Map<String, String> map = sationList.get(position);
+			String stationName = map.get("station");
 			String citypos = map.get("position");
 			// A letter header appears when this row's first letter differs from the previous
 			// row's. Row 0 compares against " ", which getAlpha never returns, so the first row
 			// always gets a header while findBl is true.
-			String sx = getAlpha(sationList.get(position).get("en_name"));
-			String beforesx = "";
+			String letter = getAlpha(sationList.get(position).get("en_name"));
+			String previousLetter = "";
 			if (position - 1 >= 0) {
-				beforesx = getAlpha(sationList.get(position-1).get("en_name"));
+				previousLetter = getAlpha(sationList.get(position-1).get("en_name"));
 			} else {
-				beforesx = " ";
+				previousLetter = " ";
 			}
-			holder.tvCity.setText(sation_name);
+			holder.tvCity.setText(stationName);
 			holder.tvCity.setTag(citypos);
 			holder.tvStation.setText("");
 
-			if (!beforesx.equals(sx)&&findBl) {
+			if (!previousLetter.equals(letter)&&findBl) {
 				holder.tvTitle.setVisibility(View.VISIBLE);
-				holder.tvTitle.setText(sx);
+				holder.tvTitle.setText(letter);
 			} else {
 				holder.tvTitle.setVisibility(View.GONE);
 			}
@@ -189,27 +187,19 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 			FilterResults results = new FilterResults();
 
 
-			Boolean hasKey = false;
 			ArrayList<Map<String, String>> newlist = new ArrayList<Map<String, String>>();
-
-			Boolean showAll=true;
 
 			// With no stored names the result is an empty list.
 			if (mOriginalValues != null&&mOriginalValues.size()!=0) {
 
 				String prefixString = prefix.toString().toLowerCase();
 
-				final ArrayList<String> values = (ArrayList<String>) mOriginalValues;
+				final List<String> values = mOriginalValues;
 				final int count = mOriginalValues.size();
 
-				Set<String> peySet = new HashSet<String>(count);
-
 				for (int i = 0; i < count; i++) {
-					final String str = values.get(i).toString().toLowerCase();
-					ArrayList<String> item = new ArrayList<String>();
+					final String name = values.get(i).toString().toLowerCase();
 					String namepy = allList.get(i).get("full_name").toLowerCase();
-					String a = namepy.toUpperCase();
-					int not = a.indexOf(prefixString.toUpperCase());
 					Boolean keyFlag = true;
 					// 输入的字符依次出现，中间可隔任意非数字字符
 					String patternStr = "[^0-9]*";
@@ -221,7 +211,7 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 					keyFlag = m.matches();
 					if (keyFlag) {
 						newlist.add(allList.get(i));
-					} else if (str.indexOf(prefixString) != -1) {// 文字匹配
+					} else if (name.indexOf(prefixString) != -1) {// 文字匹配
 						newlist.add(allList.get(i));
 					}
 
@@ -248,12 +238,11 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 	 * within each letter. Rows whose letter is "#" are left out of the result.
 	 */
 	private void orderList() {
-		ArrayList<Map<String, String>> forderList=new ArrayList<Map<String, String>>() ;
+		ArrayList<Map<String, String>> sortedList=new ArrayList<Map<String, String>>() ;
 		String[] abc = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
 				"I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
 				"U", "V", "W", "X", "Y", "Z" };
 		String[] indexAbc=new String[26];
-		HashMap<String, Object> map=new HashMap<String, Object>();
 		for (int i = 0; i < mlist.size(); i++) {
 			String codeName=getAlpha(mlist.get(i).get("en_name"));
 			for (int j = 0; j < abc.length; j++) {
@@ -274,13 +263,13 @@ public class ArriveAdapter<T> extends BaseAdapter  implements Filterable,Section
 				String[] indexs=indexAbc[i].split("@");
 				for (int j = 0; j < indexs.length; j++) {
 					int index=Integer.parseInt(indexs[j]);
-					forderList.add(mlist.get(index));
+					sortedList.add(mlist.get(index));
 				}
 			}
 
 		}
 
-		sationList=forderList;
+		sationList=sortedList;
 	}
 	// 在列表中根据当前指定的拼音首字母获取其位置，用于专程字母列表后的列表跳转
 	@Override

@@ -15,7 +15,6 @@ import com.caltevan.probuyticket.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,10 +57,10 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 		for (int i = 0; i < sationList.size(); i++) {
 			// Entry i holds the city name with parentheses removed and lines up with entry i of
 			// allList. The filter relies on this order.
-			String sation = sationList.get(i).get("city");
-			sation=sation.replace("(", "");
-			sation=sation.replace(")", "");
-			mOriginalValues.add(sation);
+			String name = sationList.get(i).get("city");
+			name=name.replace("(", "");
+			name=name.replace(")", "");
+			mOriginalValues.add(name);
 		}
 
 		// allList keeps the full sorted list. publishResults replaces only sationList, so
@@ -71,33 +70,32 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 		this.sections = new String[this.sationList.size()];
 
 		for (int i = 0; i < this.sationList.size(); i++) {
-			String currentName = this.sationList.get(i).get("full_name");
-			String previewName = " ";
+			String previousName = " ";
 			if (i - 1 >= 0) {
-				previewName = getAlpha(this.sationList.get(i - 1).get("full_name"));
+				previousName = getAlpha(this.sationList.get(i - 1).get("full_name"));
 			}
 			String name = getAlpha(this.allList.get(i).get("full_name"));
-			if (!previewName.equals(name)) {
+			if (!previousName.equals(name)) {
 				alphaIndexer.put(name, i);
 				this.sections[i] = name;
 			}
 		}
 	}
 
-	private List<Set<String>> getHanziSpellList(List<Map<String, String>> clist) {
-		List<Set<String>> mList = new ArrayList<Set<String>>();
-		// This replaces mOriginalValues with names in clist order, keeping their parentheses. That
+	private List<Set<String>> getHanziSpellList(List<Map<String, String>> rows) {
+		List<Set<String>> spellList = new ArrayList<Set<String>>();
+		// This replaces mOriginalValues with the names in the order of rows, keeping their parentheses. That
 		// changes what the filter searches. It returns one entry per city in the same order.
 		mOriginalValues = new ArrayList<String>();
 		PinYin4j pin4j = new PinYin4j();
-		for (int i = 0; i < clist.size(); i++) {
-			String name = (String) clist.get(i).get("city");
+		for (int i = 0; i < rows.size(); i++) {
+			String name = rows.get(i).get("city");
 			mOriginalValues.add(name);
 			Set<String> spell = pin4j.getPinyin(name);
-			mList.add(spell);
+			spellList.add(spell);
 
 		}
-		return mList;
+		return spellList;
 	}
 	
 	@Override
@@ -132,24 +130,24 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 		}
 
 
-			Map<String, String> map = (HashMap<String, String>) sationList.get(position);
-			String sation_name = map.get("city");
+			Map<String, String> map = sationList.get(position);
+			String cityName = map.get("city");
 			String citypos = map.get("position");
 			// The header letter comes from full_name. A header shows only when it differs from the
 			// previous row's letter and findBl is true.
-			String sx = getAlpha(sationList.get(position).get("full_name"));
-			String beforesx = "";
+			String letter = getAlpha(sationList.get(position).get("full_name"));
+			String previousLetter = "";
 			if (position - 1 >= 0) {
-				beforesx = getAlpha(sationList.get(position-1).get("full_name"));
+				previousLetter = getAlpha(sationList.get(position-1).get("full_name"));
 			} else {
-				beforesx = " ";
+				previousLetter = " ";
 			}
-			holder.tvCity.setText(sation_name);
+			holder.tvCity.setText(cityName);
 			holder.tvCity.setTag(citypos);
 			holder.tvStation.setText("");
-			if (!beforesx.equals(sx)&&findBl) {
+			if (!previousLetter.equals(letter)&&findBl) {
 				holder.tvTitle.setVisibility(View.VISIBLE);
-				holder.tvTitle.setText(sx);
+				holder.tvTitle.setText(letter);
 			} else {
 				holder.tvTitle.setVisibility(View.GONE);
 			}
@@ -199,24 +197,17 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 			Boolean hasKey = false;
 			ArrayList<Map<String, String>> newlist = new ArrayList<Map<String, String>>();
 
-			Boolean showAll=true;
-
 			// With no stored names the result is an empty list.
 			if (mOriginalValues != null&&mOriginalValues.size()!=0) {
 
 				String prefixString = prefix.toString().toLowerCase();
 
-				final ArrayList<String> values = (ArrayList<String>) mOriginalValues;
+				final List<String> values = mOriginalValues;
 				final int count = mOriginalValues.size();
 
-				Set<String> peySet = new HashSet<String>(count);
-
 				for (int i = 0; i < count; i++) {
-					final String str = values.get(i).toString().toLowerCase();
-					ArrayList<String> item = new ArrayList<String>();
+					final String name = values.get(i).toString().toLowerCase();
 					String namepy = allList.get(i).get("full_name").toLowerCase();
-					String a = namepy.toUpperCase();
-					int not = a.indexOf(prefixString.toUpperCase());
 					Boolean keyFlag = true;
 					// 输入的字符须在全拼中依次出现
 					for (int j = 0, n = 0; j < prefixString.length(); j++) {
@@ -232,7 +223,7 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 					}
 					if (keyFlag) {
 						newlist.add(allList.get(i));
-					} else if (str.indexOf(prefixString) != -1) {// 文字匹配
+					} else if (name.indexOf(prefixString) != -1) {// 文字匹配
 						newlist.add(allList.get(i));
 					}
 
@@ -275,12 +266,11 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 	 * within each letter. Rows whose letter is "#" are left out.
 	 */
 	private void orderList() {
-		ArrayList<Map<String, String>> forderList=new ArrayList<Map<String, String>>() ;
+		ArrayList<Map<String, String>> sortedList=new ArrayList<Map<String, String>>() ;
 		String[] abc = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
 				"I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
 				"U", "V", "W", "X", "Y", "Z" };
 		String[] indexAbc=new String[26];
-		HashMap<String, Object> map=new HashMap<String, Object>();
 		for (int i = 0; i < mlist.size(); i++) {
 			String codeName=getAlpha(mlist.get(i).get("full_name"));
 			for (int j = 0; j < abc.length; j++) {
@@ -299,13 +289,13 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 				String[] indexs=indexAbc[i].split("@");
 				for (int j = 0; j < indexs.length; j++) {
 					int index=Integer.parseInt(indexs[j]);
-					forderList.add(mlist.get(index));
+					sortedList.add(mlist.get(index));
 				}
 			}
 
 		}
 
-		sationList=forderList;
+		sationList=sortedList;
 	}
 	// 在列表中根据当前指定的拼音首字母获取其位置，用于专程字母列表后的列表跳转
 	@Override
