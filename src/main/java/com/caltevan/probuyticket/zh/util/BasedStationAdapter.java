@@ -37,7 +37,7 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 	 private final Object mLock = new Object();
 	 private ArrayList<Map<String, String>> allList;
 	public String[] sections;
-	private Boolean bl = false;
+	private Boolean showCity = false;
 	public Boolean findBl = true;
 
 	private class ArrayFilter extends Filter {
@@ -46,15 +46,13 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			Boolean found = false;
-
 			ArrayList<Map<String, String>> result = new ArrayList<Map<String, String>>();
 
 			String hanzi;
 			String valueText;
 
 			Boolean hzBl = true;
-			Boolean nameBl;
+			Boolean notAdded;
 			String pinyin;
 			int pinyinIndex;
 
@@ -66,7 +64,7 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 				// its start.
 				prefix = prefix.toString().toLowerCase();
 
-				final ArrayList<String> values = (ArrayList<String>) mOriginalValues;
+				final List<String> values = mOriginalValues;
 				final int count = mOriginalValues.size();
 				final Set<String> newValues = new HashSet<String>(count);
 
@@ -77,25 +75,25 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 					// pinyinList, mOriginalValues and allList are all built from the same sorted
 					// list, so index i is the same row in all three.
 					Set<String> pinyinSet = pinyinList.get(i);
-					Iterator localIterator = pinyinSet.iterator();
+					Iterator iterator = pinyinSet.iterator();
 					// nList is rebuilt for each row, so it only stops one row being added again
 					// when several of its own spellings match.
 					ArrayList<Integer> nList = new ArrayList<Integer>();
-					while (localIterator.hasNext() && hzBl) {
-						pinyin = localIterator.next().toString().toLowerCase();
+					while (iterator.hasNext() && hzBl) {
+						pinyin = iterator.next().toString().toLowerCase();
 						pinyinIndex = pinyin.indexOf(prefix.toString());
 						if (pinyinIndex != -1) {
 
 							newValues.add(hanzi);
-							nameBl = true;
+							notAdded = true;
 
 							for (int n = 0; n < nList.size(); n++) {
 								if (nList.get(n) == i) {
-									nameBl = false;
+									notAdded = false;
 									break;
 								}
 							}
-							if (nameBl) {
+							if (notAdded) {
 								nList.add(i);
 								result.add(allList.get(i));
 							}
@@ -138,18 +136,18 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		PinYin4j pinyin = new PinYin4j();
 
 		for (int i = 0; i < mlist.size(); i++) {
-			HashMap<String, String> temMap = new HashMap<String, String>();
-			HashMap<String, String> map = (HashMap<String, String>) mlist.get(i);
-			temMap.put("city", map.get("city"));
-			temMap.put("position", map.get("position"));
+			HashMap<String, String> row = new HashMap<String, String>();
+			Map<String, String> map = mlist.get(i);
+			row.put("city", map.get("city"));
+			row.put("position", map.get("position"));
 
-			String strTem = map.get("city");
-			Set<String> set = pinyin.getPinyin(strTem.substring(0, 1));
+			String city = map.get("city");
+			Set<String> set = pinyin.getPinyin(city.substring(0, 1));
 			// A character can have several readings; whichever the set's iterator yields first is
 			// kept.
-			temMap.put("pinyin", set.iterator().next());
+			row.put("pinyin", set.iterator().next());
 
-			sationList.add(temMap);
+			sationList.add(row);
 		}
 		// 排序
 		orderList();
@@ -165,10 +163,10 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 			// 当前汉语拼音首字母
 			String currentStr = sationList.get(i).get("pinyin");
 			// 上一个汉语拼音首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? getAlpha(mlist.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? getAlpha(mlist.get(i - 1)
 					.get(pinyin)) : " ";
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = getAlpha(sationList.get(i).get("pinyin"));
 				alphaIndexer.put(name, i);
 				sections[i] = name;
@@ -177,15 +175,15 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 
 	}
 	
-	private List<Set<String>> getHanziSpellList(List<Map<String, String>> hanzi) {
+	private List<Set<String>> getHanziSpellList(List<Map<String, String>> rows) {
         List<Set<String>> listSet = new ArrayList<Set<String>>();
-        String tem;
+        String city;
         mOriginalValues=new ArrayList<String>();
         PinYin4j pinyin = new PinYin4j();
-        for (int i = 0; i < hanzi.size(); i++) {
-        	tem = hanzi.get(i).get("city");
-        	mOriginalValues.add(tem);
-            listSet.add(pinyin.getPinyin(tem));
+        for (int i = 0; i < rows.size(); i++) {
+        	city = rows.get(i).get("city");
+        	mOriginalValues.add(city);
+            listSet.add(pinyin.getPinyin(city));
         }
 
         return listSet;
@@ -197,11 +195,11 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 	 * The list passed in must really be an ArrayList, because it is cast to one.
 	 */
 	public BasedStationAdapter(Context context, List<Map<String, String>> list,
-			Boolean bl) {
+			Boolean showCity) {
 		this.inflater = LayoutInflater.from(context);
 
 		mlist=(ArrayList<Map<String, String>>) list;
-		this.bl = bl;
+		this.showCity = showCity;
 		if (sationList != null) {
 			sationList.clear();
 		}
@@ -240,7 +238,7 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		HashMap<String, String> map = (HashMap<String, String>) sationList
+		Map<String, String> map = sationList
 				.get(position);
 
 		String cityName = map.get("city");
@@ -249,9 +247,9 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		String currentStr = getAlpha(sationList.get(position).get("pinyin"));
 
 		// 上一个cityName的首字母，如果不存在为" "
-		String previewStr = ((position - 1) >= 0) ? getAlpha(sationList
+		String previousStr = ((position - 1) >= 0) ? getAlpha(sationList
 				.get(position - 1).get("pinyin")) : " ";
-		if (bl) {
+		if (showCity) {
 			viewHolder.tvCity.setText(cityName);
 			viewHolder.tvCity.setVisibility(View.VISIBLE);
 			viewHolder.tvCity.setTag(po);
@@ -261,7 +259,7 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 
 		// Row 0 is compared with " ", which getAlpha never returns, so the first row always gets a
 		// header while findBl is true. The else branch hides the header again on recycled views.
-		if ((!previewStr.equals(currentStr)) && (findBl)) {
+		if ((!previousStr.equals(currentStr)) && (findBl)) {
 			viewHolder.tvTitle.setVisibility(View.VISIBLE);
 			viewHolder.tvTitle.setText(currentStr);
 		} else {
@@ -314,24 +312,23 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		// Bucket sort by first letter: each letter's row indexes are joined with "@", so rows 0
 		// and 3 starting with "B" give "0@3". Rows keep their input order within a letter. Rows
 		// whose letter is "#" match no bucket and are left out of the result.
-		ArrayList<Map<String, String>> temlist = new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> sortedList = new ArrayList<Map<String, String>>();
 		String[] indexStr = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 				"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
 		String[] indexArr = new String[26];
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < sationList.size(); i++) {
-			String currentStr = getAlpha(((HashMap<String, String>) sationList
-					.get(i)).get("pinyin"));
+			String currentStr = getAlpha(sationList
+					.get(i).get("pinyin"));
 			for (int j = 0; j < indexStr.length; j++) {
 				if (currentStr.equals(indexStr[j])) {
-					String tem = indexArr[j];
-					if (tem == null || tem.equals("")) {
-						tem = String.valueOf(i);
-						indexArr[j] = tem;
+					String bucket = indexArr[j];
+					if (bucket == null || bucket.equals("")) {
+						bucket = String.valueOf(i);
+						indexArr[j] = bucket;
 					} else {
-						tem = tem + "@" + String.valueOf(i);
-						indexArr[j] = tem;
+						bucket = bucket + "@" + String.valueOf(i);
+						indexArr[j] = bucket;
 					}
 					break;
 				}
@@ -342,8 +339,8 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 			if (indexArr[k] != null) {
 				String[] arr = indexArr[k].split("@");
 				for (int s = 0; s < arr.length; s++) {
-					int in = Integer.parseInt(arr[s]);
-					temlist.add(sationList.get(in));
+					int index = Integer.parseInt(arr[s]);
+					sortedList.add(sationList.get(index));
 				}
 			}
 
@@ -351,7 +348,7 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		sationList.clear();
 		// sationList now points to a new list, so anything holding the old reference sees it
 		// emptied.
-		sationList = temlist;
+		sationList = sortedList;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	 private final Object mLock = new Object();
 	 private ArrayList<Map<String, String>> allList;
 	public String[] sections;
-	private Boolean bl = false;
+	private Boolean showCity = false;
 	public Boolean findBl = true;
 
 	private class ArrayFilter extends Filter {
@@ -47,15 +47,13 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			Boolean found = false;
-
 			ArrayList<Map<String, String>> result = new ArrayList<Map<String, String>>();
 
 			String hanzi;
 			String valueText;
 
 			Boolean hzBl = true;
-			Boolean nameBl;
+			Boolean notAdded;
 			String pinyin;
 			int pinyinIndex;
 
@@ -67,7 +65,7 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 				// its start.
 				prefix = prefix.toString().toLowerCase();
 
-				final ArrayList<String> values = (ArrayList<String>) mOriginalValues;
+				final List<String> values = mOriginalValues;
 				final int count = mOriginalValues.size();
 				final Set<String> newValues = new HashSet<String>(count);
 
@@ -78,25 +76,25 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 					// pinyinList, mOriginalValues and allList are all built from the same sorted
 					// list, so index i is the same row in all three.
 					Set<String> pinyinSet = pinyinList.get(i);
-					Iterator localIterator = pinyinSet.iterator();
+					Iterator iterator = pinyinSet.iterator();
 					// nList is rebuilt for each row, so it only stops one row being added again
 					// when several of its own spellings, or a spelling and its name, match.
 					ArrayList<Integer> nList = new ArrayList<Integer>();
-					while (localIterator.hasNext() && hzBl) {
-						pinyin = localIterator.next().toString().toLowerCase();
+					while (iterator.hasNext() && hzBl) {
+						pinyin = iterator.next().toString().toLowerCase();
 						pinyinIndex = pinyin.indexOf(prefix.toString());
 						if (pinyinIndex != -1) {
 
 							newValues.add(hanzi);
-							nameBl = true;
+							notAdded = true;
 
 							for (int n = 0; n < nList.size(); n++) {
 								if (nList.get(n) == i) {
-									nameBl = false;
+									notAdded = false;
 									break;
 								}
 							}
-							if (nameBl) {
+							if (notAdded) {
 								nList.add(i);
 								result.add(allList.get(i));
 							}
@@ -134,34 +132,34 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	/**
 	 * Copies each input row and tags it with a spelling of one leading character. It then sorts by
 	 * that letter and rebuilds the search data and the letter index. "station" must be non-null in
-	 * every row, and "city" as well when bl is true.
+	 * every row, and "city" as well when showCity is true.
 	 */
 	public void getPy() {
 		PinYin4j pinyin = new PinYin4j();
 
 		for (int i = 0; i < mlist.size(); i++) {
-			HashMap<String, String> temMap = new HashMap<String, String>();
-			HashMap<String, String> map = (HashMap<String, String>) mlist.get(i);
-			temMap.put("city", map.get("city"));
-			temMap.put("station", map.get("station"));
-			temMap.put("position", map.get("position"));
+			HashMap<String, String> row = new HashMap<String, String>();
+			Map<String, String> map = mlist.get(i);
+			row.put("city", map.get("city"));
+			row.put("station", map.get("station"));
+			row.put("position", map.get("position"));
 
-			// The letter comes from the station name, or from the city name when bl is true.
+			// The letter comes from the station name, or from the city name when showCity is true.
 			// length stays 1, so only the first character is spelled.
-			String strTem = map.get("station");
+			String name = map.get("station");
 			int length=1;
 			if(map.get("station").length()<2){
 				length=1;
 			}
-			if (bl) {
-				strTem = map.get("city");
+			if (showCity) {
+				name = map.get("city");
 			}
-			Set<String> set = pinyin.getPinyin(strTem.substring(0, length));
+			Set<String> set = pinyin.getPinyin(name.substring(0, length));
 			// A character can have several readings; whichever the set's iterator yields first is
 			// kept.
-			temMap.put("pinyin", set.iterator().next());
+			row.put("pinyin", set.iterator().next());
 
-			sationList.add(temMap);
+			sationList.add(row);
 		}
 		// 排序
 		orderList();
@@ -177,10 +175,10 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 			// 当前汉语拼音首字母
 			String currentStr = getAlpha(sationList.get(i).get("pinyin"));
 			// 上一个汉语拼音首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? getAlpha(sationList.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? getAlpha(sationList.get(i - 1)
 					.get("pinyin")) : " ";
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = getAlpha(sationList.get(i).get("pinyin"));
 				alphaIndexer.put(name, i);
 				sections[i] = name;
@@ -189,24 +187,24 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 
 	}
 	
-	private List<Set<String>> getHanziSpellList(List<Map<String, String>> hanzi) {
+	private List<Set<String>> getHanziSpellList(List<Map<String, String>> rows) {
         List<Set<String>> listSet = new ArrayList<Set<String>>();
-        String tem;
+        String searchText;
         mOriginalValues=new ArrayList<String>();
         PinYin4j pinyin = new PinYin4j();
-        for (int i = 0; i < hanzi.size(); i++) {
-        	HashMap<String, String> map = (HashMap<String, String>) hanzi.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+        	Map<String, String> map = rows.get(i);
         	if (map.containsKey("city")) {
         		// Search text joins city and station and drops the parentheses; city "Xi" with
         		// station "Nan(East)" gives "XiNanEast". Both the pinyin test and the name test
         		// run on this joined text.
-        		tem = map.get("city") + map.get("station").replace("(", "").replace(")", "");
+        		searchText = map.get("city") + map.get("station").replace("(", "").replace(")", "");
     		}else {
-				tem=map.get("station").replace("(", "").replace(")", "");
+				searchText=map.get("station").replace("(", "").replace(")", "");
 			}
         	
-        	mOriginalValues.add(tem);
-            listSet.add(pinyin.getPinyin(tem));
+        	mOriginalValues.add(searchText);
+            listSet.add(pinyin.getPinyin(searchText));
         }
 
         return listSet;
@@ -215,12 +213,12 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	private LayoutInflater inflater;
 
 	public TextAdapter(Context context, List<Map<String, String>> list,
-			Boolean bl) {
+			Boolean showCity) {
 		this.inflater = LayoutInflater.from(context);
 
 		// The list passed in must really be an ArrayList, because it is cast to one.
 		mlist=(ArrayList<Map<String, String>>) list;
-		this.bl = bl;
+		this.showCity = showCity;
 		if (sationList != null) {
 			sationList.clear();
 		}
@@ -261,34 +259,34 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		HashMap<String, String> map = (HashMap<String, String>) sationList
+		Map<String, String> map = sationList
 				.get(position);
 
 		String cityName = map.get("city");
-		String stationNamw = map.get("station");
+		String stationName = map.get("station");
 		String po = map.get("position");
 
 		String currentStr = getAlpha(sationList.get(position).get("pinyin"));
 
 		// 上一个cityName的首字母，如果不存在为" "
-		String previewStr = ((position - 1) >= 0) ? getAlpha(sationList
+		String previousStr = ((position - 1) >= 0) ? getAlpha(sationList
 				.get(position - 1).get("pinyin")) : " ";
-		// With bl, the row shows city and station separately. Otherwise the station name goes in
-		// the city view and the station view is cleared, so a recycled row keeps no old text.
-		if (bl) {
+		// With showCity, the row shows city and station separately. Otherwise the station name goes
+		// in the city view and the station view is cleared, so a recycled row keeps no old text.
+		if (showCity) {
 			viewHolder.tvCity.setText(cityName);
 			viewHolder.tvCity.setVisibility(View.VISIBLE);
 			viewHolder.tvCity.setTag(po);
-			viewHolder.tvStation.setText(stationNamw);
+			viewHolder.tvStation.setText(stationName);
 		} else {
-			viewHolder.tvCity.setText(stationNamw);
+			viewHolder.tvCity.setText(stationName);
 			viewHolder.tvCity.setTag(po);
 			viewHolder.tvStation.setText("");
 		}
 
 		// Row 0 is compared with " ", which getAlpha never returns, so the first row always gets a
 		// header while findBl is true. The else branch hides the header again on recycled views.
-		if ((!previewStr.equals(currentStr)) && (findBl)) {
+		if ((!previousStr.equals(currentStr)) && (findBl)) {
 			viewHolder.tvTitle.setVisibility(View.VISIBLE);
 			viewHolder.tvTitle.setText(currentStr);
 		} else {
@@ -341,24 +339,23 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 		// Bucket sort by first letter: each letter's row indexes are joined with "@", so rows 2
 		// and 5 starting with "C" give "2@5". Rows keep their input order within a letter. Rows
 		// whose letter is "#" match no bucket and follow the lettered rows.
-		ArrayList<Map<String, String>> temlist = new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> sortedList = new ArrayList<Map<String, String>>();
 		String[] indexStr = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 				"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
 		String[] indexArr = new String[26];
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < sationList.size(); i++) {
-			String currentStr = getAlpha(((HashMap<String, String>) sationList
-					.get(i)).get("pinyin"));
+			String currentStr = getAlpha(sationList
+					.get(i).get("pinyin"));
 			for (int j = 0; j < indexStr.length; j++) {
 				if (currentStr.equals(indexStr[j])) {
-					String tem = indexArr[j];
-					if (tem == null || tem.equals("")) {
-						tem = String.valueOf(i);
-						indexArr[j] = tem;
+					String bucket = indexArr[j];
+					if (bucket == null || bucket.equals("")) {
+						bucket = String.valueOf(i);
+						indexArr[j] = bucket;
 					} else {
-						tem = tem + "@" + String.valueOf(i);
-						indexArr[j] = tem;
+						bucket = bucket + "@" + String.valueOf(i);
+						indexArr[j] = bucket;
 					}
 					break;
 				}
@@ -369,21 +366,21 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 			if (indexArr[k] != null) {
 				String[] arr = indexArr[k].split("@");
 				for (int s = 0; s < arr.length; s++) {
-					int in = Integer.parseInt(arr[s]);
-					temlist.add(sationList.get(in));
+					int index = Integer.parseInt(arr[s]);
+					sortedList.add(sationList.get(index));
 				}
 			}
 
 		}
 		for (int i = 0; i < sationList.size(); i++) {
 			if (getAlpha(sationList.get(i).get("pinyin")).equals("#")) {
-				temlist.add(sationList.get(i));
+				sortedList.add(sationList.get(i));
 			}
 		}
 		sationList.clear();
 		// sationList now points to a new list, so anything holding the old reference sees it
 		// emptied.
-		sationList = temlist;
+		sationList = sortedList;
 	}
 
 	@Override
