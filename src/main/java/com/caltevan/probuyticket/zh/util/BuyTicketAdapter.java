@@ -57,11 +57,11 @@ public class BuyTicketAdapter extends BaseAdapter{
             mCheckedStates.add(false);
         }
 
-        initDate();
+        initData();
     }
 
     // 初始化isSelected的数据
-    private void initDate(){
+    private void initData(){
         // isSelected is static, so each new adapter replaces the one map shared by all instances.
         // It holds a false entry for each row present at that moment.
         isSelected = new HashMap<Integer, Boolean>();
@@ -94,7 +94,7 @@ public class BuyTicketAdapter extends BaseAdapter{
         return position;
     }
 
-    public View getView(final int po, View rowView, ViewGroup parent) {
+    public View getView(final int position, View rowView, ViewGroup parent) {
 
         final ViewHolder holder;
 
@@ -115,21 +115,21 @@ public class BuyTicketAdapter extends BaseAdapter{
             holder = (ViewHolder) rowView.getTag();
         }
 
-        BuyTicketVariable var = mlist.get(po);
+        BuyTicketVariable passenger = mlist.get(position);
 
         //乘车人姓名号牌号
-        holder.tvName.setText(var.name);
-        holder.tvNumber.setText(var.number);
+        holder.tvName.setText(passenger.name);
+        holder.tvNumber.setText(passenger.number);
 
         //初始化保险选择为false
-        var.insave = false;
+        passenger.insave = false;
 
         // idTyper must be non-null. Only "0", "1" and "2" count as adult; any other value makes
         // the row a child ticket, shows a fixed text instead of the number and hides the
         // take-child box.
         String typeText = "成人票";
         //证件类型不是身份证、护照、军官证的视为儿童
-        if (var.idTyper.equals("0") || var.idTyper.equals("1") || var.idTyper.equals("2")){
+        if (passenger.idTyper.equals("0") || passenger.idTyper.equals("1") || passenger.idTyper.equals("2")){
             typeText = "成人票";
         }else{
             typeText = "儿童票";
@@ -138,11 +138,11 @@ public class BuyTicketAdapter extends BaseAdapter{
             holder.cbTrave.setVisibility(View.GONE);//如果是儿童 隐藏成人携童票字样
         }
 
-        if (var.idTyper.equals("0")){
+        if (passenger.idTyper.equals("0")){
             holder.tvIcName.setText("身份证");
-        }else if (var.idTyper.equals("1")){
+        }else if (passenger.idTyper.equals("1")){
             holder.tvIcName.setText("护照");
-        }else if (var.idTyper.equals("2")){
+        }else if (passenger.idTyper.equals("2")){
             holder.tvIcName.setText("军官证");
         }else{
             holder.tvIcName.setText("");
@@ -155,9 +155,9 @@ public class BuyTicketAdapter extends BaseAdapter{
             public void onClick(View view) {
                 new AlertDialog.Builder(context).setTitle("提示框").setMessage("确定要删除此条记录？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // po is the position captured when this row was bound. context must be a
+                        // position is the one captured when this row was bound. context must be a
                         // BuyTicketActivity, because changeTextView is reached through a cast.
-                        mlist.remove(po);
+                        mlist.remove(position);
                         ((BuyTicketActivity)context).changeTextView();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class BuyTicketAdapter extends BaseAdapter{
 
         //携童: the previous row's listener goes first, so restoring this row's box does not reach it
         holder.cbTrave.setOnCheckedChangeListener(null);
-        if(var.takeChild) {
+        if(passenger.takeChild) {
             holder.cbTrave.setChecked(true);
         }else{
             holder.cbTrave.setChecked(false);
@@ -199,14 +199,11 @@ public class BuyTicketAdapter extends BaseAdapter{
         holder.cbTrave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Boolean b = isChecked;
-                CheckBox cbCheck = (CheckBox)buttonView;
-
                 // takeChild flags are counted on the model, not on the boxes. With child_amount
                 // "2" and two rows already flagged, checking a third row is refused.
                 int takeChildAmount = 0; // 已选携童的人数
-                for(BuyTicketVariable temp : mlist){
-                    if(temp.takeChild){
+                for(BuyTicketVariable row : mlist){
+                    if(row.takeChild){
                         takeChildAmount += 1;
                     }
                 }
@@ -214,11 +211,12 @@ public class BuyTicketAdapter extends BaseAdapter{
                 if(isChecked && takeChildAmount >= child_amount_int){
                     Toast.makeText(context,"携童票余票不足",Toast.LENGTH_SHORT).show();
                     // Unchecking here fires this listener again with isChecked false, which goes
-                    // to the else branch and reports chooseTrabe(false, po).
-                    cbCheck.setChecked(false);
+                    // to the else branch and reports chooseTrabe(false, position).
+                    buttonView.setChecked(false);
+
                 }else{
                     // setInsaveChoose must be called before any box can be toggled.
-                    chooseChangeListener.chooseTrabe(isChecked,po);
+                    chooseChangeListener.chooseTrabe(isChecked,position);
                 }
             }
         });
@@ -226,9 +224,9 @@ public class BuyTicketAdapter extends BaseAdapter{
         return rowView;
     }
 
-    public void setInsaveChoose(InSaveChooseListener listen)
+    public void setInsaveChoose(InSaveChooseListener listener)
     {
-        this.chooseChangeListener = listen;
+        this.chooseChangeListener = listener;
     }
 
     public interface InSaveChooseListener

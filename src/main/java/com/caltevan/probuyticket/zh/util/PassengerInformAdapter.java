@@ -46,8 +46,8 @@ public class PassengerInformAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView tvName;
-        TextView tvPhone;  //证件号码
-        public Button button;
+        TextView tvIdNum;  //证件号码
+        public Button btEdit;
         public Button btDelete;
         public CheckBox cbChoose;
         public CheckBox checkBox;
@@ -65,7 +65,7 @@ public class PassengerInformAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(final int po, View rowView, ViewGroup parent) {
+    public View getView(final int position, View rowView, ViewGroup parent) {
 
         ViewHolder holder = null;
 
@@ -74,8 +74,8 @@ public class PassengerInformAdapter extends BaseAdapter {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.adapter_passenger_inform, null);
             holder.tvName = rowView.findViewById(R.id.adapter_passenger_tv_name);
-            holder.tvPhone = rowView.findViewById(R.id.adapter_passenger_tv_phone);
-            holder.button = rowView.findViewById(R.id.adapter_passenger_bt_write);
+            holder.tvIdNum = rowView.findViewById(R.id.adapter_passenger_tv_phone);
+            holder.btEdit = rowView.findViewById(R.id.adapter_passenger_bt_write);
             holder.btDelete = rowView.findViewById(R.id.adapter_passenger_bt_delete);
             holder.cbChoose = rowView.findViewById(R.id.adapter_passenger_inform_bt_content);
             rowView.setTag(holder);
@@ -84,13 +84,13 @@ public class PassengerInformAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        final PassengerInformVariable map = mlist.get(po);
+        final PassengerInformVariable passenger = mlist.get(position);
         
-        holder.tvName.setText(map.name);
-        holder.tvPhone.setText(map.idNum);
+        holder.tvName.setText(passenger.name);
+        holder.tvIdNum.setText(passenger.idNum);
         // idNum must be non-null. An empty id is shown as a child without a document.
-        if (map.idNum.equals("")) {
-            holder.tvPhone.setText("儿童没有相关证件");
+        if (passenger.idNum.equals("")) {
+            holder.tvIdNum.setText("儿童没有相关证件");
         }
 
 
@@ -99,12 +99,12 @@ public class PassengerInformAdapter extends BaseAdapter {
         // than 3 chars or idType "0" / "id_card".
         holder.cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { //这里检验生日重要！！ 购票时候
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                String birthDay = map.brithday;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                String birthDay = passenger.brithday;
                 //有生日信息或证件为身份证时才允许选择
-                if( (birthDay != null && birthDay.length() > 3) || map.idType.equals("0") || map.idType.equals("id_card"))
+                if( (birthDay != null && birthDay.length() > 3) || passenger.idType.equals("0") || passenger.idType.equals("id_card"))
                 {
-                    mlist.get(po).choose = arg1;
+                    mlist.get(position).choose = isChecked;
                 }else{
                     // Rebinding resets the box from choose, undoing the user's tap.
                     notifyDataSetChanged();
@@ -114,9 +114,9 @@ public class PassengerInformAdapter extends BaseAdapter {
         });
 
 
-        holder.button.setOnClickListener(new View.OnClickListener() {
+        holder.btEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                    ((PassengerInformActicity) context).modVal(po);
+                    ((PassengerInformActicity) context).modVal(position);
             }
         });
 
@@ -125,10 +125,11 @@ public class PassengerInformAdapter extends BaseAdapter {
             public void onClick(View view) {
                 new AlertDialog.Builder(context).setTitle("提示框").setMessage("确定要删除此条记录？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // deleteInform runs before the remove, so mlist still holds the item at po
-                        // when the activity is told.
-                        ((PassengerInformActicity) context).deleteInform(po);
-                        mlist.remove(po);
+                        // deleteInform runs before the remove, so mlist still holds the item at
+                        // position when the activity is told.
+
+                        ((PassengerInformActicity) context).deleteInform(position);
+                        mlist.remove(position);
                         notifyDataSetChanged();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -139,13 +140,13 @@ public class PassengerInformAdapter extends BaseAdapter {
         });
         if (blDelete){
             holder.cbChoose.setVisibility(View.GONE);
-            holder.button.setVisibility(View.GONE);
+            holder.btEdit.setVisibility(View.GONE);
             holder.btDelete.setVisibility(View.VISIBLE);
         }else{
             holder.cbChoose.setVisibility(View.VISIBLE);
-            holder.button.setVisibility(View.VISIBLE);
+            holder.btEdit.setVisibility(View.VISIBLE);
             holder.btDelete.setVisibility(View.GONE);
-            if (mlist.get(po).choose) {
+            if (mlist.get(position).choose) {
                 holder.cbChoose.setChecked(true);
             } else {
                 holder.cbChoose.setChecked(false);
