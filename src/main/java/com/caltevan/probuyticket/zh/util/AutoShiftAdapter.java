@@ -64,27 +64,27 @@ public class AutoShiftAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ShiftInform autoSearch=sationList.get(position);
+		ShiftInform shift=sationList.get(position);
 		// The route reads "basedCity—arriveCity", with "—arriveStation" added only when the
 		// station is non-blank.
-		String top1=autoSearch.basedCity+"—"+autoSearch.arriveCity;
-		if (autoSearch.arriveStation!=null&&autoSearch.arriveStation.trim().length()>0) {
-			top1=top1+"—"+autoSearch.arriveStation;
+		String top1=shift.basedCity+"—"+shift.arriveCity;
+		if (shift.arriveStation!=null&&shift.arriveStation.trim().length()>0) {
+			top1=top1+"—"+shift.arriveStation;
 		}
-		String bottom2=autoSearch.time;
+		String bottom2=shift.time;
 		// typeId "1" marks a rolling departure; the time is then shown as the latest time it is
 		// valid.
-		if (autoSearch.typeId.equals("1")) {
+		if (shift.typeId.equals("1")) {
 			bottom2="滚动发班，"+bottom2+"前有效";
 		}
 		holder.top1Name.setText(top1);
-		holder.top3Value.setText(autoSearch.amount);
-		holder.center1Value.setText(autoSearch.sch_id);
-		holder.bottom1Name.setText(autoSearch.type);
+		holder.top3Value.setText(shift.amount);
+		holder.center1Value.setText(shift.sch_id);
+		holder.bottom1Name.setText(shift.type);
 		holder.bottom2Name.setText(bottom2);
 		// The add-time field is always hidden for these rows.
 		holder.bottom2Value.setVisibility(View.GONE);
-		holder.bottom3Value.setText(autoSearch.full_price);
+		holder.bottom3Value.setText(shift.full_price);
 
 		return convertView;
 	}

@@ -19,8 +19,8 @@ public class PayChannelAdapter extends BaseAdapter {
     private List<String> mData = null;
     private String chooseItem = "";
 
-    public PayChannelAdapter(Context context, List<String> adata) {
-        mData = adata;
+    public PayChannelAdapter(Context context, List<String> data) {
+        mData = data;
         inflater = LayoutInflater.from(context);
     }
 
@@ -92,12 +92,11 @@ public class PayChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * The argument is a channel code, not a position. After "ccbWxAppPay" is chosen, getCheck
-     * returns "ccbScanPay".
+     * channel is a channel code. After "ccbWxAppPay" is chosen, getCheck returns "ccbScanPay".
      */
-    public void setCheck(String position) {
-        chooseItem = position;
-        if ("ccbWxAppPay".equals(position)){
+    public void setCheck(String channel) {
+        chooseItem = channel;
+        if ("ccbWxAppPay".equals(channel)){
             chooseItem = "ccbScanPay";
         }
 

@@ -27,12 +27,12 @@ public class ReturnTicketAdapter extends BaseAdapter {
 	public String time;
 	public Boolean tickStatus = false;
 
-	public ReturnTicketAdapter(Context context, List<ReturnTickedVariable> mList) {
+	public ReturnTicketAdapter(Context context, List<ReturnTickedVariable> list) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		// Keeps the caller's list itself, not a copy. It must be an ArrayList or this cast throws
 		// ClassCastException.
-		mlist = (ArrayList<ReturnTickedVariable>) mList;
+		mlist = (ArrayList<ReturnTickedVariable>) list;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 			holder.tvType = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_type);
 			holder.tvidName = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_ic_name);
 
-			holder.isTip = (TextView) convertView.findViewById(R.id.adapter_return_tv_tips);
+			holder.tvTip = (TextView) convertView.findViewById(R.id.adapter_return_tv_tips);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -109,9 +109,9 @@ public class ReturnTicketAdapter extends BaseAdapter {
 
 		if (ticket.bl) {// 为true时隐藏选择框并显示提示
 			holder.btChoose.setVisibility(View.GONE);
-			holder.isTip.setVisibility(View.VISIBLE);
+			holder.tvTip.setVisibility(View.VISIBLE);
 		} else {
-			holder.isTip.setVisibility(View.GONE);
+			holder.tvTip.setVisibility(View.GONE);
 			holder.btChoose.setVisibility(View.VISIBLE);
 		}
 
@@ -188,7 +188,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		TextView tvName, tvNumber, tvType, tvidName, isTip;
+		TextView tvName, tvNumber, tvType, tvidName, tvTip;
 		public CheckBox cbInsure, cbTrave, btChoose;
 	}
 
