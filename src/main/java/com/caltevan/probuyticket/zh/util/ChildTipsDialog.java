@@ -20,7 +20,7 @@ public class ChildTipsDialog extends Dialog {
     private String content = "";
     private Context mContext = null;
     
-    private ListenerTakeChild Ilisten = null;
+    private ListenerTakeChild listener = null;
 
     public ChildTipsDialog(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class ChildTipsDialog extends Dialog {
             public void onClick(View v) {
                 // setListener must be called before either button is clicked. The listener runs
                 // before dismiss, on both buttons.
-                Ilisten.isok(true);
+                listener.isok(true);
                 ChildTipsDialog.this.dismiss();
             }
         });
@@ -59,7 +59,7 @@ public class ChildTipsDialog extends Dialog {
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Ilisten.isok(false);
+                listener.isok(false);
                 ChildTipsDialog.this.dismiss();
             }
         });
@@ -70,6 +70,6 @@ public class ChildTipsDialog extends Dialog {
     }
 
     public void setListener(ListenerTakeChild listener){
-        Ilisten = listener;
+        this.listener = listener;
     }
 }

@@ -20,7 +20,7 @@ public class QRCodeDialog extends Dialog {
 
     Bitmap bitmap;
     private String content = "";
-    private ListenerTakeChild Ilisten = null;
+    private ListenerTakeChild listener = null;
     private Activity context;
 
     public QRCodeDialog(Activity context, int theme, String content) {
@@ -66,13 +66,13 @@ public class QRCodeDialog extends Dialog {
             public void onClick(View v) {
                 // The dialog stays open after OK, so closing it is left to the listener.
                 // setListener must be called first.
-                Ilisten.isok(true);
+                listener.isok(true);
             }
         });
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Ilisten.isok(false);
+                listener.isok(false);
                 QRCodeDialog.this.dismiss();
             }
         });
@@ -90,6 +90,6 @@ public class QRCodeDialog extends Dialog {
     }
 
     public void setListener(ListenerTakeChild listener) {
-        Ilisten = listener;
+        this.listener = listener;
     }
 }

@@ -19,7 +19,7 @@ public class SecretDialog extends Dialog {
 
     private String content = "";
 
-    private ListenerTakeChild Ilisten = null;
+    private ListenerTakeChild listener = null;
 
     public SecretDialog(Context context, int theme, String content) {
         super(context, theme);
@@ -42,8 +42,8 @@ public class SecretDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The listener runs before dismiss, as in ChildTipsDialog.
-                if (Ilisten != null) {
-                    Ilisten.isok(true);
+                if (listener != null) {
+                    listener.isok(true);
                 }
                 SecretDialog.this.dismiss();
             }
@@ -53,8 +53,8 @@ public class SecretDialog extends Dialog {
         btDecline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Ilisten != null) {
-                    Ilisten.isok(false);
+                if (listener != null) {
+                    listener.isok(false);
                 }
                 SecretDialog.this.dismiss();
             }
@@ -66,6 +66,6 @@ public class SecretDialog extends Dialog {
     }
 
     public void setListener(ListenerTakeChild listener) {
-        Ilisten = listener;
+        this.listener = listener;
     }
 }
