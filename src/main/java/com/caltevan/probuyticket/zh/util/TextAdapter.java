@@ -248,11 +248,11 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_based, null);
-			viewHolder.tvCity = (TextView) convertView
+			viewHolder.tvCity = convertView
 					.findViewById(R.id.item_based_city);
-			viewHolder.tvStation = (TextView) convertView
+			viewHolder.tvStation = convertView
 					.findViewById(R.id.item_based_station);
-			viewHolder.tvTitle = (TextView) convertView
+			viewHolder.tvTitle = convertView
 					.findViewById(R.id.item_based_title);
 			convertView.setTag(viewHolder);
 		} else {
