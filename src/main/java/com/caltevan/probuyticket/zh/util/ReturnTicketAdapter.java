@@ -58,7 +58,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_return_ticket, null);
 			holder.cbInsure = convertView.findViewById(R.id.adapter_pay_ticket_cb_insure);
 			holder.cbTrave = convertView.findViewById(R.id.adapter_return_ticket_cb_trave);
-			holder.btChoose = convertView.findViewById(R.id.adapter_pay_ticket_cb_choose);
+			holder.cbChoose = convertView.findViewById(R.id.adapter_pay_ticket_cb_choose);
 
 			holder.tvName = convertView.findViewById(R.id.adapter_ticket_return_tv_name);
 			holder.tvNumber = convertView.findViewById(R.id.adapter_ticket_return_tv_phone);
@@ -108,18 +108,18 @@ public class ReturnTicketAdapter extends BaseAdapter {
 		holder.tvType.setText(ticketType);
 
 		if (ticket.bl) {// 为true时隐藏选择框并显示提示
-			holder.btChoose.setVisibility(View.GONE);
+			holder.cbChoose.setVisibility(View.GONE);
 			holder.tvTip.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvTip.setVisibility(View.GONE);
-			holder.btChoose.setVisibility(View.VISIBLE);
+			holder.cbChoose.setVisibility(View.VISIBLE);
 		}
 
 		// Views are recycled, so the listener is replaced on every bind to point at this row's
 		// ticket, after the box shows this ticket's choose.
-		holder.btChoose.setOnCheckedChangeListener(null);
-		holder.btChoose.setChecked(ticket.choose);
-		holder.btChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		holder.cbChoose.setOnCheckedChangeListener(null);
+		holder.cbChoose.setChecked(ticket.choose);
+		holder.cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -145,7 +145,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 		// Runs after the bl branch so it overrides it: the box becomes INVISIBLE, keeping its
 		// space, even where bl made it GONE.
 		if (tickStatus) {// 为true时隐藏选择框
-			holder.btChoose.setVisibility(View.INVISIBLE);
+			holder.cbChoose.setVisibility(View.INVISIBLE);
 		} 
 		
 
@@ -189,7 +189,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 
 	public class ViewHolder {
 		TextView tvName, tvNumber, tvType, tvidName, tvTip;
-		public CheckBox cbInsure, cbTrave, btChoose;
+		public CheckBox cbInsure, cbTrave, cbChoose;
 	}
 
 }
