@@ -23,16 +23,16 @@ public class BasicString {
 
 	//计算总价格
 	public static String getInsureAllPrice(String insureString, int selectTicketCount,
-			Float AllPrice) {
+			Float allPrice) {
 
-		double a = 0;
+		double total = 0;
 		if (!insureString.equals("")) {
 			String[] selectedInsurance = insureString.split(",");
 			try {
 				for (int i = 0; i < selectedInsurance.length; i++) {
 					String selectSingleInsure[] = selectedInsurance[i]
 							.split("_");
-					a = a + Double.parseDouble(selectSingleInsure[1])
+					total = total + Double.parseDouble(selectSingleInsure[1])
 							+ Double.parseDouble(selectSingleInsure[2]);
 				}
 			} catch (Exception ex) {
@@ -40,23 +40,23 @@ public class BasicString {
 			}
 		}
 
-		a = a + AllPrice;
+		total = total + allPrice;
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(a);
+		return df.format(total);
 	}
 
 	//计算总价格
 	public static String getAllPrice(String insureString, int selectTicketCount,
-			Float AllPrice) {
+			Float ticketPrice) {
 
-		double a = 0;
+		double total = 0;
 		if (!insureString.equals("")) {
 			String[] selectedInsurance = insureString.split(",");
 			try {
 				for (int i = 0; i < selectedInsurance.length; i++) {
 					String selectSingleInsure[] = selectedInsurance[i]
 							.split("_");
-					a = a + Double.parseDouble(selectSingleInsure[1])
+					total = total + Double.parseDouble(selectSingleInsure[1])
 							+ Double.parseDouble(selectSingleInsure[2]);
 				}
 			} catch (Exception ex) {
@@ -64,10 +64,10 @@ public class BasicString {
 			}
 		}
 
-		double b = selectTicketCount * AllPrice;
-		a = a + b;
+		double ticketsTotal = selectTicketCount * ticketPrice;
+		total = total + ticketsTotal;
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(a);
+		return df.format(total);
 	}
 	
 }
