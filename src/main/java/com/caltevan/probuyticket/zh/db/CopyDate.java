@@ -41,14 +41,14 @@ public class CopyDate {
 				Log.i("CopyDate", "dir exist:" + DATABASE_PATH);
 			}
 			try {
-				String DATABASE_G = DATABASE_PATH + "/" + DATABASE_FILENAME;
-				File database_file = new File(DATABASE_G);
+				String databaseFilename = DATABASE_PATH + "/" + DATABASE_FILENAME;
+				File database_file = new File(databaseFilename);
 				if (!database_file.exists() || sp.getBoolean("dbFirst", true)) {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("dbFirst", false);
 					editor.commit();
 					Log.i("CopyDate",
-							"file not exist:" + DATABASE_G);
+							"file not exist:" + databaseFilename);
 
 					// open the database resource in the raw folder
 					InputStream is = context.getResources().openRawResource(
@@ -77,9 +77,8 @@ public class CopyDate {
 				Log.e("Database", "IO exception");
 				e.printStackTrace();
 			}
-			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
+			return SQLiteDatabase.openOrCreateDatabase(
 					DATABASE_PATH + "/" + DATABASE_FILENAME, null);
-			return database;
 		} catch (Exception e) {
 
 		}

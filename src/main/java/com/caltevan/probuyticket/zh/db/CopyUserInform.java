@@ -43,24 +43,24 @@ public class CopyUserInform {
 			sp = context.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		}
 		try {
-			String DATABASE_F = DATABASE_PATH + USER_INFORM_DATABASE;
-			File d = new File(DATABASE_PATH);
-			if (!d.exists()) {
-				d.mkdir();
+			String databaseFilename = DATABASE_PATH + USER_INFORM_DATABASE;
+			File database_dir = new File(DATABASE_PATH);
+			if (!database_dir.exists()) {
+				database_dir.mkdir();
 				Log.i("CopyDate", "dir made:" + DATABASE_PATH);
 			} else {
 				Log.i("CopyDate", "dir exist:" + DATABASE_PATH);
 			}
 			try {
-				File f = new File(DATABASE_F);
-				if (!f.exists()) {
-					f.createNewFile();
+				File database_file = new File(databaseFilename);
+				if (!database_file.exists()) {
+					database_file.createNewFile();
 					InputStream is = context.getResources().openRawResource(
 							R.raw.userinform);
 					is.available();
 					// Output stream to write database file
 					int count = 0;
-					OutputStream os = new FileOutputStream(f);
+					OutputStream os = new FileOutputStream(database_file);
 					byte[] buffer = new byte[8192];
 					while ((count = is.read(buffer)) > 0) {
 						os.write(buffer, 0, count);
@@ -77,9 +77,8 @@ public class CopyUserInform {
 				e.printStackTrace();
 			}
 
-			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
-					DATABASE_F, null);
-			return database;
+			return SQLiteDatabase.openOrCreateDatabase(
+					databaseFilename, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 
