@@ -12,22 +12,22 @@ public class DBM {
 
 
 	private SQLiteDatabase db = null;
-	private CopyDate date;
+	private CopyDate copier;
 
 	public DBM(Context context) {
-		date = new CopyDate(context);
-		db = date.OpenDataBase();
+		copier = new CopyDate(context);
+		db = copier.OpenDataBase();
 	}
-	public void addBased(List<StationInform> userlist) {
+	public void addBased(List<StationInform> stations) {
 		db.beginTransaction();
 		try {
-			for (int i = 0; i < userlist.size(); i++) {
-				StationInform user = userlist.get(i);
+			for (int i = 0; i < stations.size(); i++) {
+				StationInform station = stations.get(i);
 				String sql = "insert into based(province, city,name) values(?, ?,?)";
 				db.execSQL(sql, new Object[]{
-						String.valueOf(user.province),
-						String.valueOf(user.city),
-						String.valueOf(user.name)});
+						String.valueOf(station.province),
+						String.valueOf(station.city),
+						String.valueOf(station.name)});
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -35,17 +35,17 @@ public class DBM {
 			db.endTransaction();
 		}
 	}
-	public void add(List<StationInform> userlist) {
+	public void add(List<StationInform> stations) {
 		db.beginTransaction();
 		try {
-			for (int i = 0; i < userlist.size(); i++) {
-				StationInform user = userlist.get(i);
+			for (int i = 0; i < stations.size(); i++) {
+				StationInform station = stations.get(i);
 				String sql = "insert into stationtab(province, city,carry_sta_name,stop_name) values(?, ?,?,?)";
 				db.execSQL(sql, new Object[]{
-						String.valueOf(user.province),
-						String.valueOf(user.city),
-						String.valueOf(user.carry_sta_name),
-						String.valueOf(user.stop_name)});
+						String.valueOf(station.province),
+						String.valueOf(station.city),
+						String.valueOf(station.carry_sta_name),
+						String.valueOf(station.stop_name)});
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public class DBM {
 
 	}
 
-	public void deleteTable(StationInform user) {
+	public void deleteTable(StationInform station) {
 	}
 
 	public void addSql(String sql) {

@@ -22,13 +22,13 @@ public class DBManager {
      * All rows go in one transaction: if any insert throws, none are kept and the caller gets no
      * exception.
      */
-    public void add(List<StationInform> persons) {
+    public void add(List<StationInform> stations) {
         db.beginTransaction(); // 开始事务
         try {
-            for (int i = 0; i < persons.size(); i++) {
-                StationInform person = persons.get(i);
+            for (int i = 0; i < stations.size(); i++) {
+                StationInform station = stations.get(i);
                 String sql="insert into tickettab(province, city,carry_sta_name,stop_name) values(?, ?,?,?)";
-                db.execSQL(sql, new Object[]{String.valueOf(person.province), String.valueOf(person.city), String.valueOf(person.carry_sta_name), String.valueOf(person.stop_name)});
+                db.execSQL(sql, new Object[]{String.valueOf(station.province), String.valueOf(station.city), String.valueOf(station.carry_sta_name), String.valueOf(station.stop_name)});
             }
             db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
         } catch (Exception e) {
@@ -36,13 +36,13 @@ public class DBManager {
             db.endTransaction(); // 处理完成
         }
     }
-    public void addBased(List<StationInform> persons) {
+    public void addBased(List<StationInform> stations) {
         db.beginTransaction(); // 开始事务
         try {
-            for (int i = 0; i < persons.size(); i++) {
-                StationInform person = persons.get(i);
+            for (int i = 0; i < stations.size(); i++) {
+                StationInform station = stations.get(i);
                 String sql="insert into based(province, city,name) values(?, ?,?)";
-                db.execSQL(sql, new Object[]{String.valueOf(person.province), String.valueOf(person.city), String.valueOf(person.name)});
+                db.execSQL(sql, new Object[]{String.valueOf(station.province), String.valueOf(station.city), String.valueOf(station.name)});
             }
             db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class DBManager {
 
        }
    }
-    public void deleteTable(StationInform person) {
+    public void deleteTable(StationInform station) {
 
     }
 

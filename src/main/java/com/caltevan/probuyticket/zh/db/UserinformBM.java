@@ -15,7 +15,7 @@ import java.util.Map;
  * ==============================================================================         */
 public class UserinformBM {
 	
-	private CopyUserInform date;
+	private CopyUserInform copier;
 	private SQLiteDatabase db;
 
 	/**
@@ -24,8 +24,8 @@ public class UserinformBM {
 	 */
 	public UserinformBM(Context context) {
 		try {
-			date = new CopyUserInform(context);
-			db = date.OpenDataBase();
+			copier = new CopyUserInform(context);
+			db = copier.OpenDataBase();
 			db.execSQL("create table if not exists favorit (id INTEGER PRIMARY KEY AUTOINCREMENT," +
 					"start_city string," +
 					"start_station string," +
@@ -53,7 +53,7 @@ public class UserinformBM {
 			// Reopen when the connection is missing or closed, because each method here closes it
 			// after use.
 			if (null==db || (null!=db && !db.isOpen()))
-				db = date.OpenDataBase();
+				db = copier.OpenDataBase();
 			db.execSQL(sql);
 			if(null!=db && db.isOpen())
 				db.close();
@@ -72,7 +72,7 @@ public class UserinformBM {
 
 		try {
 			if (null==db || (null!=db && !db.isOpen()))
-				db = date.OpenDataBase();
+				db = copier.OpenDataBase();
 			// The delete runs only when a row matches all five keys. The map must use the keys
 			// cityId, basedStation, arriveStation, basedCity and arriveCity.
 			Cursor cursor=db.rawQuery("select * FROM favorit WHERE city_id=? and start_station =? and end_station=?" +
@@ -104,7 +104,7 @@ public class UserinformBM {
 		// auto_shift, city_id and end_city. String.valueOf turns a null argument into the text
 		// "null".
 		if (null==db || (null!=db && !db.isOpen()))
-			db = date.OpenDataBase();
+			db = copier.OpenDataBase();
 		return db.rawQuery("SELECT count(*) as count FROM favorit  where " +
 				"start_station=? and auto_shift=? and city_id=? and end_city=? ",
 				new String[]{String.valueOf(basedStation), String.valueOf(arriveStation),
@@ -119,7 +119,7 @@ public class UserinformBM {
 	{
 		ArrayList<Map<String,String>> stationInforms = new ArrayList<>();
 		if(null==db || (null!=db && !db.isOpen()))
-			db = date.OpenDataBase();
+			db = copier.OpenDataBase();
 		Cursor cursor = db.rawQuery("SELECT city_id,start_station,end_station,start_city,end_city,auto_shift FROM favorit", null);
 		if(null!=cursor)
 		{
