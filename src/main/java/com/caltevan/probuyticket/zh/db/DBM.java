@@ -248,19 +248,19 @@ public class DBM {
         Cursor cursor = db.rawQuery(sqlId, null);
         return cursor;
     }
-	public Cursor queryTheCursor(String cityname) {
+	public Cursor queryTheCursor(String stName) {
 		Cursor cursor = null;
 		String sql = "SELECT zprovince,zcity,zstop_name,zen_name,ZSHORT_NAME " +
 				"FROM ztarget_stations where zcarry_sta_name = ? ";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(cityname)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(stName)});
 		return cursor;
 	}
 
 	// the argument is a complete where clause built by the caller
-	public Cursor queryArrive(String carry_sta_id) {
+	public Cursor queryArrive(String where) {
 		Cursor cursor = null;
 		String sql = "SELECT distinct ZTABLEID,ZSTOP_NAME,ZFULL_NAME,ZCITY_ID,ZCARRY_STA_NAME,Z_PK,ZEN_NAME,ZSHORT_NAME,ZCARRY_STA_ID " +
-				"FROM ZTARGET_STATIONS where " + carry_sta_id + " group by ZSTOP_NAME ";
+				"FROM ZTARGET_STATIONS where " + where + " group by ZSTOP_NAME ";
 		cursor = db.rawQuery(sql, null);
 		return cursor;
 	}
@@ -318,10 +318,10 @@ public class DBM {
 		db.close();
 	}
 
-	// city_id is the name of the table to count in
-	public Cursor queryId(String id, String city_id) {
+	// table is the name of the table to count in
+	public Cursor queryId(String id, String table) {
 		Cursor cursor = null;
-		String sql = "SELECT COUNT(*) as count FROM " + city_id + " where" +
+		String sql = "SELECT COUNT(*) as count FROM " + table + " where" +
 				" ZTABLEID = ? ";
 		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
 		return cursor;
