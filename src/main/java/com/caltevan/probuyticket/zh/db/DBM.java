@@ -245,73 +245,56 @@ public class DBM {
 	public Cursor addSqlAndGetId(String sql) {
 		db.execSQL(sql);
 		String sqlId="SELECT last_insert_rowid() from passenger";
-        Cursor cursor = db.rawQuery(sqlId, null);
-        return cursor;
+        return db.rawQuery(sqlId, null);
     }
 	public Cursor queryTheCursor(String stName) {
-		Cursor cursor = null;
 		String sql = "SELECT zprovince,zcity,zstop_name,zen_name,ZSHORT_NAME " +
 				"FROM ztarget_stations where zcarry_sta_name = ? ";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(stName)});
-		return cursor;
+		return db.rawQuery(sql, new String[]{String.valueOf(stName)});
 	}
 
 	// the argument is a complete where clause built by the caller
 	public Cursor queryArrive(String where) {
-		Cursor cursor = null;
 		String sql = "SELECT distinct ZTABLEID,ZSTOP_NAME,ZFULL_NAME,ZCITY_ID,ZCARRY_STA_NAME,Z_PK,ZEN_NAME,ZSHORT_NAME,ZCARRY_STA_ID " +
 				"FROM ZTARGET_STATIONS where " + where + " group by ZSTOP_NAME ";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor queryBased() {
-		Cursor cursor = null;
 		String sql = "SELECT distinct ZCITY_NAME,ZFULL_NAME,ZCITY_ID FROM ZORIGIN_STATIONS ";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor queryPassenger() {
-		Cursor cursor = null;
 		String sql = "SELECT id,name,id_type,id_num,ticket_type FROM passenger";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	public Cursor queryIsFavorit(String start_sta_id,String carry_sta_id,String city_id,String end_sta_id) {
-		Cursor cursor = null;
 		String sql = "SELECT count(*) as count FROM favorit  " +
 				"where start_station=? " +
 						"and auto_shift=? "+
 						"and city_id=? "+
 						"and end_city=? ";
-		cursor = db.rawQuery(sql, new String[]{
+		return db.rawQuery(sql, new String[]{
 				String.valueOf(start_sta_id),
 				String.valueOf(carry_sta_id),
 				String.valueOf(city_id),
 				String.valueOf(end_sta_id)});
-		return cursor;
 	}
 
 	public Cursor queryFavorit() {
-		Cursor cursor = null;
 		String sql = "SELECT COUNT(id) as count FROM favorit";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor queryVersion() {
-		Cursor cursor = null;
 		String sql = "SELECT ZVERSION FROM ZD_VERSION";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor queryFavoritSation() {
-		Cursor cursor = null;
 		String sql = "SELECT city_id,start_station,end_station,start_city,end_city,auto_shift FROM favorit";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public void closeDB() {
@@ -320,49 +303,35 @@ public class DBM {
 
 	// table is the name of the table to count in
 	public Cursor queryId(String id, String table) {
-		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM " + table + " where" +
 				" ZTABLEID = ? ";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
-		return cursor;
+		return db.rawQuery(sql, new String[]{String.valueOf(id)});
 	}
 	public Cursor queryAtartId(String id) {
-		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM ZORIGIN_STATIONS where" +
 				" ZCITY_ID = ? ";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
-		return cursor;
+		return db.rawQuery(sql, new String[]{String.valueOf(id)});
 	}
 	public Cursor selectAllBegin() {
-		Cursor cursor = null;
 		String sql = "SELECT id FROM ZORIGIN_STATIONS  order by cast(id as int) desc limit 1";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	public Cursor selectAllEnd() {
-		Cursor cursor = null;
 		String sql = "SELECT ZTABLEID FROM ZTARGET_STATIONS  order by cast(ZTABLEID as int) desc limit 1";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	public Cursor queryTargetId(String id) {
-		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM ZTARGET_STATIONS where" +
 				" ZTABLEID = ? ";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
-		return cursor;
+		return db.rawQuery(sql, new String[]{String.valueOf(id)});
 	}
 	public Cursor queryMap() {
-		Cursor cursor = null;
 		String sql = "SELECT id,netname,netaddress,nettel,latitude,longitude FROM s_stationNetInfo";
-		cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	public Cursor queryStationMessage(String zname) {
-		Cursor cursor = null;
 		String sql = "SELECT ZADDRESS,ZNAME,ZOPENTIME,ZOTHERNAME,ZTELNUMBER,ZTRAFFICROTE " +
 				"FROM ZSTATIONINFO where ZNAME = ?";
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(zname)});
-		return cursor;
+		return db.rawQuery(sql, new String[]{String.valueOf(zname)});
 	}
 }

@@ -68,13 +68,11 @@ public class DBManager {
      * Exact match on carry_sta_name; the caller owns the returned cursor and must close it.
      */
     public Cursor queryTheCursor(String stName) {
-        Cursor c = db.rawQuery("SELECT province,city,stop_name FROM tickettab where carry_sta_name = ? ", new String[]{String.valueOf(stName)});
-        return c;
+        return db.rawQuery("SELECT province,city,stop_name FROM tickettab where carry_sta_name = ? ", new String[]{String.valueOf(stName)});
     }
 
     public Cursor queryBased() {
-        Cursor c = db.rawQuery("SELECT province,city,name FROM based", null);
-        return c;
+        return db.rawQuery("SELECT province,city,name FROM based", null);
     }
     /**
      * Nothing here reopens db, so other methods cannot be used after this.
