@@ -283,7 +283,7 @@ public class MoreService extends Service {
                 			
                         	String zTABLEID = map.get("city_id");
                         	
-                        	Cursor cur_city_id = dm_allData.queryAtartId(zTABLEID);//对原始城市做查询
+                        	Cursor cur_city_id = dm_allData.queryStartId(zTABLEID);//对原始城市做查询
                         	String sqlCont = "0";
                         	while (cur_city_id.moveToNext()) {
                         		sqlCont = cur_city_id.getString(cur_city_id.getColumnIndex("count"));

@@ -307,7 +307,7 @@ public class DBM {
 				" ZTABLEID = ? ";
 		return db.rawQuery(sql, new String[]{String.valueOf(id)});
 	}
-	public Cursor queryAtartId(String id) {
+	public Cursor queryStartId(String id) {
 		String sql = "SELECT COUNT(*) as count FROM ZORIGIN_STATIONS where" +
 				" ZCITY_ID = ? ";
 		return db.rawQuery(sql, new String[]{String.valueOf(id)});
