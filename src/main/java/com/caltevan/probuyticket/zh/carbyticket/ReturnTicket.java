@@ -533,13 +533,13 @@ public class ReturnTicket extends Activity {
 				HashMap<String, Object> map = it.next();
 				ReturnTickedVariable rtv = new ReturnTickedVariable();
 				String status = String.valueOf(map.get("order_status"));
-				// Sold rows are refundable (bl false) and counted. "give_back_ticket" rows are
-				// marked refunded. Other statuses keep the default bl.
+				// Sold rows are refundable (returned false) and counted. "give_back_ticket" rows are
+				// marked refunded. Other statuses keep the default returned.
 				if(status.equals("sell_succeeded")||status.equals("succeed")&&!status.equals("give_back_ticket")) {
-					rtv.bl = false;
+					rtv.returned = false;
 					ticketNum++;
 				}else if(status.equals("give_back_ticket")){
-					rtv.bl = true;
+					rtv.returned = true;
 				}
 				String insure_no = map.get("insure_no") == null ? null : String.valueOf(map.get("insure_no"));
 				// buyInsave is set for any non-empty value.

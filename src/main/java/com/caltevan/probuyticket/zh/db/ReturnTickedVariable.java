@@ -2,14 +2,14 @@ package com.caltevan.probuyticket.zh.db;
 
 public class ReturnTickedVariable {
 	
-	public Boolean bl, carrChilder,choose, buyInsave;
+	public Boolean returned, carrChilder,choose, buyInsave;
 	public String name, number, idTyper, ticketTyper,
 			insaveMoney,ticketId,tickStyle,insure_no;
 	public Boolean insave;
 
 	public ReturnTickedVariable() {
 		super();
-		bl = false;
+		returned = false;
 		name = "";
 		number = "";
 		idTyper = "0";

@@ -107,7 +107,7 @@ public class ReturnTicketAdapter extends BaseAdapter {
 		holder.tvidName.setText(idName);
 		holder.tvType.setText(ticketType);
 
-		if (ticket.bl) {// 为true时隐藏选择框并显示提示
+		if (ticket.returned) {// 为true时隐藏选择框并显示提示
 			holder.btChoose.setVisibility(View.GONE);
 			holder.isTip.setVisibility(View.VISIBLE);
 		} else {
@@ -142,8 +142,8 @@ public class ReturnTicketAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Runs after the bl branch so it overrides it: the box becomes INVISIBLE, keeping its
-		// space, even where bl made it GONE.
+		// Runs after the returned branch so it overrides it: the box becomes INVISIBLE, keeping its
+		// space, even where returned made it GONE.
 		if (tickStatus) {// 为true时隐藏选择框
 			holder.btChoose.setVisibility(View.INVISIBLE);
 		} 
