@@ -30,45 +30,45 @@ public class AnalysisJson {
 				JSONObject object=new JSONObject(lineList.toString());
 				JSONArray jsArray = object.getJSONArray("ticket_lines_query");
 				for(int i=0;i<jsArray.length();i++){
-					ShiftInform form=new ShiftInform();
+					ShiftInform shift=new ShiftInform();
 					JSONObject jsObject = (JSONObject) jsArray.get(i);
 
 					// basedCity comes from the caller, not from the JSON.
-					form.basedCity=city;
-					form.basedStation=jsObject.getString("carry_sta_name");
-					form.arriveCity= jsObject.getString("stop_name");
-					form.arriveStation= jsObject.getString("end_sta_name");
-					form.type= jsObject.getString("sch_type_name");
-					form.typeId= jsObject.getString("sch_type_id");
-					form.bus_type_name=jsObject.getString("bus_type_name");
-					form.sch_id= jsObject.getString("sch_id");
-					form.full_price=jsObject.getString("full_price");
-					form.half_price=jsObject.getString("half_price");
-					form.carry_sta_id=jsObject.getString("carry_sta_id");
-					form.sign_id=jsObject.getString("sign_id");
+					shift.basedCity=city;
+					shift.basedStation=jsObject.getString("carry_sta_name");
+					shift.arriveCity= jsObject.getString("stop_name");
+					shift.arriveStation= jsObject.getString("end_sta_name");
+					shift.type= jsObject.getString("sch_type_name");
+					shift.typeId= jsObject.getString("sch_type_id");
+					shift.bus_type_name=jsObject.getString("bus_type_name");
+					shift.sch_id= jsObject.getString("sch_id");
+					shift.full_price=jsObject.getString("full_price");
+					shift.half_price=jsObject.getString("half_price");
+					shift.carry_sta_id=jsObject.getString("carry_sta_id");
+					shift.sign_id=jsObject.getString("sign_id");
 
 					String temTime = jsObject.getString("drv_date_time");
 					// The value is split only if it contains a space: the part before becomes date
 					// and the part after becomes time. Without a space both stay empty.
 					if(temTime.split(" ").length > 1){
-						form.time = temTime.split(" ")[1];
-						form.date = temTime.split(" ")[0];
+						shift.time = temTime.split(" ")[1];
+						shift.date = temTime.split(" ")[0];
 					}
 
-					form.amount = jsObject.getString("amount");
-					form.mile = jsObject.getString("mile");
-					form.mot_name = jsObject.getString("mot_name");
-					form.pass_id = jsObject.getString("pass_id");
-					form.extra_flag = jsObject.getString("extra_flag");
-					form.child_amount = jsObject.getString("child_amount");
-					form.sch_type_id = jsObject.getString("sch_type_id");
-					form.bookingUrl = jsObject.getString("booking_url");
+					shift.amount = jsObject.getString("amount");
+					shift.mile = jsObject.getString("mile");
+					shift.mot_name = jsObject.getString("mot_name");
+					shift.pass_id = jsObject.getString("pass_id");
+					shift.extra_flag = jsObject.getString("extra_flag");
+					shift.child_amount = jsObject.getString("child_amount");
+					shift.sch_type_id = jsObject.getString("sch_type_id");
+					shift.bookingUrl = jsObject.getString("booking_url");
 					// These overwrite the defaults "3" and "0". A missing key throws and ends the
 					// loop.
-					form.service_price = jsObject.getString("service_price");
-					form.is_insure = jsObject.getString("is_insure");
+					shift.service_price = jsObject.getString("service_price");
+					shift.is_insure = jsObject.getString("is_insure");
 
-					array.add(form);
+					array.add(shift);
 				}
 				
 			} catch (JSONException e) {
@@ -86,23 +86,23 @@ public class AnalysisJson {
 			return listm;
 		} else {
 			listm = new ArrayList<Map<String,String>>();
-			String totleNum="0";
+			String totalNum="0";
 			try {
 				JSONObject object=new JSONObject(result);
-				// If totalCount is missing, totleNum stays "0" and an empty list is returned. A
+				// If totalCount is missing, totalNum stays "0" and an empty list is returned. A
 				// non-numeric value makes parseInt throw, and that is not caught here.
-				totleNum = object.getString("totalCount");
+				totalNum = object.getString("totalCount");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String,String> map1 = new HashMap<String, String>();
-			if(Integer.parseInt(totleNum) > 0)
+			Map<String,String> allRow = new HashMap<String, String>();
+			if(Integer.parseInt(totalNum) > 0)
 			{
-				map1.put("city", city);
-				map1.put("carry_sta_id", carry_sta_id);
-				map1.put("station", "所有班次");
-				map1.put("num", totleNum);
-				listm.add(map1);
+				allRow.put("city", city);
+				allRow.put("carry_sta_id", carry_sta_id);
+				allRow.put("station", "所有班次");
+				allRow.put("num", totalNum);
+				listm.add(allRow);
 				try {
 					JSONObject object=new JSONObject(result.toString());
 					JSONArray jsArray = object.getJSONArray("header");
@@ -112,11 +112,11 @@ public class AnalysisJson {
 						JSONObject jsObject = (JSONObject) jsArray.get(i);
 						// Each header entry is keyed by its own index; for example, the third
 						// entry holds "row2".
-						JSONObject jobj = jsObject.getJSONObject("row"+i);
+						JSONObject row = jsObject.getJSONObject("row"+i);
 						map.put("city", city);
-						map.put("station", jobj.getString("carry_sta_name"));
-						map.put("carry_sta_id", jobj.getString("carry_sta_id"));
-						map.put("num", jobj.getString("count"));
+						map.put("station", row.getString("carry_sta_name"));
+						map.put("carry_sta_id", row.getString("carry_sta_id"));
+						map.put("num", row.getString("count"));
 						listm.add(map);
 					}
 					
@@ -139,35 +139,35 @@ public class AnalysisJson {
 				object.getString("ticket_list");
 				JSONArray jsArray = object.getJSONArray("ticket_list");
 				for (int i = 0; i < jsArray.length(); i++) {
-					RecordVariable user = new RecordVariable();
+					RecordVariable record = new RecordVariable();
 					JSONObject jsObject = jsArray.getJSONObject(i);
 
-					user.id = jsObject.getString("ticket_id");
-					user.carry_sta_id = jsObject.getString("carry_sta_id");
-					user.carry_sta_name = jsObject.getString("carry_sta_name");
-					user.str_date = jsObject.getString("drv_date");
-					user.sign_id = jsObject.getString("sign_id");
-					user.stop_name = jsObject.getString("stop_name");
-					user.phone_num = jsObject.getString("receive_phone");// 联系电话
-					user.ticket_code = jsObject.getString("code");// 取票码
-					user.inserttime = jsObject.getString("created_at");// 订单插入时间
-					user.insure_no = jsObject.getString("insure_no");
-					user.success_at = jsObject.getString("updated_at");// 成功时间
-					user.full_price = jsObject.getString("full_price");
-					user.half_price = jsObject.getString("half_price");
-					user.sch_type_name = jsObject.getString("sch_type_name");
-					user.bus_type_name = jsObject.getString("bus_type_name");
+					record.id = jsObject.getString("ticket_id");
+					record.carry_sta_id = jsObject.getString("carry_sta_id");
+					record.carry_sta_name = jsObject.getString("carry_sta_name");
+					record.str_date = jsObject.getString("drv_date");
+					record.sign_id = jsObject.getString("sign_id");
+					record.stop_name = jsObject.getString("stop_name");
+					record.phone_num = jsObject.getString("receive_phone");// 联系电话
+					record.ticket_code = jsObject.getString("code");// 取票码
+					record.inserttime = jsObject.getString("created_at");// 订单插入时间
+					record.insure_no = jsObject.getString("insure_no");
+					record.success_at = jsObject.getString("updated_at");// 成功时间
+					record.full_price = jsObject.getString("full_price");
+					record.half_price = jsObject.getString("half_price");
+					record.sch_type_name = jsObject.getString("sch_type_name");
+					record.bus_type_name = jsObject.getString("bus_type_name");
 					for (int x = 0; x < list.size(); x++) {
 						if (jsObject.getString("ordernum").equals(list.get(x))) {
 							String ids = jsObject.getString("ticket_ids");
 							if (!ids.equals("")) {
 								// record_num is the count of comma-separated ids, so "11,12,13"
 								// gives "3". An empty ticket_ids leaves record_num unset.
-								user.record_num = ids.split("\\,").length + "";
+								record.record_num = ids.split("\\,").length + "";
 							}
 						}
 					}
-					data.add(user);
+					data.add(record);
 				}
 
 			} catch (JSONException e) {
