@@ -12,7 +12,7 @@ import com.caltevan.probuyticket.R;
 
 public class IdTypeActivity extends Activity{
 
-	private CheckBox rb1,rb2,rb3;
+	private CheckBox cbIdCard,cbMilitaryCard,cbPassport;
 	private String type = "id_card";
 	
 	@Override
@@ -22,29 +22,29 @@ public class IdTypeActivity extends Activity{
 		// The type extra must be present. A value other than the three known ones leaves every box
 		// unchecked.
 		type = this.getIntent().getStringExtra("type");
-		rb1 = (CheckBox) findViewById(R.id.idtype_rb1);
-		rb2 = (CheckBox) findViewById(R.id.idtype_rb2);
-		rb3 = (CheckBox) findViewById(R.id.idtype_rb3);
+		cbIdCard = (CheckBox) findViewById(R.id.idtype_rb1);
+		cbMilitaryCard = (CheckBox) findViewById(R.id.idtype_rb2);
+		cbPassport = (CheckBox) findViewById(R.id.idtype_rb3);
 
 		if (type.equals("id_card")) {
-			rb1.setChecked(true);
+			cbIdCard.setChecked(true);
 		} else {
-			// passport checks rb3 and military_card checks rb2, which is not the order of the
-			// boxes.
+			// passport checks cbPassport and military_card checks cbMilitaryCard, which is not the
+			// order of the boxes.
 			if (type.equals("passport")) {
-				rb3.setChecked(true);
+				cbPassport.setChecked(true);
 			} else if (type.equals("military_card")) {
-				rb2.setChecked(true);
+				cbMilitaryCard.setChecked(true);
 			}
 		}
 
-		rb1.setOnClickListener(new View.OnClickListener() {
+		cbIdCard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				rb1.setChecked(true);
-				rb2.setChecked(false);
-				rb3.setChecked(false);
+			public void onClick(View v) {
+				cbIdCard.setChecked(true);
+				cbMilitaryCard.setChecked(false);
+				cbPassport.setChecked(false);
 				// Every choice returns the launching intent with result code 4 and the idType
 				// extra.
 				Intent intent = getIntent();
@@ -54,14 +54,14 @@ public class IdTypeActivity extends Activity{
 			}
 		});
 
-		rb2.setOnClickListener(new View.OnClickListener() {
+		cbMilitaryCard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 
-			public void onClick(View arg0) {
-				rb1.setChecked(false);
-				rb2.setChecked(true);
-				rb3.setChecked(false);
+			public void onClick(View v) {
+				cbIdCard.setChecked(false);
+				cbMilitaryCard.setChecked(true);
+				cbPassport.setChecked(false);
 				Intent intent = getIntent();
 				intent.putExtra("idType", "military_card");
 				setResult(4, intent);
@@ -69,13 +69,13 @@ public class IdTypeActivity extends Activity{
 			}
 		});
 
-		rb3.setOnClickListener(new View.OnClickListener() {
+		cbPassport.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				rb1.setChecked(false);
-				rb2.setChecked(false);
-				rb3.setChecked(true);
+			public void onClick(View v) {
+				cbIdCard.setChecked(false);
+				cbMilitaryCard.setChecked(false);
+				cbPassport.setChecked(true);
 
 				Intent intent = getIntent();
 				intent.putExtra("idType", "passport");

@@ -11,7 +11,7 @@ import com.caltevan.probuyticket.R;
 
 public class TicketTypeActivity extends Activity {
 
-	private CheckBox rb1, rb2;
+	private CheckBox cbAdult, cbChild;
 	private String type = "0";
 
 	@Override
@@ -19,24 +19,24 @@ public class TicketTypeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ticket_type);
 		type = this.getIntent().getStringExtra("type");
-		rb1 = (CheckBox) findViewById(R.id.tickettype_rb1);
-		rb2 = (CheckBox) findViewById(R.id.tickettype_rb2);
+		cbAdult = (CheckBox) findViewById(R.id.tickettype_rb1);
+		cbChild = (CheckBox) findViewById(R.id.tickettype_rb2);
 
-		// The type extra must be present. Any value longer than one character checks rb1;
-		// otherwise rb2 is checked.
+		// The type extra must be present. Any value longer than one character checks cbAdult;
+		// otherwise cbChild is checked.
 		if (type.length() > 1 ) {
-			rb1.setChecked(true);
+			cbAdult.setChecked(true);
 		} else {
-			rb2.setChecked(true);
+			cbChild.setChecked(true);
 		}
 
-		// rb1 returns "0" and rb2 returns "1", both with result code 2.
-		rb1.setOnClickListener(new View.OnClickListener() {
+		// cbAdult returns "0" and cbChild returns "1", both with result code 2.
+		cbAdult.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				rb1.setChecked(true);
-				rb2.setChecked(false);
+			public void onClick(View v) {
+				cbAdult.setChecked(true);
+				cbChild.setChecked(false);
 				Intent intent = getIntent();
 				intent.putExtra("idType", "0");
 				setResult(2, intent);
@@ -44,12 +44,12 @@ public class TicketTypeActivity extends Activity {
 			}
 		});
 
-		rb2.setOnClickListener(new View.OnClickListener() {
+		cbChild.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				rb1.setChecked(false);
-				rb2.setChecked(true);
+			public void onClick(View v) {
+				cbAdult.setChecked(false);
+				cbChild.setChecked(true);
 				Intent intent = getIntent();
 				intent.putExtra("idType", "1");
 				setResult(2, intent);
