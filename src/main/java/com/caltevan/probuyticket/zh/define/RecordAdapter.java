@@ -68,17 +68,17 @@ public class RecordAdapter extends BaseAdapter {
 
 		// Each row needs String values for sell_succeeded_at and created_at, and an ArrayList
 		// under "key".
-		HashMap<String,Object> rd = sationList.get(position);
+		HashMap<String,Object> record = sationList.get(position);
 		// 出发站 - 到达站
-		String stationIds = rd.get("carry_sta_name") + " - " + rd.get("stop_name");
+		String stations = record.get("carry_sta_name") + " - " + record.get("stop_name");
 
-		String temdate = String.valueOf(rd.get("drv_date"));
-		String sell_succeeded_at = (String) rd.get("sell_succeeded_at");
+		String driveDate = String.valueOf(record.get("drv_date"));
+		String sell_succeeded_at = (String) record.get("sell_succeeded_at");
 
 		// 下单日期：优先使用出票成功时间，否则使用创建时间
 		String nowDate = "";
 		if (sell_succeeded_at.equals("")) {
-			String created_at = (String) rd.get("created_at");
+			String created_at = (String) record.get("created_at");
 			if (created_at.equals("")) {
 				nowDate = "未知";
 			} else {
@@ -102,30 +102,30 @@ public class RecordAdapter extends BaseAdapter {
 			}
 		}
 		// Only sch_type_id "1" appends 前有效 to the drive date.
-		if (String.valueOf(rd.get("sch_type_id")).equals("1")) {
-			temdate += "前有效";
+		if (String.valueOf(record.get("sch_type_id")).equals("1")) {
+			driveDate += "前有效";
 		}
 
-		viewHolder.top1Name.setText(stationIds);
-		viewHolder.center1Value.setText(String.valueOf(rd.get("sch_id")));
-		viewHolder.bottom1Name.setText(String.valueOf(rd.get("sch_type_name")));
+		viewHolder.top1Name.setText(stations);
+		viewHolder.center1Value.setText(String.valueOf(record.get("sch_id")));
+		viewHolder.bottom1Name.setText(String.valueOf(record.get("sch_type_name")));
 		viewHolder.bottom2Name.setText("");
-		viewHolder.bottom2Value.setText(temdate);
-		viewHolder.bottom3Value.setText(String.valueOf(rd.get("full_price")));
-		ArrayList<HashMap<String,String>> recordList = (ArrayList<HashMap<String,String>>) rd.get("key");
+		viewHolder.bottom2Value.setText(driveDate);
+		viewHolder.bottom3Value.setText(String.valueOf(record.get("full_price")));
+		ArrayList<HashMap<String,String>> recordList = (ArrayList<HashMap<String,String>>) record.get("key");
 		viewHolder.bottom4num.setText(String.valueOf(recordList.size()));
 		viewHolder.bottom4time.setText(nowDate);
 		// A missing record_num gives the text "null", so the badge stays visible. The badge shows
 		// the size of the key list, not record_num.
-		if (String.valueOf(rd.get("record_num")).equals("0")) {
+		if (String.valueOf(record.get("record_num")).equals("0")) {
 			viewHolder.top3Value.setVisibility(View.GONE);
 		} else {
 			viewHolder.top3Value.setVisibility(View.VISIBLE);
 			viewHolder.top3Value.setText(String.valueOf(recordList.size()));
 		}
 
-		String orderStatus = String.valueOf(rd.get("order_status"));                                //	订单状态
-		String payStatus = String.valueOf(rd.get("pay_order_state"));                                //	支付状态
+		String orderStatus = String.valueOf(record.get("order_status"));                                //	订单状态
+		String payStatus = String.valueOf(record.get("pay_order_state"));                                //	支付状态
 		String showStatus = "";																		//	显示状态信息
 		if (orderStatus.equals("pending")) {                                                        //	订单状态：pending表示订单未处理
 			if (payStatus.equals("succeed"))                                                        //	支付状态：succeed 表示支付成功
