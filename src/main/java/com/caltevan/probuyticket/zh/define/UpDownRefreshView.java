@@ -181,7 +181,7 @@ public class UpDownRefreshView extends LinearLayout implements
 		}
 	}
 
-	private Handler uUIHandler1 = new Handler() {
+	private Handler uShowHeaderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			uHeaderView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class UpDownRefreshView extends LinearLayout implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = uUIHandler1.obtainMessage();
+				Message msg = uShowHeaderHandler.obtainMessage();
 				msg.sendToTarget();
 			}
 		}).start();
