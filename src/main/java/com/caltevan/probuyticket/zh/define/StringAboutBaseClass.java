@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 
 public class StringAboutBaseClass {
     /**
-     * matches() requires the whole Str to fit modleStr, so a partial match returns false.
+     * matches() requires the whole text to fit regex, so a partial match returns false.
      */
-    public static boolean isModleStr(String Str, String modleStr) {
-        Pattern p = Pattern.compile(modleStr);
-        Matcher m = p.matcher(Str);
+    public static boolean isModleStr(String text, String regex) {
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(text);
         return m.matches();
     }
 }
