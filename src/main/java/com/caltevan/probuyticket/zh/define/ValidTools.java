@@ -124,7 +124,7 @@ public class ValidTools {
 			for (int i = 0; i < buf.length; i++) {
 				// Weight for position i is 2^(length-i) mod 11. For length 17, i=0 gives 2^17 mod
 				// 11 = 7 and i=16 gives 2. Every value is below 11, so it fits in a byte.
-				buf[i] = (byte) ((int) Math.pow(2.0, buf.length - i) % 11);
+				buf[i] = (byte) ((int) Math.pow(2.0, buf.length - i) % fMod);
 			}
 		}
 
@@ -138,22 +138,22 @@ public class ValidTools {
 						* wIBuff[i];
 			}
 
-			respInt %= 11;
+			respInt %= fMod;
 			// The weighted sum mod 11 indexes the check-character table. For example, remainder 0
 			// gives '1' and remainder 2 gives 'X'.
-			return "10X98765432".substring(respInt, respInt + 1);
+			return CheckCode.substring(respInt, respInt + 1);
 		}
 
 		private static boolean checkLength(String cardID) {
-			return cardID.length() == 15 || cardID.length() == 18;
+			return cardID.length() == oldIDLen || cardID.length() == newIDLen;
 		}
 
 		private static String getIDDate(String cardID, boolean isNew) {
 			if (isNew)
-				return cardID.substring(6, 6 + 8);
+				return cardID.substring(fPart, fPart + 8);
 			else
 				return (new StringBuilder(yearFlag)).append(
-						cardID.substring(6, 6 + 6)).toString();
+						cardID.substring(fPart, fPart + 6)).toString();
 		}
 
 		private static boolean checkDate(String idDate) {
@@ -172,7 +172,7 @@ public class ValidTools {
 		}
 
 		private static boolean isNew(String cardID) {
-			return cardID.length() == 18;
+			return cardID.length() == newIDLen;
 		}
 
 		public static Boolean checkIDCard(String idNumber) {
