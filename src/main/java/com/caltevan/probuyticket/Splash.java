@@ -60,7 +60,7 @@ public class Splash extends Activity {
 
     private SharedPreferences sp;
 
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog progressDialog = null;
 
     private ImageView ivSp = null;
 
@@ -108,7 +108,7 @@ public class Splash extends Activity {
                     e.printStackTrace();
                 }
 
-                Message msg = myHandler.obtainMessage();
+                Message msg = launchHandler.obtainMessage();
                 msg.what = 1;
                 msg.sendToTarget();
             }
@@ -183,8 +183,8 @@ public class Splash extends Activity {
                         beginFl = true;
                     } else {
                         try {
-                            JSONObject hashMap = new JSONObject(info.toString());
-                            JSONObject update = hashMap.getJSONObject("update");
+                            JSONObject reply = new JSONObject(info);
+                            JSONObject update = reply.getJSONObject("update");
                             // start, target, net and del arrive as JSON text inside "update" and
                             // must be parsed a second time.
                             JSONObject startUpdate = new JSONObject(update.getString("start"));
@@ -216,20 +216,20 @@ public class Splash extends Activity {
                                 // versionNum becomes the highest row version seen on any page. For
                                 // example, versions 5, 9 and 7 leave 9. An empty version is
                                 // skipped.
-                                String versionTo = startCity.getString("version");
-                                if (!versionTo.equals("")) {
-                                    int bv = Integer.parseInt(versionTo);
-                                    if (bv > versionNum) {
-                                        versionNum = bv;
+                                String startVersion = startCity.getString("version");
+                                if (!startVersion.equals("")) {
+                                    int version = Integer.parseInt(startVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
 
-                                String begin = startCity.getString("id");
-                                if (!begin.equals("")) {
+                                String startId = startCity.getString("id");
+                                if (!startId.equals("")) {
                                     // beginId stays 1 in this class, so id "1" goes to the update
                                     // list and id "2" to the insert list. A row with an empty id
                                     // is dropped but can still raise versionNum.
-                                    if (Integer.parseInt(begin) > beginId) {
+                                    if (Integer.parseInt(startId) > beginId) {
                                         startList.add(startHashMap);
                                     } else {
                                         startListInUp.add(startHashMap);
@@ -254,19 +254,19 @@ public class Splash extends Activity {
                                 targetHashMap.put("version", targetCity.getString("version"));
                                 targetHashMap.put("starting_city_id", targetCity.getString("starting_city_id"));
 
-                                String versionTt = targetCity.getString("version");
-                                if (!versionTt.equals("")) {
-                                    int ev = Integer.parseInt(versionTt);
-                                    if (ev > versionNum) {
-                                        versionNum = ev;
+                                String targetVersion = targetCity.getString("version");
+                                if (!targetVersion.equals("")) {
+                                    int version = Integer.parseInt(targetVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
 
-                                String end = targetCity.getString("id");
-                                if (!end.equals("")) {
+                                String targetId = targetCity.getString("id");
+                                if (!targetId.equals("")) {
                                     // endId stays 1, so the insert/update split works the same way
                                     // as for start rows.
-                                    if (Integer.parseInt(end) > endId) {
+                                    if (Integer.parseInt(targetId) > endId) {
                                         targetList.add(targetHashMap);
                                     } else {
                                         targetListUp.add(targetHashMap);
@@ -286,11 +286,11 @@ public class Splash extends Activity {
                                 netHashMap.put("latitude", netCity.getString("latitude"));
                                 netHashMap.put("longitude", netCity.getString("longitude"));
 
-                                String netVer = netCity.getString("version");
-                                if (!netVer.equals("")) {
-                                    int nv = Integer.parseInt(netVer);
-                                    if (nv > versionNum) {
-                                        versionNum = nv;
+                                String netVersion = netCity.getString("version");
+                                if (!netVersion.equals("")) {
+                                    int version = Integer.parseInt(netVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
 
@@ -309,11 +309,11 @@ public class Splash extends Activity {
                                     delStartMap.put("dtableid", delData.getString("dtableid"));
                                     delStartMap.put("version", delData.getString("version"));
 
-                                    String ds = delData.getString("version");
-                                    if (!ds.equals("")) {
-                                        int dv = Integer.parseInt(ds);
-                                        if (dv > versionNum) {
-                                            versionNum = dv;
+                                    String delVersion = delData.getString("version");
+                                    if (!delVersion.equals("")) {
+                                        int version = Integer.parseInt(delVersion);
+                                        if (version > versionNum) {
+                                            versionNum = version;
                                         }
                                     }
                                     delStart.add(delStartMap);
@@ -322,11 +322,11 @@ public class Splash extends Activity {
                                     delTargetMap.put("dtableid", delData.getString("dtableid"));
                                     delTargetMap.put("version", delData.getString("version"));
 
-                                    String dt = delData.getString("version");
-                                    if (!dt.equals("")) {
-                                        int dv = Integer.parseInt(dt);
-                                        if (dv > versionNum) {
-                                            versionNum = dv;
+                                    String delVersion = delData.getString("version");
+                                    if (!delVersion.equals("")) {
+                                        int version = Integer.parseInt(delVersion);
+                                        if (version > versionNum) {
+                                            versionNum = version;
                                         }
                                     }
 
@@ -360,16 +360,16 @@ public class Splash extends Activity {
                     }
                     break;
                 case 2:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
-                        progressDialog2 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
 
                     // The version is written only after the last page. If the sync stops midway,
                     // the next run asks again from the old version.
                     if (allData) {
-                        getVersion();
+                        saveVersion();
                     } else {
                         upDate();
                     }
@@ -379,7 +379,7 @@ public class Splash extends Activity {
         }
     };
 
-    Handler myHandler = new Handler() {
+    Handler launchHandler = new Handler() {
         @SuppressWarnings("deprecation")
         @Override
         public void handleMessage(Message msg) {
@@ -395,17 +395,17 @@ public class Splash extends Activity {
     };
 
 
-    private void loadingFace2(String msg) {
+    private void loadingFace(String msg) {
         try {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
             // The dialog is shown only when the top task's activity has exactly this package and
             // class name. Any failure reading running tasks is swallowed, and no dialog is shown.
             if ("com.zh.carbyticket".equals(cn.getPackageName()) && "com.zh.carbyticket.Splash".equals(cn.getClassName())) {
-                progressDialog2 = new ProgressDialog(this);
-                progressDialog2.setCancelable(false);
-                progressDialog2.setMessage(msg);
-                progressDialog2.show();
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage(msg);
+                progressDialog.show();
             }
 
         } catch (Exception ex) {
@@ -416,7 +416,7 @@ public class Splash extends Activity {
 
     private void updataSqlite() {
 
-        loadingFace2("正在更新车站信息！");
+        loadingFace("正在更新车站信息！");
 
         new Thread(new Runnable() {
 
@@ -430,27 +430,27 @@ public class Splash extends Activity {
                         delnetBl = false;
                     }
 
-                    DBM DBO = new DBM(Splash.this);
+                    DBM dbm = new DBM(Splash.this);
                     if (startList.size() > 0) {
-                        DBO.beginTran(startList);
+                        dbm.beginTran(startList);
 
                     }
                     if (startListInUp.size() > 0) {
-                        DBO.beginUpTran(startListInUp);
+                        dbm.beginUpTran(startListInUp);
                     }
                     if (targetList.size() > 0) {
-                        DBO.endTran(targetList);
+                        dbm.endTran(targetList);
                     }
                     if (targetListUp.size() > 0) {
-                        DBO.endUpTran(targetListUp);
+                        dbm.endUpTran(targetListUp);
                     }
 
                     if (netList.size() > 0) {
-                        DBO.endInNet(netList);
+                        dbm.endInNet(netList);
                     }
 
                     // Closed before the deletes because delData and delTarget open their own DBM.
-                    DBO.closeDB();
+                    dbm.closeDB();
 
                     if (delStart.size() > 0) {
                         delData();
@@ -475,18 +475,18 @@ public class Splash extends Activity {
 
     }
 
-    private void getVersion() {
+    private void saveVersion() {
 
-        DBM DBO = new DBM(Splash.this);
+        DBM dbm = new DBM(Splash.this);
 
         // Runs on the main thread, from the handler. It stores the highest version seen across all
         // pages.
-        DBO.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
+        dbm.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
         // Target stations whose city has no matching origin station are removed after the final
         // page.
-        DBO.addSql("delete from ZTARGET_STATIONS where ZCITY_ID not in (select ZCITY_ID from ZORIGIN_STATIONS)");
+        dbm.addSql("delete from ZTARGET_STATIONS where ZCITY_ID not in (select ZCITY_ID from ZORIGIN_STATIONS)");
 
-        DBO.closeDB();
+        dbm.closeDB();
 
         beginFl = true;
 
@@ -494,35 +494,35 @@ public class Splash extends Activity {
 
     private void delData() {
 
-        DBM DBO = new DBM(Splash.this);
+        DBM dbm = new DBM(Splash.this);
 
         for (int i = 0; i < delStart.size(); i++) {
-            HashMap<String, String> delSh = delStart.get(i);
+            HashMap<String, String> row = delStart.get(i);
             // Ids and versions are parsed as long before being put into the statement, so a
             // non-numeric value throws instead of becoming SQL text. Only rows stored with an
             // older version are deleted, so a row re-sent at a newer version survives.
-            DBO.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + Long.parseLong(delSh.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(delSh.get("version").trim()) + " ");
+            dbm.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
         }
-        DBO.closeDB();
+        dbm.closeDB();
     }
 
     private void delTarget() {
-        DBM DBO = new DBM(Splash.this);
+        DBM dbm = new DBM(Splash.this);
 
         for (int i = 0; i < delTarget.size(); i++) {
-            HashMap<String, String> delSh = delTarget.get(i);
+            HashMap<String, String> row = delTarget.get(i);
             // Target deletes match on ZTABLEID, while origin deletes match on ZCITY_ID.
-            DBO.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + Long.parseLong(delSh.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(delSh.get("version").trim()) + " ");
+            dbm.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
         }
-        DBO.closeDB();
+        dbm.closeDB();
     }
 
     private void delNet() {
-        DBM DBO = new DBM(Splash.this);
+        DBM dbm = new DBM(Splash.this);
 
-        DBO.addSql("delete from s_stationNetInfo where netName like '红旗-%' ");
+        dbm.addSql("delete from s_stationNetInfo where netName like '红旗-%' ");
 
-        DBO.closeDB();
+        dbm.closeDB();
     }
 
     @SuppressLint("NewApi")
