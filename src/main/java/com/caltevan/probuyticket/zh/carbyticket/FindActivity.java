@@ -2,7 +2,6 @@ package com.caltevan.probuyticket.zh.carbyticket;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -181,9 +180,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
      * screen and ends the process.
      */
     private void showSecretDialog() {
-        Dialog dialog = new SecretDialog(this, R.style.MyDialogTicke, "");
+        SecretDialog dialog = new SecretDialog(this, R.style.MyDialogTicke, "");
         dialog.show();
-        ((SecretDialog) dialog).setListener(new SecretDialog.ListenerTakeChild() {
+        dialog.setListener(new SecretDialog.ListenerTakeChild() {
             @Override
             public void isok(Boolean isok) {
                 if (isok) {
@@ -244,7 +243,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                                 // token again before it acts.
                                 GlobalVariable.glToken = "";
                                 String msg = String.valueOf(BackList.get("msg"));
-                                alVersonUpdate(msg);
+                                alertVersionUpdate(msg);
                             }
                         } else {
                             String msg = String.valueOf(BackList.get("msg"));
@@ -262,7 +261,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    private void alVersonUpdate(String msg) {
+    private void alertVersionUpdate(String msg) {
         new AlertDialog.Builder(FindActivity.this)
                 .setTitle("版本更新提示")
                 .setMessage(msg)
@@ -344,7 +343,6 @@ public class FindActivity extends Activity implements View.OnClickListener {
         getRecordNum();
         btLogin = (Button) findViewById(R.id.ticket_bt_login);
         btLogin.setOnClickListener(this);
-        SharedPreferences sp = this.sp;
         if (sp.getString("LOGIN_METHON", "no").equals("no")) {
             btLogin.setText("登录");
         } else {
@@ -357,12 +355,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
      * branch dismiss it and set the field back to null. One still held there is closed first, so
      * a token request followed by its action leaves no dialog behind.
      */
-    private void loadingFace(String allV) {
+    private void loadingFace(String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(allV);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 
@@ -370,7 +368,6 @@ public class FindActivity extends Activity implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         getRecordNum();
-        SharedPreferences sp = this.sp;
         if (sp.getString("LOGIN_METHON", "no").equals("no")) {
             btLogin.setText("登录");
         } else {
@@ -408,8 +405,8 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private void getDate() {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives indexes 0 to 6 into this
         // table, and Sunday gives "周日".
-        final String dateStr[] = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-        int imax = 0;
+        final String weekNames[] = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        int weekIndex = 0;
         Date dt = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dt);
@@ -423,9 +420,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
         dayStr = day_c + "";
         int i = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (i >= 0) {
-            imax = i;
+            weekIndex = i;
         }
-        week_c = dateStr[imax];
+        week_c = weekNames[weekIndex];
     }
 
     /**
@@ -433,36 +430,36 @@ public class FindActivity extends Activity implements View.OnClickListener {
      * millisecond difference divided by one day gives whole days; for example, a date two days
      * back gives -2 and returns true.
      */
-    private Boolean BjTime() {
-        Boolean isTime = true;
+    private Boolean isBeforeToday() {
+        Boolean before = true;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // monthStr and dayStr may be unpadded ("3") or padded ("03"). The numeric MM and dd fields
         // parse both.
-        String dateStrPr = yearStr + "-" + monthStr + "-" + dayStr + " 00:00:00";
+        String chosenText = yearStr + "-" + monthStr + "-" + dayStr + " 00:00:00";
         Date dt = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dt);
-        int YEAR = calendar.get(Calendar.YEAR);
-        int MONTH = calendar.get(Calendar.MONTH) + 1;
-        int DAY = calendar.get(Calendar.DAY_OF_MONTH);
-        String dateStrPos = YEAR + "-" + MONTH + "-" + DAY + " 00:00:00";
-        Date d1 = null;
-        Date d2 = null;
-        int bjNum = 0;
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        String todayText = year + "-" + month + "-" + day + " 00:00:00";
+        Date chosenDate = null;
+        Date todayDate = null;
+        int dayDiff = 0;
         try {
-            d1 = sdf.parse(dateStrPr);
-            d2 = sdf.parse(dateStrPos);
+            chosenDate = sdf.parse(chosenText);
+            todayDate = sdf.parse(todayText);
 
-            long diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
-            bjNum = (int) (diff / (1000 * 60 * 60 * 24));
+            long diff = chosenDate.getTime() - todayDate.getTime();//这样得到的差值是毫秒级别
+            dayDiff = (int) (diff / (1000 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // If either parse fails, bjNum stays 0, and the date counts as not earlier than today.
-        if (bjNum >= 0) {
-            isTime = false;
+        // If either parse fails, dayDiff stays 0, and the date counts as not earlier than today.
+        if (dayDiff >= 0) {
+            before = false;
         }
-        return isTime;
+        return before;
     }
 
     @Override
@@ -528,7 +525,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 yearStr = data.getStringExtra("year");
                 // A date before today is rejected. All four date fields are restored to their
                 // previous values, so the labels below show the old date.
-                if (BjTime()) {
+                if (isBeforeToday()) {
                     yearStr = yearStrOld;
                     monthStr = monthStrOld;
                     dayStr = dayStrOld;
@@ -560,9 +557,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 // code, and if none matches the fixed default code is used.
                 String cityArr[] = BasicString.cityId;
                 for (int i = 0; i < cityArr.length; i++) {
-                    String ss[] = cityArr[i].split("\\:");
-                    if (city.equals(ss[0])) {
-                        cityCode = ss[1];
+                    String nameAndCode[] = cityArr[i].split("\\:");
+                    if (city.equals(nameAndCode[0])) {
+                        cityCode = nameAndCode[1];
                         break;
                     } else {
                         cityCode = "101270101";
@@ -590,7 +587,6 @@ public class FindActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 1:// 填写各版块的详情
                     try {
-                        jsonStr = msg.obj.toString();
                         dateVal();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -604,15 +600,15 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     break;
                 case 7:
                     jsonStr = msg.obj.toString();
-                    JSONObject localJSONObject;
+                    JSONObject reply;
                     String notice = "";
                     try {
-                        localJSONObject = new JSONObject(jsonStr);
-                        String status = localJSONObject.getString("status");
+                        reply = new JSONObject(jsonStr);
+                        String status = reply.getString("status");
                         // A status other than "1" falls back to the cached notice. A parse failure
                         // leaves the ticker as it was.
                         if (status.equals("1")) {
-                            notice = localJSONObject.getString("notice");
+                            notice = reply.getString("notice");
                             tvScor.setText(notice);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("scotext", notice);
@@ -629,12 +625,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
     };
 
     // 获取token后执行对应的操作
-    void getWhIntent(int upDa) {
+    void getWhIntent(int wh) {
         // Runs the action for the control id taken from the token request; 0 means startup, which
         // only loads the notice text. The branches repeat the matching onClick branches, minus the
         // token check.
         Intent intent = new Intent();
-        switch (upDa) {
+        switch (wh) {
             case 0:
                 getScrText();
                 break;
@@ -676,7 +672,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                                 .show();
                     }
                 } else {
-                    if (BjTime()) {
+                    if (isBeforeToday()) {
                         Toast.makeText(FindActivity.this, "您选择的时间小于当前时间，请重新选择时间！", Toast.LENGTH_SHORT).show();
                     } else {
                         ArrayList<String> list = new ArrayList<String>();
@@ -704,13 +700,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("bl", false);
                     startActivity(intent);
                 } else {
-                    Intent intent1 = new Intent();
                     sp.edit().putString("USER_ID", "").commit();
                     sp.edit().putString("LOGIN_METHON", "no").commit();
                     sp.edit().putString("PASSWORD", "").commit();
-                    intent1.setClass(this, LoginActivity.class);
-                    intent1.putExtra("bl", false);
-                    startActivity(intent1);
+                    intent.setClass(this, LoginActivity.class);
+                    intent.putExtra("bl", false);
+                    startActivity(intent);
                 }
                 break;
         }
@@ -785,7 +780,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         }
                         return;
                     }
-                    if (BjTime()) {
+                    if (isBeforeToday()) {
                         Toast.makeText(FindActivity.this, "您选择的时间小于当前时间，请重新选择时间！", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -834,15 +829,14 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         intent.putExtra("bl", false);
                         startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent();
                         // Logging out clears the user id and password and sets the login method to
                         // "no", then opens the login screen.
                         sp.edit().putString("USER_ID", "").commit();
                         sp.edit().putString("LOGIN_METHON", "no").commit();
                         sp.edit().putString("PASSWORD", "").commit();
-                        intent1.setClass(this, LoginActivity.class);
-                        intent1.putExtra("bl", false);
-                        startActivity(intent1);
+                        intent.setClass(this, LoginActivity.class);
+                        intent.putExtra("bl", false);
+                        startActivity(intent);
                     }
                 } else {
                     getToken(R.id.ticket_bt_login);
@@ -906,23 +900,23 @@ public class FindActivity extends Activity implements View.OnClickListener {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Calendar calendar = Calendar.getInstance();
-            int DAY = calendar.get(Calendar.DAY_OF_MONTH);
-            int MONTH = calendar.get(Calendar.MONTH) + 1;
-            int YEAR = calendar.get(Calendar.YEAR);
-            String dayStr4 = DAY + "";
-            String monStr = MONTH + "";
-            String yearStr2 = YEAR + "";
-            if (DAY < 10) {
-                dayStr4 = "0" + DAY;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int year = calendar.get(Calendar.YEAR);
+            String dateText = day + "";
+            String monStr = month + "";
+            String yearText = year + "";
+            if (day < 10) {
+                dateText = "0" + day;
             }
-            if (MONTH < 10) {
-                monStr = "0" + MONTH;
+            if (month < 10) {
+                monStr = "0" + month;
             }
-            dayStr4 = yearStr2 + "-" + monStr + "-" + dayStr4;
+            dateText = yearText + "-" + monStr + "-" + dateText;
 
             // Today is rebuilt as a zero-padded yyyy-MM-dd string so both dates parse at midnight
             // and differ by whole days.
-            Date d1 = sdf.parse(dayStr4);
+            Date today = sdf.parse(dateText);
             monStr = this.monthStr;
             if (this.monthStr.length() < 2) {
                 monStr = "0" + this.monthStr;
@@ -931,25 +925,25 @@ public class FindActivity extends Activity implements View.OnClickListener {
             if (this.dayStr.length() < 2) {
                 dayStrPad = "0" + this.dayStr;
             }
-            dayStr4 = yearStr + "-" + monStr + "-" + dayStrPad;
+            dateText = yearStr + "-" + monStr + "-" + dayStrPad;
             //始发地时间
-            Date d2 = sdf.parse(dayStr4);
-            int tDaySpace; // 按天数四舍五入，以避免夏令时出现23/25小时等情况
+            Date chosen = sdf.parse(dateText);
+            int dayOffset; // 按天数四舍五入，以避免夏令时出现23/25小时等情况
             // The day offset between today and the chosen date picks the forecast entry. Only
             // offsets 0 to 5 have an icon, and anything else leaves the current icon unchanged.
-            tDaySpace = (int) Math.round((d2.getTime() - d1.getTime()) / 86400000.0);
-            if (tDaySpace < 0 || tDaySpace >= 6) {
+            dayOffset = (int) Math.round((chosen.getTime() - today.getTime()) / 86400000.0);
+            if (dayOffset < 0 || dayOffset >= 6) {
                 return;
             }
             int id = 0;
             try {
                 // Entries sit two slots apart per day, so a date two days ahead reads index 4.
-                String dayStr2 = GlobalVariable.weather_pic[tDaySpace * 2];
-                if (dayStr2 != null) {
+                String picName = GlobalVariable.weather_pic[dayOffset * 2];
+                if (picName != null) {
                     // The entry is used as a drawable field name through reflection. An unknown
                     // name throws NoSuchFieldException, which is caught, and the icon is not
                     // changed.
-                    id = Integer.parseInt(R.drawable.class.getDeclaredField(dayStr2).get(null).toString());
+                    id = Integer.parseInt(R.drawable.class.getDeclaredField(picName).get(null).toString());
                     GlobalVariable.resourceId = id;
                     ((ImageView) findViewById(R.id.find_iv_weather)).setImageResource(id);
                 }
@@ -982,10 +976,8 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private float getHourNum() {
         float day = 3;
         String loginTimeLocal = "";
-        SharedPreferences sp = this.sp;
         loginTimeLocal = sp.getString("LOGIN_TIME", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStrNow = sdf.format(new Date());
         try {
             Date d1 = sdf.parse(GlobalVariable.loginTime);//定义起始日期
             Date d2 = sdf.parse(loginTimeLocal);//定义结束日期
@@ -1024,20 +1016,20 @@ public class FindActivity extends Activity implements View.OnClickListener {
         loadingFace2("正在更新车站数据");
         (new Thread(new Runnable() {
             public void run() {
-                DBM db1 = new DBM(FindActivity.this);
-                int ZVERSION = 1;
+                DBM dbm = new DBM(FindActivity.this);
+                int version = 1;
                 // If the table has several rows, the last one read wins. If it is empty, version 1
                 // is sent.
-                Cursor cursor = db1.queryVersion();
+                Cursor cursor = dbm.queryVersion();
                 while (cursor.moveToNext()) {
-                    ZVERSION = cursor.getInt(cursor.getColumnIndex("ZVERSION"));
-                    sqlVersion = ZVERSION;
+                    version = cursor.getInt(cursor.getColumnIndex("ZVERSION"));
+                    sqlVersion = version;
                 }
                 cursor.close();
-                db1.closeDB();
-                Message msg = fhandler.obtainMessage();
-                // page starts at 0 and is raised by fhandler case 1 while pages come back full.
-                String url = BasicString.baseUrl + "server/stations.aspx?load=update" + "&&version=" + ZVERSION + "&&page=" + page + "&&limit=" + LIMIT;
+                dbm.closeDB();
+                Message msg = syncHandler.obtainMessage();
+                // page starts at 0 and is raised by syncHandler case 1 while pages come back full.
+                String url = BasicString.baseUrl + "server/stations.aspx?load=update" + "&&version=" + version + "&&page=" + page + "&&limit=" + LIMIT;
                 String res = new HttpWeather().connServerForResult(url, FindActivity.this);
                 msg.what = 1;
                 msg.obj = res;
@@ -1049,7 +1041,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private void endDate() {
         (new Thread(new Runnable() {
             public void run() {
-                Message msg = fhandler.obtainMessage();
+                Message msg = syncHandler.obtainMessage();
                 // END_PAGE counts target pages of LIMIT_NUM rows. It is raised in case 7 after
                 // each page is handed to updataEnd.
                 String url = BasicString.baseUrl + "server/stations.aspx?load=end_new" + "&&page=" + END_PAGE + "&&limit=" + LIMIT_NUM;
@@ -1080,7 +1072,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message msg = fhandler.obtainMessage();
+                Message msg = syncHandler.obtainMessage();
                 msg.what = 6;
                 msg.sendToTarget();
             }
@@ -1109,7 +1101,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message msg = fhandler.obtainMessage();
+                Message msg = syncHandler.obtainMessage();
                 msg.what = 6;
                 msg.sendToTarget();
             }
@@ -1158,7 +1150,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message msg = fhandler.obtainMessage();
+                Message msg = syncHandler.obtainMessage();
                 msg.what = 2;
                 msg.sendToTarget();
             }
@@ -1170,7 +1162,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
      * write. Case 3 reads the pending-change counts, and case 5 handles the full origin list. Case
      * 7 handles a page of target stations, and case 6 follows each full-reload write.
      */
-    Handler fhandler = new Handler() {
+    Handler syncHandler = new Handler() {
         public void handleMessage(Message mesg) {
             super.handleMessage(mesg);
             String strResult = "";
@@ -1198,142 +1190,142 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         beginFl = true;
                     } else {
                         try {
-                            JSONObject localJSONObject = new JSONObject(strResult.toString()).getJSONObject("update");
-                            JSONObject startObj = new JSONObject(localJSONObject.getString("start"));
-                            JSONObject targetObj = new JSONObject(localJSONObject.getString("target"));
-                            JSONObject netObj = new JSONObject(localJSONObject.getString("net"));
+                            JSONObject update = new JSONObject(strResult).getJSONObject("update");
+                            JSONObject startObj = new JSONObject(update.getString("start"));
+                            JSONObject targetObj = new JSONObject(update.getString("target"));
+                            JSONObject netObj = new JSONObject(update.getString("net"));
                             for (int i = 0; i < startObj.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
-                                JSONObject tArray = (JSONObject) startObj.get("row" + i);
-                                aList.put("alias_name", tArray.getString("alias_name"));
-                                aList.put("city_id", tArray.getString("city_id"));
-                                aList.put("id", tArray.getString("id"));
-                                aList.put("city_name", tArray.getString("city_name"));
-                                aList.put("en_name", tArray.getString("en_name"));
-                                aList.put("full_name", tArray.getString("full_name"));
-                                aList.put("is_connected", tArray.getString("is_connected"));
-                                aList.put("is_pre_sell", tArray.getString("is_pre_sell"));
-                                aList.put("parent_id", tArray.getString("parent_id"));
-                                aList.put("province_alias", tArray.getString("province_alias"));
-                                aList.put("province_id", tArray.getString("province_id"));
-                                aList.put("province_name", tArray.getString("province_name"));
-                                aList.put("short_name", tArray.getString("short_name"));
-                                aList.put("version", tArray.getString("version"));
-                                String curVersion = tArray.getString("version");
+                                HashMap<String, String> row = new HashMap<String, String>();
+                                JSONObject rowJson = (JSONObject) startObj.get("row" + i);
+                                row.put("alias_name", rowJson.getString("alias_name"));
+                                row.put("city_id", rowJson.getString("city_id"));
+                                row.put("id", rowJson.getString("id"));
+                                row.put("city_name", rowJson.getString("city_name"));
+                                row.put("en_name", rowJson.getString("en_name"));
+                                row.put("full_name", rowJson.getString("full_name"));
+                                row.put("is_connected", rowJson.getString("is_connected"));
+                                row.put("is_pre_sell", rowJson.getString("is_pre_sell"));
+                                row.put("parent_id", rowJson.getString("parent_id"));
+                                row.put("province_alias", rowJson.getString("province_alias"));
+                                row.put("province_id", rowJson.getString("province_id"));
+                                row.put("province_name", rowJson.getString("province_name"));
+                                row.put("short_name", rowJson.getString("short_name"));
+                                row.put("version", rowJson.getString("version"));
+                                String curVersion = rowJson.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int iv = Integer.parseInt(curVersion);
+                                    int version = Integer.parseInt(curVersion);
                                     // versionNum only grows. It keeps the highest version seen
-                                    // across all sections and pages, and getVersion later writes
+                                    // across all sections and pages, and saveVersion later writes
                                     // it to ZD_VERSION.
-                                    if (iv > versionNum) {
-                                        versionNum = iv;
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
-                                String idV = tArray.getString("id");
-                                if (!idV.equals("")) {
-                                    int idNum = Integer.parseInt(idV);
+                                String idText = rowJson.getString("id");
+                                if (!idText.equals("")) {
+                                    int idNum = Integer.parseInt(idText);
                                     // beginId stays 1 here. Every row with an id above 1 goes to
                                     // the insert list, and only id 1 or below goes to the update
                                     // list. Rows with an empty id are put in neither list.
                                     if (idNum > beginId) {
-                                        startList.add(aList);
+                                        startList.add(row);
                                     } else {
-                                        startListInUp.add(aList);
+                                        startListInUp.add(row);
                                     }
                                 }
                             }
                             for (int i = 0; i < targetObj.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
-                                JSONObject tArray = (JSONObject) targetObj.get("row" + i);
-                                aList.put("id", tArray.getString("id"));
-                                aList.put("city_id", tArray.getString("city_id"));
-                                aList.put("en_name", tArray.getString("en_name"));
-                                aList.put("full_name", tArray.getString("full_name"));
-                                aList.put("short_name", tArray.getString("short_name"));
-                                aList.put("carry_sta_name", tArray.getString("carry_sta_name"));
-                                aList.put("stop_name", tArray.getString("stop_name"));
-                                aList.put("carry_sta_id", tArray.getString("carry_sta_id"));
-                                aList.put("version", tArray.getString("version"));
-                                aList.put("starting_city_id", tArray.getString("starting_city_id"));
-                                String curVersion = tArray.getString("version");
+                                HashMap<String, String> row = new HashMap<String, String>();
+                                JSONObject rowJson = (JSONObject) targetObj.get("row" + i);
+                                row.put("id", rowJson.getString("id"));
+                                row.put("city_id", rowJson.getString("city_id"));
+                                row.put("en_name", rowJson.getString("en_name"));
+                                row.put("full_name", rowJson.getString("full_name"));
+                                row.put("short_name", rowJson.getString("short_name"));
+                                row.put("carry_sta_name", rowJson.getString("carry_sta_name"));
+                                row.put("stop_name", rowJson.getString("stop_name"));
+                                row.put("carry_sta_id", rowJson.getString("carry_sta_id"));
+                                row.put("version", rowJson.getString("version"));
+                                row.put("starting_city_id", rowJson.getString("starting_city_id"));
+                                String curVersion = rowJson.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int iv = Integer.parseInt(curVersion);
-                                    if (iv > versionNum) {
-                                        versionNum = iv;
+                                    int version = Integer.parseInt(curVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
-                                String idV = tArray.getString("id");
-                                if (!idV.equals("")) {
-                                    int idNum = Integer.parseInt(idV);
+                                String idText = rowJson.getString("id");
+                                if (!idText.equals("")) {
+                                    int idNum = Integer.parseInt(idText);
                                     // Same split as the start rows, using endId, which also stays
                                     // 1 here.
                                     if (idNum > endId) {
-                                        targetList.add(aList);
+                                        targetList.add(row);
                                     } else {
-                                        targetListUp.add(aList);
+                                        targetListUp.add(row);
                                     }
                                 }
                             }
                             for (int i = 0; i < netObj.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
-                                JSONObject tArray = (JSONObject) netObj.get("row" + i);
-                                aList.put("id", tArray.getString("id"));
-                                aList.put("infoid", tArray.getString("infoid"));
-                                aList.put("netinfoname", tArray.getString("netinfoname"));
-                                aList.put("netaddress", tArray.getString("netaddress"));
-                                aList.put("nettel", tArray.getString("nettel"));
-                                aList.put("latitude", tArray.getString("latitude"));
-                                aList.put("longitude", tArray.getString("longitude"));
-                                String curVersion = tArray.getString("version");
+                                HashMap<String, String> row = new HashMap<String, String>();
+                                JSONObject rowJson = (JSONObject) netObj.get("row" + i);
+                                row.put("id", rowJson.getString("id"));
+                                row.put("infoid", rowJson.getString("infoid"));
+                                row.put("netinfoname", rowJson.getString("netinfoname"));
+                                row.put("netaddress", rowJson.getString("netaddress"));
+                                row.put("nettel", rowJson.getString("nettel"));
+                                row.put("latitude", rowJson.getString("latitude"));
+                                row.put("longitude", rowJson.getString("longitude"));
+                                String curVersion = rowJson.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int iv = Integer.parseInt(curVersion);
-                                    if (iv > versionNum) {
-                                        versionNum = iv;
+                                    int version = Integer.parseInt(curVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
-                                netList.add(aList);
+                                netList.add(row);
                             }
-                            JSONObject delObj = new JSONObject(localJSONObject.getString("del"));
+                            JSONObject delObj = new JSONObject(update.getString("del"));
                             for (int i = 0; i < delObj.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
+                                HashMap<String, String> dStart = new HashMap<String, String>();
                                 HashMap<String, String> dTarget = new HashMap<String, String>();
-                                JSONObject tArray = (JSONObject) delObj.get("row" + i);
+                                JSONObject rowJson = (JSONObject) delObj.get("row" + i);
                                 // Only rows whose dtable is "d_startcity" delete from the origin
                                 // table. Every other dtable value goes to the target deletions.
-                                if (tArray.getString("dtable").equals("d_startcity")) {
-                                    aList.put("dtableid", tArray.getString("dtableid"));
-                                    aList.put("version", tArray.getString("version"));
-                                    String curVersion = tArray.getString("version");
+                                if (rowJson.getString("dtable").equals("d_startcity")) {
+                                    dStart.put("dtableid", rowJson.getString("dtableid"));
+                                    dStart.put("version", rowJson.getString("version"));
+                                    String curVersion = rowJson.getString("version");
                                     if (!curVersion.equals("")) {
-                                        int iv = Integer.parseInt(curVersion);
-                                        if (iv > versionNum) {
-                                            versionNum = iv;
+                                        int version = Integer.parseInt(curVersion);
+                                        if (version > versionNum) {
+                                            versionNum = version;
                                         }
                                     }
-                                    delStart.add(aList);
+                                    delStart.add(dStart);
                                 } else {
-                                    dTarget.put("dtableid", tArray.getString("dtableid"));
-                                    dTarget.put("version", tArray.getString("version"));
-                                    String curVersion = tArray.getString("version");
+                                    dTarget.put("dtableid", rowJson.getString("dtableid"));
+                                    dTarget.put("version", rowJson.getString("version"));
+                                    String curVersion = rowJson.getString("version");
                                     if (!curVersion.equals("")) {
-                                        int iv = Integer.parseInt(curVersion);
-                                        if (iv > versionNum) {
-                                            versionNum = iv;
+                                        int version = Integer.parseInt(curVersion);
+                                        if (version > versionNum) {
+                                            versionNum = version;
                                         }
                                     }
                                     delTarget.add(dTarget);
                                 }
                             }
                             // If all four sections are empty, nothing is written and the update
-                            // stops. If every section is under 1000 rows, this is taken as the
+                            // stops. If every section is under LIMIT (1000) rows, this is taken as the
                             // last page; otherwise the next page is requested after the write. For
                             // example, 1000 start rows mean at least one more page.
                             if (startObj.length() < 1 && targetObj.length() < 1 && delObj.length() < 1
                                     && netObj.length() < 1) {
                                 beginFl = true;
                             } else {
-                                if (startObj.length() < 1000 && targetObj.length() < 1000 && delObj.length() < 1000
-                                        && netObj.length() < 1000) {
+                                if (startObj.length() < LIMIT && targetObj.length() < LIMIT && delObj.length() < LIMIT
+                                        && netObj.length() < LIMIT) {
                                     allData = true;
                                 } else {
                                     page++;
@@ -1359,7 +1351,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         progressDialog2 = null;
                     }
                     if (allData) {
-                        getVersion();
+                        saveVersion();
                         needUpData = false;
                         ivUpdate.setVisibility(View.INVISIBLE);
                         Toast.makeText(FindActivity.this, "更新完成！", Toast.LENGTH_LONG).show();
@@ -1387,12 +1379,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
                     } else {
                         try {
-                            JSONObject jo2 = new JSONObject(strResult);
-                            String status = jo2.getString("status");
+                            JSONObject counts = new JSONObject(strResult);
+                            String status = counts.getString("status");
                             if (status.equals("1")) {
-                                int totalCount = jo2.getInt("totalcount");
-                                int startCount = jo2.getInt("startnew");
-                                int targetCount = jo2.getInt("targetnew");
+                                int totalCount = counts.getInt("totalcount");
+                                int startCount = counts.getInt("startnew");
+                                int targetCount = counts.getInt("targetnew");
                                 int newAdd = startCount + targetCount;
                                 // A total under 1 hides the update marker. Under ALL_CHANGE (500),
                                 // the full total is recorded and the update stays incremental. At
@@ -1444,32 +1436,32 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         }
                     } else {
                         try {
-                            JSONArray jarray = new JSONArray(strResult);
-                            for (int i = 0; i < jarray.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
-                                JSONObject tArray = jarray.getJSONObject(i);
-                                aList.put("alias_name", tArray.getString("alias_name"));
-                                aList.put("city_id", tArray.getString("city_id"));
-                                aList.put("id", tArray.getString("id"));
-                                aList.put("city_name", tArray.getString("city_name"));
-                                aList.put("en_name", tArray.getString("en_name"));
-                                aList.put("full_name", tArray.getString("full_name"));
-                                aList.put("is_connected", tArray.getString("is_connected"));
-                                aList.put("is_pre_sell", tArray.getString("is_pre_sell"));
-                                aList.put("parent_id", tArray.getString("parent_id"));
-                                aList.put("province_alias", tArray.getString("province_alias"));
-                                aList.put("province_id", tArray.getString("province_id"));
-                                aList.put("province_name", tArray.getString("province_name"));
-                                aList.put("short_name", tArray.getString("short_name"));
-                                aList.put("version", tArray.getString("version"));
-                                String curVersion = tArray.getString("version");
+                            JSONArray rows = new JSONArray(strResult);
+                            for (int i = 0; i < rows.length(); i++) {
+                                HashMap<String, String> row = new HashMap<String, String>();
+                                JSONObject rowJson = rows.getJSONObject(i);
+                                row.put("alias_name", rowJson.getString("alias_name"));
+                                row.put("city_id", rowJson.getString("city_id"));
+                                row.put("id", rowJson.getString("id"));
+                                row.put("city_name", rowJson.getString("city_name"));
+                                row.put("en_name", rowJson.getString("en_name"));
+                                row.put("full_name", rowJson.getString("full_name"));
+                                row.put("is_connected", rowJson.getString("is_connected"));
+                                row.put("is_pre_sell", rowJson.getString("is_pre_sell"));
+                                row.put("parent_id", rowJson.getString("parent_id"));
+                                row.put("province_alias", rowJson.getString("province_alias"));
+                                row.put("province_id", rowJson.getString("province_id"));
+                                row.put("province_name", rowJson.getString("province_name"));
+                                row.put("short_name", rowJson.getString("short_name"));
+                                row.put("version", rowJson.getString("version"));
+                                String curVersion = rowJson.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int iv = Integer.parseInt(curVersion);
-                                    if (iv > versionNum) {
-                                        versionNum = iv;
+                                    int version = Integer.parseInt(curVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
-                                allStarList.add(aList);
+                                allStarList.add(row);
                             }
                             if (progressDialog2 != null) {
                                 progressDialog2.dismiss();
@@ -1498,7 +1490,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 case 6:
                     // 最后一页不足LIMIT_NUM条时更新结束，否则继续取下一页
                     if (END_PAGE != 0 && allEndList.size() != LIMIT_NUM) {
-                        getVersion();
+                        saveVersion();
                         needUpData = false;
                         ivUpdate.setVisibility(View.INVISIBLE);
                         Toast.makeText(FindActivity.this, "更新完成！", Toast.LENGTH_LONG).show();
@@ -1537,28 +1529,28 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         }
                     } else {
                         try {
-                            JSONArray jarray = new JSONArray(strResult);
-                            for (int i = 0; i < jarray.length(); i++) {
-                                HashMap<String, String> aList = new HashMap<String, String>();
-                                JSONObject tArray = jarray.getJSONObject(i);
-                                aList.put("id", tArray.getString("id"));
-                                aList.put("city_id", tArray.getString("city_id"));
-                                aList.put("en_name", tArray.getString("en_name"));
-                                aList.put("full_name", tArray.getString("full_name"));
-                                aList.put("short_name", tArray.getString("short_name"));
-                                aList.put("carry_sta_name", tArray.getString("carry_sta_name"));
-                                aList.put("stop_name", tArray.getString("stop_name"));
-                                aList.put("carry_sta_id", tArray.getString("carry_sta_id"));
-                                aList.put("version", tArray.getString("version"));
-                                aList.put("starting_city_id", tArray.getString("starting_city_id"));
-                                String curVersion = tArray.getString("version");
+                            JSONArray rows = new JSONArray(strResult);
+                            for (int i = 0; i < rows.length(); i++) {
+                                HashMap<String, String> row = new HashMap<String, String>();
+                                JSONObject rowJson = rows.getJSONObject(i);
+                                row.put("id", rowJson.getString("id"));
+                                row.put("city_id", rowJson.getString("city_id"));
+                                row.put("en_name", rowJson.getString("en_name"));
+                                row.put("full_name", rowJson.getString("full_name"));
+                                row.put("short_name", rowJson.getString("short_name"));
+                                row.put("carry_sta_name", rowJson.getString("carry_sta_name"));
+                                row.put("stop_name", rowJson.getString("stop_name"));
+                                row.put("carry_sta_id", rowJson.getString("carry_sta_id"));
+                                row.put("version", rowJson.getString("version"));
+                                row.put("starting_city_id", rowJson.getString("starting_city_id"));
+                                String curVersion = rowJson.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int iv = Integer.parseInt(curVersion);
-                                    if (iv > versionNum) {
-                                        versionNum = iv;
+                                    int version = Integer.parseInt(curVersion);
+                                    if (version > versionNum) {
+                                        versionNum = version;
                                     }
                                 }
-                                allEndList.add(aList);
+                                allEndList.add(row);
                             }
                             if (progressDialog2 != null) {
                                 progressDialog2.dismiss();
@@ -1574,7 +1566,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                                 // from the first target page onward.
                                 END_PAGE++;
                             } else {
-                                getVersion();
+                                saveVersion();
                                 needUpData = false;
                                 ivUpdate.setVisibility(View.INVISIBLE);
                                 Toast.makeText(FindActivity.this, "更新完成！", Toast.LENGTH_LONG).show();
@@ -1593,50 +1585,50 @@ public class FindActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    private void getVersion() {
-        DBM addOrderSql = new DBM(FindActivity.this);
+    private void saveVersion() {
+        DBM dbm = new DBM(FindActivity.this);
         // This stores the highest version seen, so the next upDate asks the server only for
         // changes after it. It also sets beginFl to mark the run as finished.
-        addOrderSql.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
-        addOrderSql.closeDB();
+        dbm.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
+        dbm.closeDB();
         beginFl = true;
     }
 
     private void delData() {
-        DBM addOrderSql = new DBM(FindActivity.this);
+        DBM dbm = new DBM(FindActivity.this);
         for (int i = 0; i < delStart.size(); i++) {
-            HashMap<String, String> aList = delStart.get(i);
-            String idStr = aList.get("dtableid");
-            String vStr = aList.get("version");
+            HashMap<String, String> row = delStart.get(i);
+            String idStr = row.get("dtableid");
+            String versionText = row.get("version");
             // The id and version are trimmed and parsed as long. Text that is not a number throws
             // NumberFormatException, which is caught by the caller's catch-all.
             long idNum = Long.parseLong(idStr.trim());
-            long vNum = Long.parseLong(vStr.trim());
+            long rowVersion = Long.parseLong(versionText.trim());
             // Only rows older than the deletion's version are removed. A row stored with the same
             // or a newer version survives. Origin rows are matched on ZCITY_ID.
-            addOrderSql.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + idNum
-                    + " and ZVERSION < " + vNum + " ");
+            dbm.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + idNum
+                    + " and ZVERSION < " + rowVersion + " ");
             GlobalVariable.intoLen++;
         }
-        addOrderSql.closeDB();
+        dbm.closeDB();
     }
 
     private void delTarget() {
-        DBM addOrderSql = new DBM(FindActivity.this);
+        DBM dbm = new DBM(FindActivity.this);
         for (int i = 0; i < delTarget.size(); i++) {
-            HashMap<String, String> aList = delTarget.get(i);
-            String idStr = aList.get("dtableid");
-            String vStr = aList.get("version");
+            HashMap<String, String> row = delTarget.get(i);
+            String idStr = row.get("dtableid");
+            String versionText = row.get("version");
             long idNum = Long.parseLong(idStr.trim());
-            long vNum = Long.parseLong(vStr.trim());
+            long rowVersion = Long.parseLong(versionText.trim());
             // Target rows are matched on ZTABLEID, unlike origin deletions, which match ZCITY_ID.
-            addOrderSql.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + idNum
-                    + " and ZVERSION < " + vNum + " ");
+            dbm.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + idNum
+                    + " and ZVERSION < " + rowVersion + " ");
             GlobalVariable.intoLen++;
         }
-        addOrderSql.closeDB();
+        dbm.closeDB();
     }
 
-    private void loadingFace2(String allV) {
+    private void loadingFace2(String message) {
     }
 }
