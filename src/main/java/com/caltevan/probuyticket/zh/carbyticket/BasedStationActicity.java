@@ -72,7 +72,7 @@ public class BasedStationActicity extends Activity implements
 	 * Created on the UI thread, so the parsing and list updates below run there, not on the
 	 * network thread.
 	 */
-	Handler DataHanler = new Handler() {
+	Handler dataHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -98,20 +98,20 @@ public class BasedStationActicity extends Activity implements
 						list = new ArrayList<Map<String, String>>();
 						stationList = new ArrayList<StationInform>();
 						int position = 0;
-						for (HashMap<String, Object> iii : start_city) {
-							Map<String, String> map1 = new HashMap<String, String>();
-							String city = String.valueOf(iii.get("city_name"));
-							String cityId = String.valueOf(iii.get("city_id"));
-							String fullName = String.valueOf(iii
+						for (HashMap<String, Object> startCity : start_city) {
+							Map<String, String> row = new HashMap<String, String>();
+							String city = String.valueOf(startCity.get("city_name"));
+							String cityId = String.valueOf(startCity.get("city_id"));
+							String fullName = String.valueOf(startCity
 									.get("full_name"));
-							map1.put("city", city);
-							map1.put("cityId", cityId);
-							map1.put("full_name", fullName);
+							row.put("city", city);
+							row.put("cityId", cityId);
+							row.put("full_name", fullName);
 							// Each row keeps its build-order index; list and stationList are
 							// filled in the same loop, so the same index finds the same city in
 							// both.
-							map1.put("position", String.valueOf(position));
-							list.add(map1);
+							row.put("position", String.valueOf(position));
+							list.add(row);
 							position++;
 							StationInform stationInform = new StationInform();
 							stationInform.city = city;
@@ -129,8 +129,8 @@ public class BasedStationActicity extends Activity implements
 						initLetter();
 					} else {
 						// 提示错误信息
-						String msg1 = String.valueOf(map.get("msg"));
-						Toast.makeText(BasedStationActicity.this, msg1, 0)
+						String errorMsg = String.valueOf(map.get("msg"));
+						Toast.makeText(BasedStationActicity.this, errorMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
@@ -177,22 +177,22 @@ public class BasedStationActicity extends Activity implements
 				String city_name = "";
 				// The body is built by concatenation, so any non-empty city_name must not contain
 				// quotes or backslashes.
-				String strUrl = "{\"city_name\":\"" + city_name + "\"}";
-				String subUrl = BasicString.newUrl + "scqcp/api/v2/ticket/get_start_city";
+				String params = "{\"city_name\":\"" + city_name + "\"}";
+				String url = BasicString.newUrl + "scqcp/api/v2/ticket/get_start_city";
 
-				Message msg = DataHanler.obtainMessage();
+				Message msg = dataHandler.obtainMessage();
 				// On a network error the body stays empty but the message is still sent, so the
 				// handler always runs and always closes the progress dialog.
-				String hmsStr = "";
+				String res = "";
 				try {
 					byte[] data = NetTool.readStream(NetTool
-							.getInputStreamByPost(subUrl, strUrl, "UTF-8"));
-					hmsStr = new String(data);
+							.getInputStreamByPost(url, params, "UTF-8"));
+					res = new String(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				msg.obj = hmsStr;
+				msg.obj = res;
 				msg.what = GET_NET_DATA;
 				msg.sendToTarget();
 			}
@@ -267,21 +267,21 @@ public class BasedStationActicity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉返回键按下的事件
 		// Back and home both return the current choice before closing. Returning true marks those
 		// two as handled; other keys get their default handling.
-		if (keyCode == event.KEYCODE_BACK || keyCode == event.KEYCODE_HOME) {
-			getDate();
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+			setCityResult();
 			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void getDate() {
-		Intent i = getIntent();
-		i.putExtra("cityName", cityName);
-		i.putExtra("cityId", cityId);
+	private void setCityResult() {
+		Intent intent = getIntent();
+		intent.putExtra("cityName", cityName);
+		intent.putExtra("cityId", cityId);
 		// Result code 1 always carries both extras. They are empty strings when no city was
 		// picked.
-		setResult(1, i);
+		setResult(1, intent);
 	}
 
 	private class LetterListViewListener implements
@@ -336,7 +336,7 @@ public class BasedStationActicity extends Activity implements
 	private class BtBackListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			getDate();
+			setCityResult();
 			finish();
 		}
 	}
@@ -382,10 +382,10 @@ public class BasedStationActicity extends Activity implements
 				.getTag();
 		// The tag is read as an index into stationList, not the click position, so after filtering
 		// it must still hold the row's index from when the list was built.
-		int ids = Integer.parseInt(holder.tvCity.getTag().toString());
-		cityName = stationList.get(ids).city;
-		cityId = stationList.get(ids).city_id;
-		getDate();
+		int index = Integer.parseInt(holder.tvCity.getTag().toString());
+		cityName = stationList.get(index).city;
+		cityId = stationList.get(index).city_id;
+		setCityResult();
 		finish();
 
 	}
