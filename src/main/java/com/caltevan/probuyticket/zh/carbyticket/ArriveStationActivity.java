@@ -73,7 +73,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	 */
 	private TextView overlay;
 	private OverlayThread overlayThread;
-	private Handler handler;;
+	private Handler handler;
 	/**
 	 * 展示原始数据
 	 */
@@ -81,7 +81,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	/**
 	 * 站点名称
 	 */
-	private String stationName = "";;
+	private String stationName = "";
 	/**
 	 * 市名
 	 */
@@ -103,11 +103,11 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent it = getIntent();
-		cityId=it.getStringExtra("cityId");
-		cityName=it.getStringExtra("city");
+		Intent intent = getIntent();
+		cityId=intent.getStringExtra("cityId");
+		cityName=intent.getStringExtra("city");
 		setContentView(R.layout.activity_arrivestation);
-		// The reply reaches DataHanler on the main thread, which cannot run before onCreate
+		// The reply reaches dataHandler on the main thread, which cannot run before onCreate
 		// returns, so the views from initView exist when the list is filled.
 		getNetData();
 		handler = new Handler();
@@ -224,78 +224,76 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String city = cityName;
-				String id = cityId;
-				String name = "";
+				String stopName = "";
 				// stop_name is always sent empty.
-				String param="city_name="+city+"&city_id="+id+"&stop_name="+name;
+				String param="city_name="+cityName+"&city_id="+cityId+"&stop_name="+stopName;
 				String url=BasicString.newUrl+"scqcp/api/v2/ticket/query_target_station_by_keyword";
-				Message msg = DataHanler.obtainMessage();
-				String str = "";
+				Message msg = dataHandler.obtainMessage();
+				String res = "";
 				try {
 					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, param, "UTF-8"));
-					str = new String(data);
+					res = new String(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// On a network error str stays "", but the message is still sent, so the handler
+				// On a network error res stays "", but the message is still sent, so the handler
 				// always runs and can dismiss the progress dialog.
-				msg.obj = str;
+				msg.obj = res;
 				msg.what = GET_NET_DATA;
 				msg.sendToTarget();
 			}
 		}).start();
 	}
 	
-	Handler DataHanler = new Handler(){
+	Handler dataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == GET_NET_DATA) {
 				try {
-					HashMap<String, Object> ownmsg = JsonTool.parseJson(msg.obj.toString());
-					String result=String.valueOf(ownmsg.get("status"));				
+					HashMap<String, Object> reply = JsonTool.parseJson(msg.obj.toString());
+					String status=String.valueOf(reply.get("status"));				
 					// Status "1" means success. Any other status shows the server "msg" text. Any
 					// exception in parsing is only logged, and the dialog is closed.
-					if(result.equals("1")){ //true
-						ArrayList<HashMap<String, Object>> aList=(ArrayList<HashMap<String, Object>>) ownmsg.get("target_city");
+					if(status.equals("1")){ //true
+						ArrayList<HashMap<String, Object>> targetCities=(ArrayList<HashMap<String, Object>>) reply.get("target_city");
 						list = new ArrayList<Map<String, String>>();
 						stationList = new ArrayList<StationInform>();
 						int i = 0;
-						for(HashMap<String, Object> h:aList){
-							HashMap<String, String> m = new HashMap<String, String>();
-							String stop_name=String.valueOf(h.get("stop_name"));
-							String carry_sta_id=String.valueOf(h.get("carry_sta_id"));
-							String starting_city_id=String.valueOf(h.get("starting_city_id"));
+						for(HashMap<String, Object> target:targetCities){
+							HashMap<String, String> row = new HashMap<String, String>();
+							String stop_name=String.valueOf(target.get("stop_name"));
+							String carry_sta_id=String.valueOf(target.get("carry_sta_id"));
+							String starting_city_id=String.valueOf(target.get("starting_city_id"));
 							//以下为拼音部分
-							String short_name=String.valueOf(h.get("short_name"));
-							String full_name=String.valueOf(h.get("full_name"));
-							String en_name=String.valueOf(h.get("en_name"));
+							String short_name=String.valueOf(target.get("short_name"));
+							String full_name=String.valueOf(target.get("full_name"));
+							String en_name=String.valueOf(target.get("en_name"));
 							
-							m.put("origioncity", cityName);
-							m.put("station", stop_name);
-							m.put("en_name", en_name);
-							m.put("short_name", short_name);
-							m.put("full_name", full_name);
+							row.put("origioncity", cityName);
+							row.put("station", stop_name);
+							row.put("en_name", en_name);
+							row.put("short_name", short_name);
+							row.put("full_name", full_name);
 							// list and stationList are filled in step, so this index addresses the
 							// same station in both.
-							m.put("position", String.valueOf(i));
-							list.add(m);
+							row.put("position", String.valueOf(i));
+							list.add(row);
 							i++;
-							StationInform s = new StationInform();
-							s.carry_sta_id=carry_sta_id;
-							s.city_id=starting_city_id;
-							s.stop_name=stop_name;
-							s.en_name=en_name;
-							s.short_name=short_name;
-							s.full_name=full_name;
-							stationList.add(s);
+							StationInform station = new StationInform();
+							station.carry_sta_id=carry_sta_id;
+							station.city_id=starting_city_id;
+							station.stop_name=stop_name;
+							station.en_name=en_name;
+							station.short_name=short_name;
+							station.full_name=full_name;
+							stationList.add(station);
 						}	
 						bsAdapter = new ArriveAdapter(ArriveStationActivity.this, list, false);
 						lv.setAdapter(bsAdapter);
 						initLetter();
 					}else{
-						String status=String.valueOf(ownmsg.get("msg"));
-						Toast.makeText(ArriveStationActivity.this, status,Toast.LENGTH_SHORT).show();
+						String errorMsg=String.valueOf(reply.get("msg"));
+						Toast.makeText(ArriveStationActivity.this, errorMsg,Toast.LENGTH_SHORT).show();
 					}
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -332,20 +330,20 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 		// Back and Home both hand back the current selection and close. Other keys get their
 		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
-			getDate();
+			setStationResult();
 			ArriveStationActivity.this.finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void getDate() {
-		Intent it = getIntent();
-		it.putExtra("stationName", stationName);
-		it.putExtra("carry_sta_id", carry_sta_id);
+	private void setStationResult() {
+		Intent intent = getIntent();
+		intent.putExtra("stationName", stationName);
+		intent.putExtra("carry_sta_id", carry_sta_id);
 		// Result code 2, not RESULT_OK, so the caller has to test for 2. The extras ride on the
 		// launching intent, so its original extras return as well.
-		ArriveStationActivity.this.setResult(2, it);
+		ArriveStationActivity.this.setResult(2, intent);
 	}
 
 	@Override
@@ -359,7 +357,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 			int realPosition = Integer.parseInt(holder.tvCity.getTag().toString()); 
 			stationName = stationList.get(realPosition).stop_name;
 			carry_sta_id = stationList.get(realPosition).carry_sta_id;
-			getDate();
+			setStationResult();
 			ArriveStationActivity.this.finish();
 		} catch (Exception e) {
 			e.toString();
@@ -375,7 +373,7 @@ public class ArriveStationActivity extends Activity implements AdapterView.OnIte
 	private class BtBackListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			getDate();
+			setStationResult();
 			ArriveStationActivity.this.finish();
 		}
 	}
