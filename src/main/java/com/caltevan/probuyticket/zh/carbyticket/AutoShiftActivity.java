@@ -193,7 +193,7 @@ public class AutoShiftActivity extends Activity {
 		}
 	};
 
-	Handler DataHanler = new Handler() {
+	Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Same early dismissal as in handler: "0" is still parsed below.
@@ -512,11 +512,10 @@ public class AutoShiftActivity extends Activity {
 		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			Intent intent = new Intent();
 			ArrayList<String> list = new ArrayList<String>();
-			ShiftInform si = new ShiftInform();
 
 			// position indexes the adapter's list, which may be filtered to one station, not
 			// shiftList.
-			si = (ShiftInform) adapter.sationList.get(position);
+			ShiftInform si = adapter.sationList.get(position);
 			StationsVariable.bus_type_name = si.bus_type_name;
 			StationsVariable.stop_name = si.arriveCity;
 			StationsVariable.mot_name = si.mot_name;
@@ -575,49 +574,49 @@ public class AutoShiftActivity extends Activity {
 	 */
 	private void getHItem() {
 		hlv.clear();
-		Iterator<ShiftInform> it = shiftList.iterator();
-		Iterator<Map<String, String>> iter;
-		HashMap<String, String> hiter;
-		boolean bl = true;
-		String hs = "";
-		String cy = "";
-		int nums = 0;
+		Iterator<ShiftInform> shiftIter = shiftList.iterator();
+		Iterator<Map<String, String>> stripIter;
+		HashMap<String, String> stripEntry;
+		boolean isNewStation = true;
+		String station = "";
+		String otherStation = "";
+		int count = 0;
 
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("city", basedCity);
+		Map<String, String> allEntry = new HashMap<String, String>();
+		allEntry.put("city", basedCity);
 		// HlListener compares against this exact label to tell the "all" entry apart from real
 		// stations.
-		map.put("station", "所有班次");
-		map.put("num", shiftList.size() + "");
-		hlv.add(map);
-		while (it.hasNext()) {
-			hs = "";
-			bl = true;
-			ShiftInform item = (ShiftInform) it.next();
-			hs = item.basedStation;
-			iter = hlv.iterator();
-			while (iter.hasNext()) {
-				hiter = (HashMap<String, String>) iter.next();
-				if (hs.equals(hiter.get("station"))) {
-					bl = false;
+		allEntry.put("station", "所有班次");
+		allEntry.put("num", shiftList.size() + "");
+		hlv.add(allEntry);
+		while (shiftIter.hasNext()) {
+			station = "";
+			isNewStation = true;
+			ShiftInform item = shiftIter.next();
+			station = item.basedStation;
+			stripIter = hlv.iterator();
+			while (stripIter.hasNext()) {
+				stripEntry = (HashMap<String, String>) stripIter.next();
+				if (station.equals(stripEntry.get("station"))) {
+					isNewStation = false;
 					break;
 				}
 			}
 
-			if (bl) {
-				nums = 0;
-				Iterator<ShiftInform> it3 = shiftList.iterator();
-				Map<String, String> map1 = new HashMap<String, String>();
-				while (it3.hasNext()) {
-					ShiftInform it2 = (ShiftInform) it3.next();
-					cy = it2.basedStation;
-					if (hs.equals(cy))
-						++nums;
+			if (isNewStation) {
+				count = 0;
+				Iterator<ShiftInform> countIter = shiftList.iterator();
+				Map<String, String> stationEntry = new HashMap<String, String>();
+				while (countIter.hasNext()) {
+					ShiftInform other = countIter.next();
+					otherStation = other.basedStation;
+					if (station.equals(otherStation))
+						++count;
 				}
-				map1.put("city", item.basedCity);
-				map1.put("station", item.basedStation);
-				map1.put("num", nums + "");
-				hlv.add(map1);
+				stationEntry.put("city", item.basedCity);
+				stationEntry.put("station", item.basedStation);
+				stationEntry.put("num", count + "");
+				hlv.add(stationEntry);
 			}
 		}
 		hadapter.list = (ArrayList<Map<String, String>>) hlv.clone();
@@ -628,22 +627,21 @@ public class AutoShiftActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-			String bs = hadapter.list.get(position).get("station")
-					.toString();
+			String station = hadapter.list.get(position).get("station");
 			// "所有班次" restores the full result. Any other entry keeps only the shifts from that
 			// departure station.
-			if (bs.equals("所有班次")) {
+			if (station.equals("所有班次")) {
 				allBl = true;
 				adapter.sationList = (ArrayList<ShiftInform>) shiftList.clone();
 				adapter.notifyDataSetChanged();
 			} else {
-				ArrayList<ShiftInform> sta = new ArrayList<ShiftInform>();
+				ArrayList<ShiftInform> stationShifts = new ArrayList<ShiftInform>();
 				for (ShiftInform item : shiftList) {
-					if (item.basedStation.equals(bs)) {
-						sta.add(item);
+					if (item.basedStation.equals(station)) {
+						stationShifts.add(item);
 					}
 				}
-				adapter.sationList = (ArrayList<ShiftInform>) sta.clone();
+				adapter.sationList = (ArrayList<ShiftInform>) stationShifts.clone();
 				adapter.notifyDataSetChanged();
 				allBl = false;
 			}
@@ -657,26 +655,26 @@ public class AutoShiftActivity extends Activity {
 	private void sortTime() {
 		Collections.sort(adapter.sationList, new Comparator<ShiftInform>() {
 			public int compare(ShiftInform first, ShiftInform second) {
-				String num1 = first.typeId;
-				String num2 = second.typeId;
+				String type1 = first.typeId;
+				String type2 = second.typeId;
 
-				String h1;
-				String h2;
+				String time1;
+				String time2;
 
-				if (!num1.equals("1"))
-					h1 = first.time;
+				if (!type1.equals("1"))
+					time1 = first.time;
 				else
-					h1 = "1:01";
-				if (!num2.equals("1"))
-					h2 = second.time;
+					time1 = "1:01";
+				if (!type2.equals("1"))
+					time2 = second.time;
 				else
-					h2 = "1:01";
+					time2 = "1:01";
 
-				int d = getHourNum(h1, h2);
-				if (d == 0)
+				int diff = getTimeDiff(time1, time2);
+				if (diff == 0)
 					return first.amount.compareTo(second.amount);
 				else
-					return d;
+					return diff;
 			}
 		});
 	}
@@ -688,12 +686,12 @@ public class AutoShiftActivity extends Activity {
 	private void sortAmount() {
 		Collections.sort(adapter.sationList, new Comparator<ShiftInform>() {
 			public int compare(ShiftInform first, ShiftInform second) {
-				int d = Integer.parseInt(second.amount)
+				int diff = Integer.parseInt(second.amount)
 						- Integer.parseInt(first.amount);
-				if (d == 0)
+				if (diff == 0)
 					return first.time.compareTo(second.time);
 				else
-					return d;
+					return diff;
 			}
 		});
 	}
@@ -702,21 +700,21 @@ public class AutoShiftActivity extends Activity {
 	 * Returns bTime minus aTime in milliseconds, cast to int. For example, "08:30" against "07:00"
 	 * gives 5400000. If either string does not parse as HH:mm, it returns 3.
 	 */
-	private int getHourNum(String bTime, String aTime) {
-		int Minutes = 3;
+	private int getTimeDiff(String bTime, String aTime) {
+		int millis = 3;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			sdf.format(new Date());
 			Date date1 = sdf.parse(bTime);
 			Date date2 = sdf.parse(aTime);
-			Minutes = (int) (float) (date1.getTime() - date2.getTime());
+			millis = (int) (float) (date1.getTime() - date2.getTime());
 		} catch (Exception e) {
 		}
-		return Minutes;
+		return millis;
 	}
 
 	/**
-	 * The POST runs off the main thread, and the result is posted to DataHanler with what 1
+	 * The POST runs off the main thread, and the result is posted to dataHandler with what 1
 	 * (GET_QUERY_DATA) so the UI is updated on the main thread.
 	 */
 	private void getNetData() {
@@ -726,16 +724,16 @@ public class AutoShiftActivity extends Activity {
 				String content = "city_name=" + basedCity + "&city_id=" + cityId + "&stop_name=" + arriveStation
 						+ "&riding_date=" + time + "&mark=" + 1;
 				String url = BasicString.newUrl + "scqcp/api/v2/ticket/query";
-				Message m = DataHanler.obtainMessage();
+				Message msg = dataHandler.obtainMessage();
 				String result = "";
 				try {
 					result = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, content, "UTF-8")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				m.obj = result;
-				m.what = 1;
-				m.sendToTarget();
+				msg.obj = result;
+				msg.what = GET_QUERY_DATA;
+				msg.sendToTarget();
 			}
 		}).start();
 	}
