@@ -58,10 +58,10 @@ public class DetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
 		favoritBl=true;
-		Intent i = this.getIntent();
+		Intent intent = this.getIntent();
 		// The list must hold at least 14 entries. Index 2 is skipped, so positions here differ
 		// from the list built in gotoBuyTicket.
-		iniList = i.getStringArrayListExtra("initenList");
+		iniList = intent.getStringArrayListExtra("initenList");
 		basedCity = iniList.get(0);
 		basedStation = iniList.get(1);
 		arriveStation = iniList.get(3);
@@ -75,11 +75,11 @@ public class DetailActivity extends Activity {
 		timeVal = iniList.get(11);
 		sign_id= iniList.get(12);
 		is_insure = iniList.get(13);
-		star_station = i.getStringExtra("star_station");
-		arriveStation_tem = i.getStringExtra("temArriveStation");
-		cityId = i.getStringExtra("cityId");
-		bookingUrl = i.getStringExtra("bookingUrl");
-		service_price = i.getStringExtra("service_price");
+		star_station = intent.getStringExtra("star_station");
+		arriveStation_tem = intent.getStringExtra("temArriveStation");
+		cityId = intent.getStringExtra("cityId");
+		bookingUrl = intent.getStringExtra("bookingUrl");
+		service_price = intent.getStringExtra("service_price");
 		
 		// Throws NumberFormatException if price is null or not numeric. Tiers: up to 100 gives
 		// "2"/"30000.00", over 100 up to 200 gives "3"/"40000.00", anything higher gives
@@ -178,8 +178,8 @@ public class DetailActivity extends Activity {
 		
 		tvTicketMoney = (TextView) findViewById(R.id.detail_tv_bottom_money_value);
 		// The Float round trip normalises the text, e.g. "25" is shown as "25.0".
-		Float Total = Float.valueOf(price);
-		tvTicketMoney.setText(Float.toString(Total));
+		Float total = Float.valueOf(price);
+		tvTicketMoney.setText(Float.toString(total));
 
 		tvInsaveTip = (TextView)findViewById(R.id.detail_insave_tv_sm);
 
@@ -226,7 +226,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * 2小时内发车时提示确认购票
 	 * */
-	private void ChooseBuyTicket(){
+	private void chooseBuyTicket(){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(DetailActivity.this);
 		dialog.setTitle("温馨提示")
 		.setMessage("当前车票，在2个小时内发车，如需退票，请到始发车站综合窗口办理！")
@@ -292,8 +292,8 @@ public class DetailActivity extends Activity {
 		// A result of 9 from the buy screen closes this screen too and passes 1 back with the
 		// original intent. The request code is not checked.
 		if(resultCode==9){
-			Intent it=this.getIntent();
-			this.setResult(1, it);
+			Intent intent=this.getIntent();
+			this.setResult(1, intent);
 			finish();
 		}
 	}
@@ -304,16 +304,15 @@ public class DetailActivity extends Activity {
 		float hour = 3.0f;
 		try {
 			// 当前时间
-			String dateFormat = sdf.format(new Date());
+			String nowText = sdf.format(new Date());
 			// Formatting and re-parsing drops milliseconds, so both dates have whole-second
 			// precision.
-			Date d1 = sdf.parse(dateFormat);
+			Date now = sdf.parse(nowText);
 			// Example: departure at 14:30 today and now 13:00 gives 1.5. A departure already past
 			// gives a negative value.
-			Date d2 = sdf.parse(timeVal + " " + basedTime + ":00");
-			float Diff = d2.getTime() - d1.getTime();// 这样得到的差值是毫秒级别
-			float hours = (float) Diff / (1000 * 60 * 60);
-			hour = hours;
+			Date departure = sdf.parse(timeVal + " " + basedTime + ":00");
+			float diff = departure.getTime() - now.getTime();// 这样得到的差值是毫秒级别
+			hour = diff / (1000 * 60 * 60);
 		} catch (Exception ex) {
 
 		}
@@ -370,12 +369,12 @@ public class DetailActivity extends Activity {
 				}
 				if(result !=null && result.length() > 2){
 					try {
-						JSONObject obj = new JSONObject(result);
-						String status = obj.getString("status");
+						JSONObject reply = new JSONObject(result);
+						String status = reply.getString("status");
 						if(status !=null && status.equals("1")){
 							// plan_info arrives as a string holding a JSON array. An empty array
 							// makes getJSONObject(0) throw, which the catch below absorbs.
-							JSONArray plan_info = new JSONArray(obj.getString("plan_info"));
+							JSONArray plan_info = new JSONArray(reply.getString("plan_info"));
 							JSONObject plan = plan_info.getJSONObject(0);
 							// This replaces the "0" default that gotoBuyTicket would otherwise
 							// send.
@@ -385,8 +384,8 @@ public class DetailActivity extends Activity {
 								popDialog(tips);
 							}
 						}else{
-							String msg1 = obj.getString("msg");
-							popDialog(msg1);
+							String errorMsg = reply.getString("msg");
+							popDialog(errorMsg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -437,7 +436,7 @@ public class DetailActivity extends Activity {
 				// Returns of 2 hours or less, with a small margin, and past departures both ask
 				// for confirmation first.
 				if(getHourNum()<=2.001){
-					ChooseBuyTicket();
+					chooseBuyTicket();
 				}else{
 					gotoBuyTicket();
 				}
@@ -499,18 +498,18 @@ public class DetailActivity extends Activity {
 					if(favoritBl==true){
 						UserinformBM uBM = new UserinformBM(DetailActivity.this);
 						Cursor cursor = uBM.queryIsFavorit(star_station, arriveStation_tem, cityId, carryId);
-						int a = 0;
+						int count = 0;
 						// Only the last row's count is kept. The query must return a column named
 						// "count".
 						while (cursor.moveToNext()) {
-							String cout = cursor.getString(cursor.getColumnIndex("count"));
-							a = Integer.parseInt(cout);
+							String countText = cursor.getString(cursor.getColumnIndex("count"));
+							count = Integer.parseInt(countText);
 						}
 						cursor.close();
-						if(a==0){
+						if(count==0){
 							uBM.addSql(fSql);
 							Toast.makeText(DetailActivity.this,"收藏成功！", Toast.LENGTH_LONG).show();
-						}else if(a>0){
+						}else if(count>0){
 							Toast.makeText(DetailActivity.this,"已经收藏该班次！", Toast.LENGTH_LONG).show();
 						}else{
 							Toast.makeText(DetailActivity.this,"收藏失败！", Toast.LENGTH_LONG).show();
