@@ -26,7 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -61,7 +60,7 @@ public class FavoritActivity extends Activity {
     private Button btSortTime;
     private Button btSortStation;
 
-    private UserinformBM UserinformBM; // 数据库访问管理类;
+    private UserinformBM userinformBM; // 数据库访问管理类;
 
     private FavoritAdapter adapter;
 
@@ -94,8 +93,8 @@ public class FavoritActivity extends Activity {
                         public void accept(Permission permission) throws Exception {
                             if (permission.granted) {
                                 //创建本地表空间，操作本地数据库;
-                                UserinformBM = new UserinformBM(FavoritActivity.this);
-                                if (UserinformBM!= null) {
+                                userinformBM = new UserinformBM(FavoritActivity.this);
+                                if (userinformBM!= null) {
                                     getData();
                                 }
                             } else {
@@ -107,8 +106,8 @@ public class FavoritActivity extends Activity {
                     });
         } else {
             //创建本地表空间，操作本地数据库;
-            UserinformBM = new UserinformBM(FavoritActivity.this);
-            if (UserinformBM!= null) {
+            userinformBM = new UserinformBM(FavoritActivity.this);
+            if (userinformBM!= null) {
                 getData();
             }
         }
@@ -139,27 +138,25 @@ public class FavoritActivity extends Activity {
                 // Passes the chosen route and date to AutoShiftActivity, then finishes so Back
                 // does not return here.
                 Intent intent= new Intent();
-                Map<String, String> map = new HashMap<String, String>();
-                map = adapter.sationList.get(position);
+                Map<String, String> map = adapter.sationList.get(position);
 
-                // This local list hides the field of the same name here. Both extras are
-                // positional: stationList is basedCity, temArrive, cityId, arriveCity; timeList is
-                // week, month, day, year.
-                ArrayList<String> list = new ArrayList<String>();
-                ArrayList<String> list2 = new ArrayList<String>();
+                // Both extras are positional: stationList is basedCity, temArrive, cityId,
+                // arriveCity; timeList is week, month, day, year.
+                ArrayList<String> stationList = new ArrayList<String>();
+                ArrayList<String> timeList = new ArrayList<String>();
 
-                list.add(map.get("basedCity"));
-                list.add(map.get("temArrive"));
-                list.add(map.get("cityId"));
-                list.add(map.get("arriveCity"));
+                stationList.add(map.get("basedCity"));
+                stationList.add(map.get("temArrive"));
+                stationList.add(map.get("cityId"));
+                stationList.add(map.get("arriveCity"));
 
-                list2.add(week);
-                list2.add(month);
-                list2.add(day);
-                list2.add(year);
+                timeList.add(week);
+                timeList.add(month);
+                timeList.add(day);
+                timeList.add(year);
 
-                intent.putStringArrayListExtra("stationList", list);
-                intent.putStringArrayListExtra("timeList",list2);
+                intent.putStringArrayListExtra("stationList", stationList);
+                intent.putStringArrayListExtra("timeList",timeList);
                 intent.setClass(FavoritActivity.this, AutoShiftActivity.class);
                 startActivity(intent);
                 finish();
@@ -210,69 +207,68 @@ public class FavoritActivity extends Activity {
     }
 
     private void orderTime() {
-        ArrayList<Map<String, String>> list2 = new ArrayList<Map<String, String>>();
-        Map<String, String> map = new HashMap<String, String>();
+        ArrayList<Map<String, String>> sorted = new ArrayList<Map<String, String>>();
+        Map<String, String> map;
         if (list.isEmpty()) {
             return;
         }
-        int[] inty = new int[list.size()];
-        inty[0] = 0;
-        int[] inti = new int[list.size()];
+        int[] order = new int[list.size()];
+        order[0] = 0;
+        int[] minutes = new int[list.size()];
         // Takes the part of bottom2Value before the first "-", as in a "start-end" range. The
         // whole value is used only when that part is empty; a row without one (as favourites are)
         // counts as "0:0".
-        String str = list.get(0).get("bottom2Value") == null ? null : list.get(0).get("bottom2Value").split("-")[0];
-        if (str == null || str.equals("")) {
-            str = list.get(0).get("bottom2Value");
+        String time = list.get(0).get("bottom2Value") == null ? null : list.get(0).get("bottom2Value").split("-")[0];
+        if (time == null || time.equals("")) {
+            time = list.get(0).get("bottom2Value");
 
-            if (str == null || str.equals("") ) {
-                str= "0:0";
+            if (time == null || time.equals("") ) {
+                time= "0:0";
             }
         }
 
         // An "H:m" time becomes minutes since midnight, e.g. "08:30" -> 8*60+30 = 510. An empty
         // value counts as "0:0" = 0.
-        inti[0] = Integer.parseInt(str.split(":")[0]) * 60
-                + Integer.parseInt(str.split(":")[1]);
+        minutes[0] = Integer.parseInt(time.split(":")[0]) * 60
+                + Integer.parseInt(time.split(":")[1]);
 
         for (int ii = 1; ii < list.size(); ii++) {
-            String str2 = list.get(ii).get("bottom2Value") == null ? null : list.get(ii).get("bottom2Value").split("-")[0];
-            if (str2 == null || str2.equals("")) {
-                str2 = list.get(ii).get("bottom2Value");
+            String rowTime = list.get(ii).get("bottom2Value") == null ? null : list.get(ii).get("bottom2Value").split("-")[0];
+            if (rowTime == null || rowTime.equals("")) {
+                rowTime = list.get(ii).get("bottom2Value");
 
-                if (str2 == null || str2.equals("") ) {
-                    str2= "0:0";
+                if (rowTime == null || rowTime.equals("") ) {
+                    rowTime= "0:0";
                 }
             }
-            inti[ii] = Integer.parseInt(str2.split(":")[0]) * 60
-                    + Integer.parseInt(str2.split(":")[1]);
-            inty[ii] = ii;
+            minutes[ii] = Integer.parseInt(rowTime.split(":")[0]) * 60
+                    + Integer.parseInt(rowTime.split(":")[1]);
+            order[ii] = ii;
 
-            // Insertion step: the new entry moves left while its left neighbour is smaller. inti
-            // ends in descending order, and inty keeps the matching original positions.
+            // Insertion step: the new entry moves left while its left neighbour is smaller. minutes
+            // ends in descending order, and order keeps the matching original positions.
             for (int j = ii; j > 0; j--) {
-                int temNum = 0;
-                int temNum2 = 0;
-                if (inti[j - 1] < inti[j]) {
-                    temNum = inti[j];
-                    temNum2 = inty[j];
+                int tmpMinutes = 0;
+                int tmpOrder = 0;
+                if (minutes[j - 1] < minutes[j]) {
+                    tmpMinutes = minutes[j];
+                    tmpOrder = order[j];
 
-                    inti[j] = inti[j - 1];
-                    inty[j] = inty[j -1];
+                    minutes[j] = minutes[j - 1];
+                    order[j] = order[j -1];
 
-                    inti[j - 1] = temNum;
-                    inty[j - 1] = temNum2;
+                    minutes[j - 1] = tmpMinutes;
+                    order[j - 1] = tmpOrder;
                 }
             }
         }
 
         for (int i = 0; i < list.size(); i++) {
-            map = new HashMap<String, String>();
-            map = list.get(inty[i]);
-            list2.add(map);
+            map = list.get(order[i]);
+            sorted.add(map);
         }
         list.clear();
-        list.addAll(list2);
+        list.addAll(sorted);
 
         listView.setAdapter(adapter);
     }
@@ -280,13 +276,13 @@ public class FavoritActivity extends Activity {
     // 当查询后返回本页面时，listView中没有数据，返回数据库中数据;
     private void getData() {
         list.clear();
-        list.addAll(UserinformBM.queryFavoritSation());
+        list.addAll(userinformBM.queryFavoritSation());
 
         if (list != null && list.size() > 0) {
             adapter.notifyDataSetChanged();
             tvShow.setVisibility(View.GONE);
         } else {
-            isQuit();
+            showEmptyNotice();
             tvShow.setVisibility(View.VISIBLE);
         }
     }
@@ -295,7 +291,7 @@ public class FavoritActivity extends Activity {
      * One-button notice; pressing it finishes the activity. Dismissing it with Back keeps the page
      * open with tvShow visible.
      */
-    private void isQuit() { // 退出页面;
+    private void showEmptyNotice() { // 退出页面;
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("提示信息");
         dialog.setMessage("尚无收藏班次！");
@@ -318,7 +314,7 @@ public class FavoritActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // The row is deleted from the database first, while its map is still in list.
                 // remove(int) then drops it by position, and getData reloads the stored state.
-                UserinformBM.delete(list.get(deleteItem));
+                userinformBM.delete(list.get(deleteItem));
                 list.remove(deleteItem);
                 // Counter kept in step with the favourites: one decrement per confirmed delete.
                 GlobalVariable.favorit_record--;
