@@ -126,23 +126,23 @@ public class StationMessageActivity extends Activity {
     private Handler handler = new Handler(){
         public  void handleMessage(Message msg){
             try {
-                JSONObject object = new JSONObject(msg.obj.toString());
-                String status = object.getString("status");
+                JSONObject reply = new JSONObject(msg.obj.toString());
+                String status = reply.getString("status");
                 // "1" means success. Any other status shows the server's msg text.
                 if (status.equals("1")){
-                    String array = object.getString("station_info");
-                    JSONArray object1 = new JSONArray(array);
+                    String stationInfoText = reply.getString("station_info");
+                    JSONArray stationInfo = new JSONArray(stationInfoText);
                     // Only the first entry of station_info is used. An empty array or a missing
                     // key throws JSONException.
-                    String pre = object1.getString(0);
-                    JSONObject object2 = new JSONObject(pre);
-                    String name = object2.getString("name");
-                    String nickname = object2.getString("bus_line");
-                    String phone = object2.getString("tel_phone");
-                    String time = object2.getString("business_time");
-                    String address = object2.getString("address");
-                    coordinate_x = object2.getString("coordinate_x");
-                    coordinate_y = object2.getString("coordinate_y");
+                    String firstText = stationInfo.getString(0);
+                    JSONObject info = new JSONObject(firstText);
+                    String name = info.getString("name");
+                    String busLine = info.getString("bus_line");
+                    String phone = info.getString("tel_phone");
+                    String time = info.getString("business_time");
+                    String address = info.getString("address");
+                    coordinate_x = info.getString("coordinate_x");
+                    coordinate_y = info.getString("coordinate_y");
                     //赋值给全局变量
                     stationName = name;
                     stationAddress = address;
@@ -150,12 +150,12 @@ public class StationMessageActivity extends Activity {
                     stationPhone = phone;
 
                     tvAddress.setText(address);
-                    tvRoute.setText(nickname);
+                    tvRoute.setText(busLine);
                     tvNickname.setText(name);
                     tvTime.setText(time);
                     tvPhone.setText(phone);
                 }else{
-                    String message = object.getString("msg");
+                    String message = reply.getString("msg");
                     Toast.makeText(StationMessageActivity.this, message, Toast.LENGTH_LONG).show();
                 }
 
@@ -186,10 +186,10 @@ public class StationMessageActivity extends Activity {
                 InputStream is;
                 byte[] data;
                 String json="";
-                String str = "carry_sta_id="+carry_sta_id;
+                String params = "carry_sta_id="+carry_sta_id;
                 try {
                     String url = BasicString.newUrl+"scqcp/api/v2/ticket/get_station_introduce";
-                    is = NetTool.getInputStreamByPost(url, str, "UTF-8");
+                    is = NetTool.getInputStreamByPost(url, params, "UTF-8");
                     data = NetTool.readStream(is);
                     json = new String(data);
                 }catch (Exception e){
