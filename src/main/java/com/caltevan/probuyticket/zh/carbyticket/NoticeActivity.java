@@ -100,19 +100,19 @@ public class NoticeActivity extends Activity {
 			}
 			String result = msg.obj.toString();
 			try {
-				JSONObject obj = new JSONObject(result);
-				String status = obj.getString("status");
+				JSONObject reply = new JSONObject(result);
+				String status = reply.getString("status");
 				if (status.equals("1")) {
-					String notice = obj.getString("notice");
+					String notice = reply.getString("notice");
 					tvNotice.setText(notice);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("scotext", notice);
 					editor.commit();
 				} else {
 					// The cached text stays; the server's reason is shown if it gave one.
-					String m = obj.optString("msg", "");
-					if (m.length() > 0) {
-						Toast.makeText(NoticeActivity.this, m, Toast.LENGTH_SHORT).show();
+					String errorMsg = reply.optString("msg", "");
+					if (errorMsg.length() > 0) {
+						Toast.makeText(NoticeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
