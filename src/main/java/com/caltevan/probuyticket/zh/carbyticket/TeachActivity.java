@@ -97,10 +97,10 @@ public class TeachActivity extends Activity implements View.OnClickListener{
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             ImageView ponitImageView = new ImageView(this);
-            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams pointParams = new RelativeLayout.LayoutParams(
                     10, 9);
-            LayoutParams.setMargins(25, 0, 0, 0);
-            ponitImageView.setLayoutParams(LayoutParams);
+            pointParams.setMargins(25, 0, 0, 0);
+            ponitImageView.setLayoutParams(pointParams);
             circles[i] = ponitImageView;
             // The first page starts out selected.
             if (i == 0) {
