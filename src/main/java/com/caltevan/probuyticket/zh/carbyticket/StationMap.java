@@ -131,7 +131,6 @@ public class StationMap extends Activity{
         baseView.addView(mMapView);
         //定义BaiduMap对象
         mBaiduMap = mMapView.getMap();
-        mBaiduMap=mMapView.getMap();
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 
         // 开启定位图层
@@ -253,18 +252,18 @@ public class StationMap extends Activity{
         //创建视图类
         ItemView itemView = new ItemView();
         itemView.titleTextView = (TextView) popMenu.findViewById(R.id.popup_tv_title);
-        itemView.addressTextView = (TextView) popMenu.findViewById(R.id.popup_tv_time);
+        itemView.timeTextView = (TextView) popMenu.findViewById(R.id.popup_tv_time);
         itemView.phoneTextView = (TextView) popMenu.findViewById(R.id.popup_tv_phone);
-        itemView.timeTextView = (TextView) popMenu.findViewById(R.id.popup_tv_address);//地址
+        itemView.addressTextView = (TextView) popMenu.findViewById(R.id.popup_tv_address);//地址
         itemView.btDelete = (Button) popMenu.findViewById(R.id.map_tap_bt_delete);
         //把视图类赋值给View对象
         popMenu.setTag(itemView);
 
         //设置相关值
         itemView.titleTextView.setText(stationName);
-        itemView.addressTextView.setText("运营时间："+stationTime);
+        itemView.timeTextView.setText("运营时间："+stationTime);
         itemView.phoneTextView.setText("车站电话："+stationPhone);
-        itemView.timeTextView.setText("车站地址："+stationAddress);
+        itemView.addressTextView.setText("车站地址："+stationAddress);
         itemView.btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
