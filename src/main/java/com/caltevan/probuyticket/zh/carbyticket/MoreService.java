@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 车站更新服务
  */
 public class MoreService extends Service {
-	private int num = 0;
+	private int stepsDone = 0;
 	private int versionNum = 1;
 	private ArrayList<HashMap<String, String>> startList;
 	private ArrayList<HashMap<String, String>> targetList;
@@ -55,19 +55,19 @@ public class MoreService extends Service {
 					public void run() {
 						// 获取数据库里的版本号
 						int searchVersion = 6;
-						DBM dm_allData = new DBM(MoreService.this);
-						Cursor cur_allData = dm_allData.queryVersion();
-						while (cur_allData.moveToNext()) {
-							searchVersion = cur_allData.getInt(cur_allData.getColumnIndex("ZVERSION"));
+						DBM dbm = new DBM(MoreService.this);
+						Cursor cursor = dbm.queryVersion();
+						while (cursor.moveToNext()) {
+							searchVersion = cursor.getInt(cursor.getColumnIndex("ZVERSION"));
 						}
-						cur_allData.close();
-						dm_allData.closeDB();
+						cursor.close();
+						dbm.closeDB();
 						final Message message = handler.obtainMessage();
 						String retStr = "";
-						String upORL = BasicString.baseUrl + "server/stations.aspx?load=update&&version="
+						String url = BasicString.baseUrl + "server/stations.aspx?load=update&&version="
 								+ searchVersion;
 						HttpWeather httpWeaConn = new HttpWeather();
-						retStr = httpWeaConn.connServerForResult(upORL,
+						retStr = httpWeaConn.connServerForResult(url,
 								MoreService.this);
 						message.what = 1;
 						message.obj = retStr;
@@ -94,7 +94,7 @@ public class MoreService extends Service {
 				} else {
 					JSONObject jsonObj = null;
 					try {
-						jsonObj = new JSONObject(retStr.toString());
+						jsonObj = new JSONObject(retStr);
 						JSONObject jsonObj_updata = jsonObj
 								.getJSONObject("update");// 更新数据结构
 						// 对于起始城市部分
@@ -216,7 +216,7 @@ public class MoreService extends Service {
 
 						// Each answer counts its four steps (cases 2 to 5) from 0, so a later
 						// start stores its version too.
-						num = 0;
+						stepsDone = 0;
 						// 先删除，两个删除都完成后（case 4、5）再插入或更新，改名的行才不会被删掉
 						delData();
 						delTarget();
@@ -227,27 +227,27 @@ public class MoreService extends Service {
 				}
 				break;
 			case 2://起始更新成功
-				num ++ ;
-				if (num == 4) {
-					getVersion();//更新版本号
+				stepsDone ++ ;
+				if (stepsDone == 4) {
+					saveVersion();//更新版本号
 				}
 				break;
 			case 3://目的更新成功
-				num ++ ;
-				if (num == 4) {
-					getVersion();//更新版本号
+				stepsDone ++ ;
+				if (stepsDone == 4) {
+					saveVersion();//更新版本号
 				}
 				break;
 			case 4://删除起始更新成功
-				num ++ ;
-				if (num == 2) {
+				stepsDone ++ ;
+				if (stepsDone == 2) {
 					insertData();//插入起始城市数据
 					insertTarget();//插入目的城市（车站）数据
 				}
 				break;
 			case 5://删除目的更新成功
-				num ++ ;
-				if (num == 2) {
+				stepsDone ++ ;
+				if (stepsDone == 2) {
 					insertData();//插入起始城市数据
 					insertTarget();//插入目的城市（车站）数据
 				}
@@ -261,10 +261,10 @@ public class MoreService extends Service {
 	/**
 	 * 更新服务器版本号
 	 */
-	private void getVersion(){
-		DBM dm_allData = new DBM(MoreService.this);
-		dm_allData.addSql("update ZD_VERSION set ZVERSION='"+versionNum+"' ");
-		dm_allData.closeDB();
+	private void saveVersion(){
+		DBM dbm = new DBM(MoreService.this);
+		dbm.addSql("update ZD_VERSION set ZVERSION='"+versionNum+"' ");
+		dbm.closeDB();
 	}
 	
 	/**
@@ -275,22 +275,21 @@ public class MoreService extends Service {
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
                     	final Message message = handler.obtainMessage();
-					    DBM dm_allData = new DBM(MoreService.this);
+					    DBM dbm = new DBM(MoreService.this);
                     	for (int i = 0; i < startList.size(); i++) {        			
                     		String update_sql = "";
-                			HashMap<String, String> map = new HashMap<String, String>();
-                			map = startList.get(i);
+                			HashMap<String, String> map = startList.get(i);
                 			
-                        	String zTABLEID = map.get("city_id");
+                        	String cityId = map.get("city_id");
                         	
-                        	Cursor cur_city_id = dm_allData.queryAtartId(zTABLEID);//对原始城市做查询
-                        	String sqlCont = "0";
-                        	while (cur_city_id.moveToNext()) {
-                        		sqlCont = cur_city_id.getString(cur_city_id.getColumnIndex("count"));
+                        	Cursor cursor = dbm.queryAtartId(cityId);//对原始城市做查询
+                        	String countText = "0";
+                        	while (cursor.moveToNext()) {
+                        		countText = cursor.getString(cursor.getColumnIndex("count"));
     		        		}
-                        	cur_city_id.close();
-                        	int sqlInt = Integer.parseInt(sqlCont);
-                        	if(sqlInt>0){//存在更新
+                        	cursor.close();
+                        	int count = Integer.parseInt(countText);
+                        	if(count>0){//存在更新
                         		update_sql = "update ZORIGIN_STATIONS set " +
                         				"ZVERSION="+DatabaseUtils.sqlEscapeString(map.get("version"))+"," +
                         				"ZCITY_NAME="+DatabaseUtils.sqlEscapeString(map.get("city_name"))+"," +
@@ -304,7 +303,7 @@ public class MoreService extends Service {
                         				"ZPROVINCE_ID="+DatabaseUtils.sqlEscapeString(map.get("province_id"))+"," +
                         				"ZPROVINCE_NAME="+DatabaseUtils.sqlEscapeString(map.get("province_name"))+"," +
                         				"ZSHORT_NAME="+DatabaseUtils.sqlEscapeString(map.get("short_name")) +
-                        				" where ZCITY_ID="+DatabaseUtils.sqlEscapeString(zTABLEID)+" ";  
+                        				" where ZCITY_ID="+DatabaseUtils.sqlEscapeString(cityId)+" ";  
                             }else {//不存在插入
                         		update_sql = "insert into ZORIGIN_STATIONS(" +
                            				"ZVERSION," +
@@ -345,10 +344,10 @@ public class MoreService extends Service {
                            				+ ")";
 
 	                        }
-                        	dm_allData.addSql(update_sql);
+                        	dbm.addSql(update_sql);
                 		}
                     	
-                    	dm_allData.closeDB();
+                    	dbm.closeDB();
                     	message.what = 2;
 						message.sendToTarget();
                     }
@@ -363,22 +362,21 @@ public class MoreService extends Service {
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
                     	final Message message = handler.obtainMessage();
-					    DBM dm_allData = new DBM(MoreService.this);
+					    DBM dbm = new DBM(MoreService.this);
                     	for (int i = 0; i < targetList.size(); i++) {        			
                     		String update_target_sql = "";
-                			HashMap<String, String> map = new HashMap<String, String>();
-                			map = targetList.get(i);
+                			HashMap<String, String> map = targetList.get(i);
                         	
-                			String zTABLEID = map.get("id");     
+                			String tableId = map.get("id");     
                         	
-                        	Cursor cur_city_id = dm_allData.queryTargetId(zTABLEID);//对查询目的城市是否存在
-                        	String sqlCont = "0";
-                        	while (cur_city_id.moveToNext()) {
-                        		sqlCont = cur_city_id.getString(cur_city_id.getColumnIndex("count"));
+                        	Cursor cursor = dbm.queryTargetId(tableId);//对查询目的城市是否存在
+                        	String countText = "0";
+                        	while (cursor.moveToNext()) {
+                        		countText = cursor.getString(cursor.getColumnIndex("count"));
     		        		}
-                        	cur_city_id.close();
-                        	int sqlInt = Integer.parseInt(sqlCont);
-                        	if(sqlInt > 0){
+                        	cursor.close();
+                        	int count = Integer.parseInt(countText);
+                        	if(count > 0){
                         		update_target_sql = "update ZTARGET_STATIONS set " +
             					"ZVERSION="+DatabaseUtils.sqlEscapeString(map.get("version"))+"," +//版本号
             					"ZCITY_ID="+DatabaseUtils.sqlEscapeString(map.get("city_id"))+"," +//城市id
@@ -390,9 +388,9 @@ public class MoreService extends Service {
             					"ZSTOP_NAME="+DatabaseUtils.sqlEscapeString(map.get("stop_name"))+"," +//停靠站名称
             					"ZCARRY_STA_ID="+DatabaseUtils.sqlEscapeString(map.get("carry_sta_id"))+"," +//承载站ID
             					"ZSTARTING_CITY_ID="+DatabaseUtils.sqlEscapeString(map.get("starting_city_id")) +//起始地点的city_id
-            					" where ZTABLEID="+DatabaseUtils.sqlEscapeString(zTABLEID)+" ";
+            					" where ZTABLEID="+DatabaseUtils.sqlEscapeString(tableId)+" ";
                             }else {//不存在插入
-                            	String inser_sql = "insert into ZTARGET_STATIONS(" +
+                            	update_target_sql = "insert into ZTARGET_STATIONS(" +
                             			"ZVERSION," +//版本号
                             			"ZCITY_ID," +//城市id
                             			"ZTABLEID," +//插入当前表id
@@ -424,11 +422,10 @@ public class MoreService extends Service {
                            				+ ","
                            				+ DatabaseUtils.sqlEscapeString(map.get("starting_city_id"))//起始地点的city_id
                            				+ ")";
-                            	update_target_sql = inser_sql;
 	                        }
-                        	dm_allData.addSql(update_target_sql);
+                        	dbm.addSql(update_target_sql);
                 		}
-                    	dm_allData.closeDB();
+                    	dbm.closeDB();
                     	message.what = 3;
 						message.sendToTarget();
                     }
@@ -442,12 +439,12 @@ public class MoreService extends Service {
 		// 开启一个新线程，在新线程里执行耗时的方法
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
-                    	DBM dm_allData = new DBM(MoreService.this);
+                    	DBM dbm = new DBM(MoreService.this);
                     	for (int i = 0; i < delStart.size(); i++) {
                     		String sql = "delete from ZORIGIN_STATIONS where ZCITY_ID = "+DatabaseUtils.sqlEscapeString(delStart.get(i).get("dtableid"))+" ";
-        					dm_allData.addSql(sql);
+        					dbm.addSql(sql);
 						}
-                    	dm_allData.closeDB();
+                    	dbm.closeDB();
                     	
                     	final Message message = handler.obtainMessage();
 						message.what = 4;
@@ -463,12 +460,12 @@ public class MoreService extends Service {
 		// 开启一个新线程，在新线程里执行耗时的方法
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
-                    	DBM dm_allData = new DBM(MoreService.this);
+                    	DBM dbm = new DBM(MoreService.this);
                     	for (int i = 0; i < delTarget.size(); i++) {
                     		String sql = "delete from ZTARGET_STATIONS where ZTABLEID = "+DatabaseUtils.sqlEscapeString(delTarget.get(i).get("dtableid"))+" ";
-        					dm_allData.addSql(sql);
+        					dbm.addSql(sql);
 						}
-                    	dm_allData.closeDB();
+                    	dbm.closeDB();
                     	
                     	final Message message = handler.obtainMessage();
 						message.what = 5;
