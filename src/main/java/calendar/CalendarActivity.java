@@ -106,13 +106,13 @@ public class CalendarActivity extends Activity {
 
 	private static boolean isBeforeToday(int y, int m, int d) {
 		Calendar today = Calendar.getInstance();
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(y, m, d);
-		Calendar t = Calendar.getInstance();
-		t.clear();
-		t.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-		return c.before(t);
+		Calendar picked = Calendar.getInstance();
+		picked.clear();
+		picked.set(y, m, d);
+		Calendar todayStart = Calendar.getInstance();
+		todayStart.clear();
+		todayStart.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		return picked.before(todayStart);
 	}
 
 	private void returnDate() {
