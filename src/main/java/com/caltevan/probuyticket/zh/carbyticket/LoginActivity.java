@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private AutoScrollTextView astv;
 
 	private ProgressDialog progressDialog;
-	private Boolean bl;
+	private Boolean forResult;
 	private String type = "5";
 
 	private String userId;
@@ -105,8 +105,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								.getString("status"));
 
 						if (status == 0) {
-							String msg2 = jsonObject.getString("msg");
-							Toast.makeText(LoginActivity.this, msg2,
+							String errorMsg = jsonObject.getString("msg");
+							Toast.makeText(LoginActivity.this, errorMsg,
 									Toast.LENGTH_LONG).show();
 							if (progressDialog != null) {
 								progressDialog.dismiss();
@@ -141,11 +141,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											GlobalVariable.loginTime);
 									editor.commit();
 
-									if (LoginActivity.this.bl) {
-										Intent intent2 = new Intent();
-										intent2.putExtra("uid", userId);
-										intent2.putExtra("result", "1");
-										setResult(Integer.parseInt(type), intent2);
+									if (LoginActivity.this.forResult) {
+										Intent resultIntent = new Intent();
+										resultIntent.putExtra("uid", userId);
+										resultIntent.putExtra("result", "1");
+										setResult(Integer.parseInt(type), resultIntent);
 										finish();
 										if (progressDialog != null) {
 											progressDialog.dismiss();
@@ -198,13 +198,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						ordernum = jsonObject.getString("ordernum");
 						serialnum = jsonObject.getString("serialnum");
 
-						String[] someSplit = ticket_ids.replace("[", "")
+						String[] ticketIdList = ticket_ids.replace("[", "")
 								.replace("]", "").replace(" ", "")
 								.split("\\,");
 
-						for (int i = 0; i < someSplit.length; i++) {
+						for (int i = 0; i < ticketIdList.length; i++) {
 							insaveInform = insaveInform.replaceFirst(
-									buyticketid, someSplit[i]);
+									buyticketid, ticketIdList[i]);
 						}
 
 						buyInsave();
@@ -213,8 +213,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							progressDialog.dismiss();
 						}
 					} else {
-						String msg2 = jsonObject.getString("msg");
-						Toast.makeText(LoginActivity.this, msg2,
+						String errorMsg = jsonObject.getString("msg");
+						Toast.makeText(LoginActivity.this, errorMsg,
 								Toast.LENGTH_LONG).show();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -267,8 +267,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -289,8 +289,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		}
 		Intent intent = getIntent();
-		bl = intent.getBooleanExtra("bl", false);
-		if (bl) {
+		forResult = intent.getBooleanExtra("bl", false);
+		if (forResult) {
 			type = intent.getStringExtra("type");
 			if (type.equals("5")) {
 				passengerInfo = intent.getStringExtra("info");
@@ -330,7 +330,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void loadingFace(String str) {
+	private void loadingFace(String message) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("获取数据中...");
 		progressDialog.show();
@@ -358,8 +358,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.login_bt_register:
 
 			intent.setClass(this, RegisterActivity.class);
-			intent.putExtra("bl", bl);
-			if (bl) {
+			intent.putExtra("bl", forResult);
+			if (forResult) {
 				intent.putExtra("info", passengerInfo);
 				intent.putExtra("type", type);
 				intent.putExtra("phone", phone);
@@ -398,7 +398,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			else {
 				loadingFace("获取数据中...");
-				loginDate();
+				login();
 			}
 
 			break;
@@ -426,7 +426,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void loginDate() {
+	private void login() {
 		nameStr = etName.getText().toString();
 		passwordStr = etPassword.getText().toString();
 		new Thread(new Runnable() {
@@ -436,12 +436,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// The password is sent as "sha1$salt$hash" with a fixed salt
 				String salt = "dae47";
 				String hash = EncoderTools.encode("sha1", salt + passwordStr);
-				String hash2 = "sha1$" + salt + "$" + hash;
+				String sentPassword = "sha1$" + salt + "$" + hash;
 				Message message = handler.obtainMessage();
 				String result;
 				String url;
 				url = BasicString.newUrl + "api/v1/user/login_phone";
-				String entity = "username=" + nameStr + "&password=" + hash2+"&is_encrypt=1";
+				String entity = "username=" + nameStr + "&password=" + sentPassword+"&is_encrypt=1";
 				try {
 					InputStream is = NetTool.getInputStreamByPost(url, entity,
 							"UTF-8");
@@ -487,9 +487,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 5) {
-			String phone = data.getStringExtra("uid");
+			String uid = data.getStringExtra("uid");
 			Intent intent = new Intent();
-			intent.putExtra("uid", phone);
+			intent.putExtra("uid", uid);
 			intent.putExtra("result", "1");
 			setResult(5, intent);
 			finish();

@@ -39,11 +39,11 @@ public class RegisterActivity extends Activity {
     private TextView tvGetCode;
     private EditText etUser, etName, etPassword, etCode;
     private String nameStr, passwordStr;
-    private Boolean bl;
+    private Boolean forResult;
     private String userId, passengerInfo = "", price, phone, sinPrice, type = "5", allPrice;
     private String ordernum, serialnum, open_id = "", handlerInSaveMsg, insaveInform;
     private SharedPreferences sp;
-    private AutoScrollTextView austv;
+    private AutoScrollTextView astv;
     private String pay_order_id = "9210";    //订单id
     private String expire_time;                //过期时间
     private String buyticketid = "buyticketinsaveid";
@@ -84,16 +84,15 @@ public class RegisterActivity extends Activity {
             }
             switch (msg.what) {
                 case 1:
-                    etUser.getText().toString();
                     String password = etPassword.getText().toString();
                     String userName = etName.getText().toString();
-                    String str = msg.obj.toString();
+                    String registerResult = msg.obj.toString();
                     try {
-                        JSONObject jsonObj = new JSONObject(str.toString());
+                        JSONObject jsonObj = new JSONObject(registerResult.toString());
                         int status = Integer.parseInt(jsonObj.getString("status"));
                         if (status == 0) {
-                            String introStr1 = jsonObj.getString("msg");
-                            Toast.makeText(RegisterActivity.this, introStr1, Toast.LENGTH_LONG).show();
+                            String errorMsg = jsonObj.getString("msg");
+                            Toast.makeText(RegisterActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                             return;
@@ -112,7 +111,7 @@ public class RegisterActivity extends Activity {
                             editor.putString("LOGIN_METHON", "register");
                             editor.putString("LOGIN_TIME", GlobalVariable.loginTime);
                             editor.commit();
-                            if (bl) {
+                            if (forResult) {
                                 Intent intent = new Intent();
                                 intent.putExtra("uid", open_id);
                                 intent.putExtra("result", "1");
@@ -134,9 +133,9 @@ public class RegisterActivity extends Activity {
                     }
                     break;
                 case 2:
-                    String str2 = (String) msg.obj;
+                    String lockResult = (String) msg.obj;
                     try {
-                        JSONObject jsonObj = new JSONObject(str2.toString());
+                        JSONObject jsonObj = new JSONObject(lockResult.toString());
                         int status = Integer.parseInt(jsonObj.getString("status"));
                         if (status > 0) {
                             pay_order_id = jsonObj.getString("pay_order_id");
@@ -149,9 +148,9 @@ public class RegisterActivity extends Activity {
                             ordernum = jsonObj.getString("ordernum");
                             serialnum = jsonObj.getString("serialnum");
                             lock_data = jsonObj.getString("lock_data");
-                            String[] p = ticket_ids.replace("[", "").replace("]", "").replace(" ", "").split("\\,");
-                            for (int i = 0; i < p.length; i++) {
-                                insaveInform = insaveInform.replaceFirst(buyticketid, p[i]);
+                            String[] ticketIdList = ticket_ids.replace("[", "").replace("]", "").replace(" ", "").split("\\,");
+                            for (int i = 0; i < ticketIdList.length; i++) {
+                                insaveInform = insaveInform.replaceFirst(buyticketid, ticketIdList[i]);
                             }
                             buyInsave();
                         } else {
@@ -167,12 +166,12 @@ public class RegisterActivity extends Activity {
                     }
                     break;
                 case 4:
-                    String str3 = (String) msg.obj;
+                    String insuranceResult = (String) msg.obj;
                     try {
-                        JSONObject jsonObj = new JSONObject(str3.toString());
+                        JSONObject jsonObj = new JSONObject(insuranceResult.toString());
                         int status = Integer.parseInt(jsonObj.getString("status"));
                         if (status > 0) {
-                            String allPrice1 = BasicString.getAllPrice(lock_data, 1, 1f);
+                            String lockAllPrice = BasicString.getAllPrice(lock_data, 1, 1f);
                             Intent intent = new Intent();
                             intent.setClass(RegisterActivity.this, ChoosePayActivity.class);
                             intent.putExtra("pay_order_id", pay_order_id);
@@ -180,7 +179,7 @@ public class RegisterActivity extends Activity {
                             intent.putExtra("ordernum", ordernum);
                             intent.putExtra("serialnum", serialnum);
                             intent.putExtra("price", sinPrice);
-                            intent.putExtra("allPrice", allPrice1);
+                            intent.putExtra("allPrice", lockAllPrice);
                             intent.putExtra("ticket_code", ticket_code);
                             startActivity(intent);
                             finish();
@@ -199,9 +198,9 @@ public class RegisterActivity extends Activity {
                     }
                     break;
                 case 5:
-                    String getCodeStr = (String) msg.obj;
+                    String codeResult = (String) msg.obj;
                     try {
-                        JSONObject jsonObj = new JSONObject(getCodeStr.toString());
+                        JSONObject jsonObj = new JSONObject(codeResult.toString());
                         int status = Integer.parseInt(jsonObj.getString("status"));
                         if (status <= 0) {
                             limit = -1;
@@ -231,8 +230,8 @@ public class RegisterActivity extends Activity {
             sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         }
         Intent intent = getIntent();
-        bl = intent.getBooleanExtra("bl", false);
-        if (bl) {
+        forResult = intent.getBooleanExtra("bl", false);
+        if (forResult) {
             type = intent.getStringExtra("type");
             if (type.equals("5")) {
                 passengerInfo = intent.getStringExtra("info");
@@ -259,9 +258,9 @@ public class RegisterActivity extends Activity {
         tvGetCode = findViewById(R.id.register_get_code);
         btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btBack.setOnClickListener(new BackListener());
-        austv = findViewById(R.id.register_astv_text);
-        austv.setText(sp.getString("scotext", ""));
-        austv.startScroll();
+        astv = findViewById(R.id.register_astv_text);
+        astv.setText(sp.getString("scotext", ""));
+        astv.startScroll();
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,11 +281,11 @@ public class RegisterActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String str = "user_token=&phone=" + etName.getText().toString();
+                String entity = "user_token=&phone=" + etName.getText().toString();
                 String url = BasicString.newUrl + "scqcp/api/v2/user/send_reg_code";
                 String strResult = "";
                 try {
-                    strResult = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, str, "UTF-8")));
+                    strResult = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, entity, "UTF-8")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,7 +339,7 @@ public class RegisterActivity extends Activity {
     private void registerData() {
 
         final String userPhone = etName.getText().toString();
-        final String Password = etPassword.getText().toString();
+        final String password = etPassword.getText().toString();
         final String msgCode = etCode.getText().toString();
         if (userPhone.length() != 11) {
             Toast.makeText(RegisterActivity.this, "手机号码长度不对", Toast.LENGTH_LONG).show();
@@ -351,13 +350,13 @@ public class RegisterActivity extends Activity {
                 public void run() {
                     generateString(5);
                     // 固定盐值的 sha1 密码格式：sha1$盐$摘要
-                    String passwordEncode = EncoderTools.encode("sha1", "dae47" + Password);
+                    String passwordEncode = EncoderTools.encode("sha1", "dae47" + password);
                     passwordEncode = "sha1$dae47$" + passwordEncode;
-                    String str2 = "password=" + passwordEncode + "&phone=" + userPhone + "&is_encrypt=1&phone_code=" + msgCode;
+                    String entity = "password=" + passwordEncode + "&phone=" + userPhone + "&is_encrypt=1&phone_code=" + msgCode;
                     String url = BasicString.newUrl + "api/v1/user/register_phone";
                     String strResult = "";
                     try {
-                        strResult = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, str2, "UTF-8")));
+                        strResult = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, entity, "UTF-8")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -397,13 +396,13 @@ public class RegisterActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        austv.startScroll();
+        astv.startScroll();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        austv.stopScroll();
+        astv.stopScroll();
     }
 
     @Override
