@@ -101,22 +101,20 @@ public class FindPasswordActivtiy extends Activity {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                String data2 = "";
-                String stirng = "email=" + emailVal + "&phone=" + phoneVal;
+                String entity = "email=" + emailVal + "&phone=" + phoneVal;
                 String httppath = BasicString.newUrl + "scqcp/api/v2/system/retrieve_passwd";
                 String result;
                 try {
                     InputStream is = NetTool.getInputStreamByPost(httppath,
-                            stirng, "UTF-8");
+                            entity, "UTF-8");
                     byte[] data = NetTool.readStream(is);
                     result = new String(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = "";
                 }
-                data2 = result;
                 msg.what = 1;
-                msg.obj = data2;
+                msg.obj = result;
                 msg.sendToTarget();
             }
         }).start();
@@ -147,8 +145,8 @@ public class FindPasswordActivtiy extends Activity {
 
             if (msg.what == 1) {
                 try {
-                    String data2 = msg.obj.toString();
-                    JSONObject jsonObject = new JSONObject(data2.toString());
+                    String reply = msg.obj.toString();
+                    JSONObject jsonObject = new JSONObject(reply.toString());
                     // Status "1" means success; any other status shows the server's "msg". A
                     // missing key or unparsable reply closes the dialog with the network toast.
                     String status = jsonObject.getString("status");

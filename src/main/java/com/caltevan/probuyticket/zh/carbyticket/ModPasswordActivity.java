@@ -47,8 +47,8 @@ public class ModPasswordActivity extends Activity {
 
 	private String oldPassWordEncode="";//登陆密码（加密）
 
-	String  resultNew="";//加密后的密码
-	String newStr="";
+	String  newPasswordEncode="";//加密后的密码
+	String newPassword="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class ModPasswordActivity extends Activity {
 					//判断历史密码是与已经保存的一样
 					if (("sha1$dae47$" + EncoderTools.encode("sha1", "dae47" + oldpw)).equals(oldPassWordEncode))
 					{
-						modPassWrod();//调用网络获取数据，判断是否能够修改密码
+						modPassWord();//调用网络获取数据，判断是否能够修改密码
 					} else {
 						Toast.makeText(ModPasswordActivity.this, "旧密码输入不正确！", Toast.LENGTH_LONG).show();
 					}
@@ -123,36 +123,32 @@ public class ModPasswordActivity extends Activity {
 
 	
 	//修改密码网络请求-----------------------------------------------
-	private void modPassWrod()
+	private void modPassWord()
 	{
 		loadingFace("获取数据中...");
 	// 开启一个新线程，在新线程里执行耗时的方法
 		new Thread(new Runnable() {//new Runnable(){}会实现Runnable接口
 				public void run() {
 					open_id = sharedPreferences.getString("OPEN_ID", "");
-					String oldStr=tvOldpw.getText().toString();
-					newStr=tvNewpw.getText().toString();
-					String resultOld="sha1$dae47$"+EncoderTools.encode("sha1", "dae47"+oldStr);
-					String OldPassword=oldPassWordEncode;
-					resultNew="sha1$dae47$"+EncoderTools.encode("sha1", "dae47"+newStr);
+					newPassword=tvNewpw.getText().toString();
+					newPasswordEncode="sha1$dae47$"+EncoderTools.encode("sha1", "dae47"+newPassword);
 
 					final Message message = handler.obtainMessage();
-					String serviceStr = "";
+					String result = "";
 
-					String postData = "open_id=" + open_id + "&old_password=" + OldPassword
-							+ "&new_password=" + resultNew+"&is_encrypt=1";
+					String postData = "open_id=" + open_id + "&old_password=" + oldPassWordEncode
+							+ "&new_password=" + newPasswordEncode+"&is_encrypt=1";
 
 					String pwUrl = BasicString.newUrl + "scqcp/api/v2/user/change_password";//新版修改密码
 					try {
 						InputStream is = NetTool.getInputStreamByPost(pwUrl, postData, "UTF-8");
-						byte[] wbs = NetTool.readStream(is);
-						String resultStr = new String(wbs);
-						serviceStr = resultStr;
+						byte[] data = NetTool.readStream(is);
+						result = new String(data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					message.what = 1;
-					message.obj = serviceStr;
+					message.obj = result;
 					message.sendToTarget();
 				}
 		}).start();
@@ -170,26 +166,25 @@ public class ModPasswordActivity extends Activity {
 			} else {
 				switch (msg.what) {
 					case 1:
-						String resultStr = msg.obj.toString();
+						String result = msg.obj.toString();
 						JSONObject jsonObj = null;
 						try {
-							jsonObj = new JSONObject(resultStr.toString());
-							String statu = jsonObj.getString("status");
-							int statuInt = Integer.parseInt(statu);
+							jsonObj = new JSONObject(result.toString());
+							int status = Integer.parseInt(jsonObj.getString("status"));
 							String msgString = jsonObj.getString("msg");
-							if (statuInt == 1) {
+							if (status == 1) {
 
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								editor.remove("PASSWORD");//登陆密码
-								editor.putString("PASSWORD_ENCODE", resultNew);//登陆密码（加密）
+								editor.putString("PASSWORD_ENCODE", newPasswordEncode);//登陆密码（加密）
 								editor.commit();
 
 								//判断是否需要登录----------------------------
-								Intent it = new Intent(ModPasswordActivity.this,
+								Intent intent = new Intent(ModPasswordActivity.this,
 										FindActivity.class);
-								it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								it.putExtra("isNeedLogin", true);
-								startActivity(it);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.putExtra("isNeedLogin", true);
+								startActivity(intent);
 								ModPasswordActivity.this.finish();
 							} else {
 								Toast.makeText(ModPasswordActivity.this, msgString, Toast.LENGTH_LONG).show();
