@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 添加乘车人界面
  */
 public class AddPassengerActivity extends Activity implements View.OnClickListener {
-    private UserinformBM UserinformBM;
+    private UserinformBM userinformBM;
     // type---0表示添加乘客，1表示修改乘客
     private String stType = "0";
     private String stName, stNum, stIdtype = "id_card", stTickettype = "0";
@@ -79,9 +79,9 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
     private static int START_YEAR = 1900, END_YEAR = 2100;
     private Dialog dialog;
     //加载提示框
-    private ProgressDialog progressDialog1 = null;
+    private ProgressDialog progressDialog = null;
     /**
-     * The worker threads send the literals 1 and 2, which must match these values.
+     * The what codes the worker threads in upData and insertData send.
      */
     private final int UPDATE_PASSENGER = 1;
     private final int INSERT_PASSENGER = 2;
@@ -97,9 +97,9 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
             String status;
             String result;
             // Both replies, parsed or not, close the dialog.
-            if (progressDialog1 != null) {
-                progressDialog1.dismiss();
-                progressDialog1 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             switch (msg.what) {
                 case UPDATE_PASSENGER:
@@ -114,18 +114,18 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             // status shows the server's msg text.
                             if (status != null && status.equals("1")) {
                                 Toast.makeText(AddPassengerActivity.this, "修改完成", Toast.LENGTH_SHORT).show();
-                                Intent i = getIntent();
-                                i.putExtra("id", stId);
-                                i.putExtra("postion", stPostion);
-                                i.putExtra("name", etName.getText().toString());
-                                i.putExtra("idType", stIdtype);
-                                i.putExtra("number", etNum.getText().toString());
-                                i.putExtra("ticketType", stTickettype);
-                                i.putExtra("brithday", stBrithday);
+                                Intent intent = getIntent();
+                                intent.putExtra("id", stId);
+                                intent.putExtra("postion", stPostion);
+                                intent.putExtra("name", etName.getText().toString());
+                                intent.putExtra("idType", stIdtype);
+                                intent.putExtra("number", etNum.getText().toString());
+                                intent.putExtra("ticketType", stTickettype);
+                                intent.putExtra("brithday", stBrithday);
                                 // Both add and update return result code 2 with the same extras.
                                 // The position key is written as "postion" while onCreate reads
                                 // "position", so the caller must read "postion".
-                                setResult(2, i);
+                                setResult(2, intent);
                                 AddPassengerActivity.this.finish();
                             } else {
                                 String message = jsonObject.getString("msg");
@@ -147,15 +147,15 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             status = jsonObject.getString("status");
                             if (status != null && status.equals("1")) {
                                 Toast.makeText(AddPassengerActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
-                                Intent i = getIntent();
-                                i.putExtra("id", stId);
-                                i.putExtra("postion", stPostion);
-                                i.putExtra("name", etName.getText().toString());
-                                i.putExtra("idType", stIdtype);
-                                i.putExtra("number", etNum.getText().toString());
-                                i.putExtra("ticketType", stTickettype);
-                                i.putExtra("brithday", stBrithday);
-                                setResult(2, i);
+                                Intent intent = getIntent();
+                                intent.putExtra("id", stId);
+                                intent.putExtra("postion", stPostion);
+                                intent.putExtra("name", etName.getText().toString());
+                                intent.putExtra("idType", stIdtype);
+                                intent.putExtra("number", etNum.getText().toString());
+                                intent.putExtra("ticketType", stTickettype);
+                                intent.putExtra("brithday", stBrithday);
+                                setResult(2, intent);
                                 AddPassengerActivity.this.finish();
                             } else {
                                 String message = jsonObject.getString("msg");
@@ -184,7 +184,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= 24) {
             sp = PreferenceManager.getDefaultSharedPreferences(this);
         } else {
-            sp = getSharedPreferences("userInfo", 0);
+            sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         }
         openId = sp.getString("OPEN_ID", "");
 
@@ -301,14 +301,14 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         setbrithdayType();
     }
 
-    private void loadingFace(String massage) {
+    private void loadingFace(String message) {
         // Each call creates a new dialog and replaces the reference the handler later dismisses.
-        progressDialog1 = new ProgressDialog(AddPassengerActivity.this);
-        progressDialog1.setMessage(massage);
-        progressDialog1.show();
+        progressDialog = new ProgressDialog(AddPassengerActivity.this);
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
-    private void SavePassenger(final String name, final String idType, final String number, final String ticketType, final String brithday) {
+    private void savePassenger(final String name, final String idType, final String number, final String ticketType, final String brithday) {
         insertData(name, idType, number, ticketType, brithday);
     }
 
@@ -319,16 +319,16 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
             public void run() {
                 // Server id_type codes: id_card is 0, passport 1, military_card 2, and anything
                 // else, including the empty child type, is 3.
-                String ticketType = "3";
+                String idTypeCode = "3";
                 if (idType.equals("id_card")) {
-                    ticketType = "0";
+                    idTypeCode = "0";
                 } else if (idType.equals("passport")) {
-                    ticketType = "1";
+                    idTypeCode = "1";
                 } else if (idType.equals("military_card")) {
-                    ticketType = "2";
+                    idTypeCode = "2";
                 }
                 String address = BasicString.newUrl;
-                String content = "open_id=" + openId + "&rider_id=" + id + "&rider_name=" + name + "&id_type=" + ticketType + "&id_number=" + number + "&birthday=" + brithday;
+                String content = "open_id=" + openId + "&rider_id=" + id + "&rider_name=" + name + "&id_type=" + idTypeCode + "&id_number=" + number + "&birthday=" + brithday;
                 address = address + "scqcp/api/v2/ticket/update_rider";
                 // Stays empty if the request throws, and the handler then shows the network toast.
                 String result = "";
@@ -340,8 +340,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 msg.obj = result;
-                // Must equal UPDATE_PASSENGER so the handler reads this as an update reply.
-                msg.what = 1;
+                msg.what = UPDATE_PASSENGER;
                 msg.sendToTarget();
             }
         }).start();
@@ -353,16 +352,16 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
             @Override
             public void run() {
                 // Same id_type mapping as in upData; the two must stay in step.
-                String type = "3";
+                String idTypeCode = "3";
                 if (idType.equals("id_card")) {
-                    type = "0";
+                    idTypeCode = "0";
                 } else if (idType.equals("passport")) {
-                    type = "1";
+                    idTypeCode = "1";
                 } else if (idType.equals("military_card")) {
-                    type = "2";
+                    idTypeCode = "2";
                 }
                 String address = BasicString.newUrl;
-                String content = "open_id=" + openId + "&rider_name=" + name + "&id_type=" + type + "&id_number=" + number + "&birthday=" + brithday;
+                String content = "open_id=" + openId + "&rider_name=" + name + "&id_type=" + idTypeCode + "&id_number=" + number + "&birthday=" + brithday;
                 address = address + "scqcp/api/v2/ticket/add_rider";
                 String result = "";
                 Message msg = handler.obtainMessage();
@@ -373,8 +372,7 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 msg.obj = result;
-                // Must equal INSERT_PASSENGER so the handler reads this as an add reply.
-                msg.what = 2;
+                msg.what = INSERT_PASSENGER;
                 msg.sendToTarget();
             }
         }).start();
@@ -455,30 +453,30 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                 if (stType.equals("1")) {
                     modSqlite(stId, etName.getText().toString(), stIdtype, etNum.getText().toString(), stTickettype, stBrithday);
                 } else if (stType.equals("0")) {
-                    String temp = etNum.getText().toString();
-                    String istemp = "";
-                    if (!temp.equals("")) {
+                    String idNumber = etNum.getText().toString();
+                    String lastChar = "";
+                    if (!idNumber.equals("")) {
                         // A trailing lower-case x is sent as X; for example, "...123x" becomes
                         // "...123X".
-                        istemp = temp.substring(temp.length() - 1, temp.length());
-                        if (istemp.equals("x") || istemp.equals("X")) {
-                            temp = temp.substring(0, temp.length() - 1) + "X";
+                        lastChar = idNumber.substring(idNumber.length() - 1, idNumber.length());
+                        if (lastChar.equals("x") || lastChar.equals("X")) {
+                            idNumber = idNumber.substring(0, idNumber.length() - 1) + "X";
                         }
                     }
-                    SavePassenger(etName.getText().toString(), stIdtype, temp, stTickettype, stBrithday);
+                    savePassenger(etName.getText().toString(), stIdtype, idNumber, stTickettype, stBrithday);
                 }
                 break;
             case R.id.addpassenger_bt_idtype://证件类型
-                Intent i = new Intent();
-                i.putExtra("type", stIdtype);
-                i.setClass(AddPassengerActivity.this, IdTypeActivity.class);
-                startActivityForResult(i, 4);
+                Intent intent = new Intent();
+                intent.putExtra("type", stIdtype);
+                intent.setClass(AddPassengerActivity.this, IdTypeActivity.class);
+                startActivityForResult(intent, 4);
                 break;
             case R.id.addpassenger_bt_ticket_type://票类型
-                i = new Intent();
-                i.putExtra("type", stIdtype);
-                i.setClass(AddPassengerActivity.this, TicketTypeActivity.class);
-                startActivityForResult(i, 2);
+                intent = new Intent();
+                intent.putExtra("type", stIdtype);
+                intent.setClass(AddPassengerActivity.this, TicketTypeActivity.class);
+                startActivityForResult(intent, 2);
                 break;
             case R.id.addpassenger_bt_brithday://日期切换
                 showDateTimePicker();
@@ -743,9 +741,9 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         try {
             Date nowDate = formatter.parse(timeNow);  //当前日期
             Date oldDate = formatter.parse(time);  //所选日期
-            long s1 = oldDate.getTime();
-            long s2 = nowDate.getTime();
-            hourLeft = (s1 - s2) / 3600000f;
+            long chosenMillis = oldDate.getTime();
+            long nowMillis = nowDate.getTime();
+            hourLeft = (chosenMillis - nowMillis) / 3600000f;
         } catch (Exception e) {
 
         }

@@ -40,7 +40,7 @@ public class PassengerInformActicity extends Activity {
 	private Button btSure, btBack, btAddpassenge, btDelete, btDelOk;
 	private ListView listView;
 	private PassengerInformAdapter adapter;
-	private UserinformBM UserinformBM;
+	private UserinformBM userinformBM;
 	private ArrayList<PassengerInformVariable> list = new ArrayList<PassengerInformVariable>();
 
 	private ArrayList<String> idList = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class PassengerInformActicity extends Activity {
 			// The intent that started this screen is reused to carry the result.
 			Intent intent = getIntent();
 			ArrayList<String> listStr = new ArrayList<String>();
-			int i = 0;
+			int chosenCount = 0;
 			for (int index = 0; index < adapter.mlist.size(); index++) {
 				if (adapter.mlist.get(index).choose) {
 					PassengerInformVariable var = adapter.mlist.get(index);
@@ -138,12 +138,12 @@ public class PassengerInformActicity extends Activity {
 					listStr.add(var.name + "@" + var.idType + "@" + var.idNum +
 							"@" + var.id + "@" + var.ticketType + "@" + var.brithday +
 							"@" + var.isInsave + "@" + var.isTakeChild);
-					i++;
+					chosenCount++;
 				}
 			}
 			// Five is the most tickets one purchase allows; above that the screen stays open and
 			// shows a toast.
-			if (i <= 5) {
+			if (chosenCount <= 5) {
 				intent.putStringArrayListExtra("listStr", listStr);
 				// Result code 1 tells the caller the selection is in "listStr".
 				setResult(1, intent);
@@ -208,16 +208,16 @@ public class PassengerInformActicity extends Activity {
 				Message msg = handler.obtainMessage();
 
 				// 需要传入的参数 openId
-				String pathString = "open_id="+openId;
+				String params = "open_id="+openId;
 				String urlString = BasicString.newUrl + "scqcp/api/v2/ticket/query_rider";
 				
 				// On any network or read failure this stays "", which still reaches the handler so
 				// the dialog is dismissed and the network toast shown.
 				String result = "";
 				try {
-					byte[] picData = NetTool.readStream(NetTool.getInputStreamByPost(urlString,pathString,"UTF-8"));
+					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(urlString,params,"UTF-8"));
 
-					result = new String(picData);
+					result = new String(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -244,15 +244,15 @@ public class PassengerInformActicity extends Activity {
 				Message msg = handler.obtainMessage();
 
 				// 需要传入的参数 openId
-				String pathString = "open_id="+openId
+				String params = "open_id="+openId
 						+"&rider_id="+rider_id;
 				String urlString = BasicString.newUrl + "scqcp/api/v2/ticket/delete_rider";
 				
 				String result = "";
 				try {
-					byte[] picData = NetTool.readStream(NetTool.getInputStreamByPost(urlString,pathString,"UTF-8"));
+					byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(urlString,params,"UTF-8"));
 
-					result = new String(picData);
+					result = new String(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -295,7 +295,7 @@ public class PassengerInformActicity extends Activity {
 	 * Deletion happens on the server by rider id; the reply arrives as DELETE_PASSENGER.
 	 */
 	public void deleteInform(int position) {
-		UserinformBM = new UserinformBM(this);
+		userinformBM = new UserinformBM(this);
 		PassengerInformVariable selectInfo = adapter.mlist.get(position);
 		deleteData(selectInfo.id);
 	}
