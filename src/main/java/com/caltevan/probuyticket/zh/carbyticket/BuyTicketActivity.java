@@ -252,15 +252,15 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 	}
 
 	/**
-	 * The carry-child box of row posi changed. A tick asks for confirmation with ChildTipsDialog;
+	 * The carry-child box of row position changed. A tick asks for confirmation with ChildTipsDialog;
 	 * declining clears it again. Rebinding a row that is already ticked changes nothing.
 	 */
 	@Override
-	public void chooseTrabe(boolean isCheck, int posi) {
-		if (posi < 0 || posi >= GlobalVariable.userInformList.size()) {
+	public void chooseTrabe(boolean isCheck, int position) {
+		if (position < 0 || position >= GlobalVariable.userInformList.size()) {
 			return;
 		}
-		final BuyTicketVariable var = GlobalVariable.userInformList.get(posi);
+		final BuyTicketVariable var = GlobalVariable.userInformList.get(position);
 		if (!isCheck) {
 			var.takeChild = false;
 			return;
@@ -271,8 +271,8 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 		ChildTipsDialog dialog = new ChildTipsDialog(this, R.style.MyDialog);
 		dialog.setListener(new ChildTipsDialog.ListenerTakeChild() {
 			@Override
-			public void isok(Boolean blOk) {
-				if (blOk) {
+			public void isok(Boolean confirmed) {
+				if (confirmed) {
 					var.takeChild = true;
 				} else {
 					var.takeChild = false;
@@ -455,13 +455,13 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 			}
 			String result = msg.obj.toString();
 			try {
-				JSONObject obj = new JSONObject(result);
-				int status = (int) Double.parseDouble(obj.getString("status"));
+				JSONObject reply = new JSONObject(result);
+				int status = (int) Double.parseDouble(reply.getString("status"));
 				if (status > 0) {
-					lockSucceeded(obj);
+					lockSucceeded(reply);
 				} else {
-					String m = obj.optString("msg", "");
-					Toast.makeText(BuyTicketActivity.this, m.length() > 0 ? m : "锁票失败，请重新提交",
+					String serverMsg = reply.optString("msg", "");
+					Toast.makeText(BuyTicketActivity.this, serverMsg.length() > 0 ? serverMsg : "锁票失败，请重新提交",
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
@@ -472,15 +472,15 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 	};
 
 	/** Stores the locked ids and goes on to payment with the extras ChoosePayActivity reads. */
-	private void lockSucceeded(JSONObject obj) throws JSONException {
-		String payOrderId = obj.getString("pay_order_id");
-		String ticketIds = obj.get("ticket_ids").toString();
-		String orderIds = obj.get("order_ids").toString();
-		String ticketCode = obj.optString("ticket_code", "");
-		String expireTime = obj.getString("expire_time");
-		String ordernum = obj.getString("ordernum");
-		String serialnum = obj.optString("serialnum", "");
-		String total = obj.optString("total_price", "");
+	private void lockSucceeded(JSONObject reply) throws JSONException {
+		String payOrderId = reply.getString("pay_order_id");
+		String ticketIds = reply.get("ticket_ids").toString();
+		String orderIds = reply.get("order_ids").toString();
+		String ticketCode = reply.optString("ticket_code", "");
+		String expireTime = reply.getString("expire_time");
+		String ordernum = reply.getString("ordernum");
+		String serialnum = reply.optString("serialnum", "");
+		String total = reply.optString("total_price", "");
 		if (total.length() > 0 && !total.equals("null")) {
 			allPrice = total;
 		}
@@ -541,20 +541,20 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 		}
 		int childLeft = toInt(childAmount);
 		ArrayList<BuyTicketVariable> riders = new ArrayList<BuyTicketVariable>();
-		for (String s : listStr) {
-			String[] f = s.split("@", -1);
-			if (f.length < 8) {
+		for (String entry : listStr) {
+			String[] fields = entry.split("@", -1);
+			if (fields.length < 8) {
 				continue;
 			}
 			BuyTicketVariable var = new BuyTicketVariable();
-			var.name = f[0];
-			var.idTyper = f[1];
-			var.number = f[2];
-			var.id = f[3];
-			var.ticketTyper = f[4];
-			var.brithday = f[5];
-			var.insave = f[6].equals("1");
-			var.takeChild = f[7].equals("1") && !isChild(var) && childLeft > 0;
+			var.name = fields[0];
+			var.idTyper = fields[1];
+			var.number = fields[2];
+			var.id = fields[3];
+			var.ticketTyper = fields[4];
+			var.brithday = fields[5];
+			var.insave = fields[6].equals("1");
+			var.takeChild = fields[7].equals("1") && !isChild(var) && childLeft > 0;
 			if (var.takeChild) {
 				childLeft--;
 			}
