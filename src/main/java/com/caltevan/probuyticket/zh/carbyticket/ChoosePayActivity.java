@@ -82,20 +82,20 @@ public class ChoosePayActivity extends Activity {
             tvInformBegin,tvInformEnd,tvTitle;
     private CustomClock clock;
     /**
-     * choose_bank_num goes from 0 to 1 after a channel is tapped. flg counts the unfinished ticket
-     * queries for the current payment.
+     * choose_bank_num goes from 0 to 1 after a channel is tapped. queryCount counts the unfinished
+     * ticket queries for the current payment.
      */
-    private int choose_bank_num = 0,flg;
+    private int choose_bank_num = 0,queryCount;
     private String inputName = "",phoneno = "400-000-0000";
-    private String ticket_code,padId,serialnum,aprice,price,date,payDate,carry_sta_name,
+    private String ticket_code,orderNum,serialnum,allPrice,price,date,payDate,carry_sta_name,
             sch_type_id,pay_order_id,end_sta_name,drv_date_time,oper_type,expire_time,wsAlipay,
             wsUnionpay,wsWsChat,outTradeNo,bankid,stationCode,web_code,web_order_id;
     /**
-     * blNum keeps ORDER_ID from being written twice. blBack is cleared once polling starts and set
-     * again when polling gives up.
+     * saveOrderId keeps ORDER_ID from being written twice. blBack is cleared once polling starts and
+     * set again when polling gives up.
      */
-    private Boolean blNum = true,unclockBl = false,blBack = true;
-    private ProgressDialog progressDialog = null,progressDialog2 = null;
+    private Boolean saveOrderId = true,keepOpenOnUnlock = false,blBack = true;
+    private ProgressDialog progressDialog = null,statusDialog = null;
     private String mMode = "00";
     private Button btPhone,btBack,btOk;
     Dialog dialog;
@@ -105,8 +105,8 @@ public class ChoosePayActivity extends Activity {
     private ListView mListView;
     private PayChannelAdapter mAdapter;
     /**
-     * These codes belong to handler only. DataHanler and mHandler reuse the same small numbers for
-     * their own cases.
+     * These codes belong to handler only. payHandler and statusHandler reuse the same small numbers
+     * for their own cases.
      */
     private static final int GET_PLAY_DATA = 0x000001;
     private static final int GET_PLAY_INFORM = 0x000003;
@@ -131,20 +131,20 @@ public class ChoosePayActivity extends Activity {
                     ChoosePayActivity.this.finish();
                     break;
                 case GET_PLAY_INFORM:
-                    String b = msg.obj.toString();
+                    String code = msg.obj.toString();
                     // "7", "4", "1" and "0" go on to the paycheck query. Any other code ends here
                     // with a dialog, and only "5" records the order id.
-                    Boolean bl = b.equals("7") || b.equals("4")
-                            || b.equals("1") || b.equals("0");
-                    if (bl) {
+                    Boolean checkPaid = code.equals("7") || code.equals("4")
+                            || code.equals("1") || code.equals("0");
+                    if (checkPaid) {
                         getTicket();
                     } else {
-                        dialogTick(b);
-                        if (b.equals("5") && blNum) {
+                        dialogTick(code);
+                        if (code.equals("5") && saveOrderId) {
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("ORDER_ID", addOrder(padId));
+                            editor.putString("ORDER_ID", addOrder(orderNum));
                             editor.commit();
-                            blNum = false;
+                            saveOrderId = false;
                         }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -153,17 +153,17 @@ public class ChoosePayActivity extends Activity {
                     }
                     break;
                 case 2:
-                    String a = msg.obj.toString();
+                    String result = msg.obj.toString();
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(a.toString());
+                        jsonObject = new JSONObject(result.toString());
                         String status = jsonObject.getString("status");
                         if (status.equals("1")) {
-                            padId = jsonObject.getString("ordernum");
-                            tvPayId.setText(padId);
+                            orderNum = jsonObject.getString("ordernum");
+                            tvPayId.setText(orderNum);
                             // The serial number always follows the new order number with an "s"
                             // added, e.g. "123" gives "123s".
-                            serialnum = padId + "s";
+                            serialnum = orderNum + "s";
                         } else if (status.equals("0")) {
                             Toast.makeText(ChoosePayActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                         } else if (status.equals("2")) {
@@ -188,62 +188,62 @@ public class ChoosePayActivity extends Activity {
     };
 
     @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
+    private Handler statusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject jb,jo;
-            String all;
+            JSONObject reply;
+            String result;
             switch (msg.what) {
                 case 2:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
-                        progressDialog2 = null;
+                    if (statusDialog != null) {
+                        statusDialog.dismiss();
+                        statusDialog = null;
                     }
-                    all = msg.obj.toString();
+                    result = msg.obj.toString();
                     try {
-                        jb = new JSONObject(all);
-                        Boolean success = jb.getString("status").equals("1");
+                        reply = new JSONObject(result);
+                        Boolean success = reply.getString("status").equals("1");
                         // A status other than "1", or a parse error, ends polling without a
-                        // dialog, because progressDialog2 is already dismissed above.
+                        // dialog, because statusDialog is already dismissed above.
                         if (success) {
-                            JSONArray jr = jb.getJSONArray("ticket_list");
-                            JSONObject jd = jr.getJSONObject(0);
-                            String state = jd.getString("state");
-                            web_code = jd.getString("code");
+                            JSONArray tickets = reply.getJSONArray("ticket_list");
+                            JSONObject ticket = tickets.getJSONObject(0);
+                            String state = ticket.getString("state");
+                            web_code = ticket.getString("code");
                             // Only "preprint" and "printed" count as issued. The ORDER_ID append
-                            // is guarded by blNum so a second success in the same activity does
-                            // not add padId twice.
-                            Boolean stateBl = state.equals("preprint") || state.equals("printed");
+                            // is guarded by saveOrderId so a second success in the same activity
+                            // does not add orderNum twice.
+                            Boolean issued = state.equals("preprint") || state.equals("printed");
 
-                            if (stateBl) {
+                            if (issued) {
                                 dialogTick("5");
-                                if (blNum) {
+                                if (saveOrderId) {
                                     SharedPreferences.Editor editor = sp.edit();
-                                    editor.putString("ORDER_ID", addOrder(padId));
+                                    editor.putString("ORDER_ID", addOrder(orderNum));
                                     editor.commit();
-                                    blNum = false;
+                                    saveOrderId = false;
                                 }
                             } else if (state.equals("closed")) {
                                 dialogTick("2");
                             } else {
-                                // Each query that is neither issued nor closed bumps flg and
-                                // queries again. flg is reset only in getPayInform, so one payment
-                                // gets 10 queries at most: the 10th such answer makes flg 10 and
-                                // gives up with the "processing" dialog.
-                                flg++;
-                                if (flg > 9) {
+                                // Each query that is neither issued nor closed bumps queryCount and
+                                // queries again. queryCount is reset only in getPayInform, so one
+                                // payment gets 10 queries at most: the 10th such answer makes
+                                // queryCount 10 and gives up with the "processing" dialog.
+                                queryCount++;
+                                if (queryCount > 9) {
                                     blBack = true;
                                     dialogTick("1");
                                 } else {
                                     try {
                                         // This handler was created on the UI thread, so the 300 ms
-                                        // pause runs there, on top of the 1 s wait that getTicket2
-                                        // adds on its worker thread.
+                                        // pause runs there, on top of the 1 s wait that
+                                        // queryTicketStatus adds on its worker thread.
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    getTicket2();
+                                    queryTicketStatus();
                                 }
                             }
                         }
@@ -253,18 +253,18 @@ public class ChoosePayActivity extends Activity {
                     break;
 
                 case 3:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
-                        progressDialog2 = null;
+                    if (statusDialog != null) {
+                        statusDialog.dismiss();
+                        statusDialog = null;
                     }
-                    all = msg.obj.toString();
+                    result = msg.obj.toString();
                     try {
-                        jb = new JSONObject(all);
-                        String timeStr = jb.getString("server_time");
+                        reply = new JSONObject(result);
+                        String timeStr = reply.getString("server_time");
                         // status is read only to require the key. If it is missing, the exception
-                        // skips getRandomTime and the clock end is never set.
-                        jb.getString("status");
-                        getRandomTime(timeStr);
+                        // skips setClockEnd and the clock end is never set.
+                        reply.getString("status");
+                        setClockEnd(timeStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -295,7 +295,7 @@ public class ChoosePayActivity extends Activity {
 
                         // Only 9000 starts ticket polling. 8000 and every other code only show a
                         // toast.
-                        getTicket2();
+                        queryTicketStatus();
 
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知
@@ -346,9 +346,9 @@ public class ChoosePayActivity extends Activity {
         // The receiver must be registered before any WeChat payment starts, because the result
         // arrives only as this broadcast.
         initReceiver();//注册微信支付结果消息
-        padId = intent.getStringExtra("ordernum");
+        orderNum = intent.getStringExtra("ordernum");
         serialnum = intent.getStringExtra("serialnum");
-        aprice = intent.getStringExtra("allPrice");
+        allPrice = intent.getStringExtra("allPrice");
         price = intent.getStringExtra("price");
         ticket_code = intent.getStringExtra("ticket_code");
         carry_sta_name = intent.getStringExtra("carry_sta_name");
@@ -366,15 +366,13 @@ public class ChoosePayActivity extends Activity {
             // throws inside the try and is swallowed, leaving web_order_id null.
             if (web_order_id.length() > 3) {
                 web_order_id = web_order_id.replace("[", "").replace("]", "").replace("\"", "");
-                String[] strings = web_order_id.split(",");
-                web_order_id = strings[0];
+                String[] ids = web_order_id.split(",");
+                web_order_id = ids[0];
             }
         } catch (Exception e) {
         }
         // sch_type_id and oper_type must be in the intent, because initView and the clock callback
         // dereference them without a check.
-        String carHql = StationsVariable.base_time, stationName = StationsVariable.carry_sta_name;
-
         initView();
         // From API 23 on, the phone-state permission is asked for up front. A denial only shows a
         // toast, and payUnion checks the permission again.
@@ -424,7 +422,7 @@ public class ChoosePayActivity extends Activity {
         tvPayId = findViewById(R.id.choose_pay_number);
         tvTitle = findViewById(R.id.choose_pay_tv_title);
 
-        tvMoney.setText("￥ " + aprice);
+        tvMoney.setText("￥ " + allPrice);
         tvPayId.setText(web_order_id);
 
         btPhone = findViewById(R.id.choose_pay_bt_phone);
@@ -450,14 +448,14 @@ public class ChoosePayActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Pay stays blocked until a channel is tapped, and setIntent then checks the clock
-                // and the order data.
+                // Pay stays blocked until a channel is tapped, and checkOrderAndPay then checks the
+                // clock and the order data.
                 switch (choose_bank_num) {
                     case 0:
                         Toast.makeText(ChoosePayActivity.this, "请先选择支付方式！", Toast.LENGTH_LONG).show();
                         break;
                     case 1:
-                        setIntent();
+                        checkOrderAndPay();
                         break;
                     default:
                         break;
@@ -517,21 +515,21 @@ public class ChoosePayActivity extends Activity {
         }
     }
 
-    private void getRandomTime(String timeStr) {
+    private void setClockEnd(String timeStr) {
         GlobalVariable.curTime = System.currentTimeMillis();
         // The diff is scaled by 60 000, so it is taken as minutes. A diff of 15 puts the clock end
         // 900 000 ms past the device's current time.
-        long diffMin = (long) (OftenMethod.getSysNewDiff(expire_time, timeStr) * 1000 * 60);
-        GlobalVariable.curTime += diffMin;
+        long diffMillis = (long) (OftenMethod.getSysNewDiff(expire_time, timeStr) * 1000 * 60);
+        GlobalVariable.curTime += diffMillis;
         clock.setEndTime(GlobalVariable.curTime);
     }
 
-    private void setIntent() {
+    private void checkOrderAndPay() {
         // A clock reading "00:00" means the pay window is over. An order id under 3 characters or
         // an empty price is treated as a broken order.
         if (!clock.getText().toString().equals("00:00")) {
-            if ((padId.length() < 3)
-                    || (aprice.length() < 1)) {
+            if ((orderNum.length() < 3)
+                    || (allPrice.length() < 1)) {
                 Toast.makeText(this, "订单异常，请到“订单信息界面重新选择支付”",
                         Toast.LENGTH_LONG).show();
             } else {
@@ -542,7 +540,7 @@ public class ChoosePayActivity extends Activity {
         }
     }
 
-    private void payUnion(String ts) {
+    private void payUnion(String tn) {
 
         // UnionPay is refused without the phone-state permission.
         if (ContextCompat.checkSelfPermission(ChoosePayActivity.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -551,9 +549,9 @@ public class ChoosePayActivity extends Activity {
             // When installUPPayPlugin returns true, the payment goes through startPay. Otherwise
             // it goes through the bundled PayActivity. mMode comes from BasicString.baseMode.
             if (UPPayAssistEx.installUPPayPlugin(this)) {
-                UPPayAssistEx.startPay(this, null, null, ts, mMode);
+                UPPayAssistEx.startPay(this, null, null, tn, mMode);
             } else {
-                UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, ts, mMode);
+                UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, tn, mMode);
             }
         }
     }
@@ -578,21 +576,22 @@ public class ChoosePayActivity extends Activity {
         return false;
     }
 
-    private void loadingFace(String st) {
+    private void loadingFace(String message) {
         // Cancelable spinner for the channel, pay and order calls. The server time and ticket
-        // calls use progressDialog2 so they do not overwrite this reference.
+        // calls use statusDialog so they do not overwrite this reference.
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(st);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 
-    private void loadingFace2(String st) {
+    private void statusLoadingFace(String message) {
         try {
-            progressDialog2 = new ProgressDialog(this);
-            // This spinner cannot be cancelled by the user, and only an mHandler answer closes it.
-            progressDialog2.setCancelable(false);
-            progressDialog2.setMessage(st);
-            progressDialog2.show();
+            statusDialog = new ProgressDialog(this);
+            // This spinner cannot be cancelled by the user, and only a statusHandler answer closes
+            // it.
+            statusDialog.setCancelable(false);
+            statusDialog.setMessage(message);
+            statusDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,16 +608,16 @@ public class ChoosePayActivity extends Activity {
                 // Strips the list brackets, e.g. "[1,2]" becomes "1,2", before sending.
                 String parames = "ticket_ids=" + GlobalVariable.ticket_ids.replace("[", "").replace("]", "");
                 String url = BasicString.newUrl + "api/v1/tickets/unlock";
-                String s = new HttpData().postData(parames, url, ChoosePayActivity.this);
-                // When unclockBl is set, the unlock still goes out but the activity stays open.
-                // The flag is cleared for the next unlock.
-                if (!unclockBl) {
+                String result = new HttpData().postData(parames, url, ChoosePayActivity.this);
+                // When keepOpenOnUnlock is set, the unlock still goes out but the activity stays
+                // open. The flag is cleared for the next unlock.
+                if (!keepOpenOnUnlock) {
                     Message message = handler.obtainMessage();
                     message.what = GET_PLAY_DATA;
-                    message.obj = s;
+                    message.obj = result;
                     message.sendToTarget();
                 } else {
-                    unclockBl = false;
+                    keepOpenOnUnlock = false;
                 }
             }
         }).start();
@@ -643,7 +642,7 @@ public class ChoosePayActivity extends Activity {
                     String msg = "";
 
                     if (payResult.equalsIgnoreCase("success")) {
-                        getTicket2();
+                        queryTicketStatus();
                         msg = "支付成功！";
                     } else if (payResult.equalsIgnoreCase("fail")) {
                         applyOrder();
@@ -704,16 +703,16 @@ public class ChoosePayActivity extends Activity {
                 // The pay service takes a JSON body built by hand. Mark is always "1".
                 String parames = "{\"sellChannel\":\"pro_app\",\"stationCode\":\"" + stationCode + "\",\"mark\":\"" + mode + "\"}";
                 String url = BasicString.zfUrl + "commonPay/getPayChannel";
-                String searchall = "";
-                Message message = DataHanler.obtainMessage();
+                String result = "";
+                Message message = payHandler.obtainMessage();
                 try {
                     InputStream is = NetTool.getInputStreamByPost(url, parames, "UTF-8");
                     byte[] data = NetTool.readStream(is);
-                    searchall = new String(data);
+                    result = new String(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                message.obj = searchall;
+                message.obj = result;
                 message.what = GET_PAY_CHANNEL;
                 message.sendToTarget();
             }
@@ -733,13 +732,13 @@ public class ChoosePayActivity extends Activity {
      * 询问-退出界面
      */
     private void isQuit() {
-        Boolean bl = false;
-        if (bl) {
+        Boolean confirmQuit = false;
+        if (confirmQuit) {
             if (oper_type.equals("again_pay")) {
                 ChoosePayActivity.this.finish();
                 return;
             }
-            flg += 3;
+            queryCount += 3;
             if (blBack) {
                 new AlertDialog.Builder(ChoosePayActivity.this)
                         .setTitle("提示信息")
@@ -782,7 +781,7 @@ public class ChoosePayActivity extends Activity {
                 String parames = "";
                 // Posts to handler case 2, the same case as applyOrder, so both share the status
                 // handling there.
-                String url = BasicString.baseUrl + "server/paycheck.aspx?ordernum="+padId;
+                String url = BasicString.baseUrl + "server/paycheck.aspx?ordernum="+orderNum;
                 HttpData httpData = new HttpData();
                 String result = "";
                 result = httpData.postData(parames, url, ChoosePayActivity.this);
@@ -797,32 +796,32 @@ public class ChoosePayActivity extends Activity {
     private void dialogTick(String state) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_ticket_message, null);
-        TextView tv1 = layout.findViewById(R.id.dialog_teicket_message_tv_order);
-        tv1.setVisibility(View.VISIBLE);
-        TextView tv2 = layout.findViewById(R.id.dialog_teicket_message_tv_code);
-        TextView tv3 = layout.findViewById(R.id.dialog_teicket_message_tv_message);
+        TextView tvOrder = layout.findViewById(R.id.dialog_teicket_message_tv_order);
+        tvOrder.setVisibility(View.VISIBLE);
+        TextView tvCode = layout.findViewById(R.id.dialog_teicket_message_tv_code);
+        TextView tvMessage = layout.findViewById(R.id.dialog_teicket_message_tv_message);
         String title = "购票失败";
 
         if (state.equals("5")) {
-            tv1.setText("订单号:" + web_order_id.replace("\"", ""));
-            tv2.setText("取票验证码:" + web_code);
+            tvOrder.setText("订单号:" + web_order_id.replace("\"", ""));
+            tvCode.setText("取票验证码:" + web_code);
             title = "购票成功";
         } else if (state.equals("3")) {
-            tv1.setText("网络出现异常，为避免不必要的损失请及时联系客服。");
-            tv2.setVisibility(View.GONE);
-            tv3.setVisibility(View.GONE);
+            tvOrder.setText("网络出现异常，为避免不必要的损失请及时联系客服。");
+            tvCode.setVisibility(View.GONE);
+            tvMessage.setVisibility(View.GONE);
         } else if (state.equals("2")) {
-            tv1.setText("购票失败，请重新购票。");
-            tv2.setVisibility(View.GONE);
-            tv3.setVisibility(View.GONE);
+            tvOrder.setText("购票失败，请重新购票。");
+            tvCode.setVisibility(View.GONE);
+            tvMessage.setVisibility(View.GONE);
         } else if (state.equals("6")) {
-            tv1.setText("请重新购票");
-            tv2.setVisibility(View.GONE);
-            tv3.setVisibility(View.GONE);
+            tvOrder.setText("请重新购票");
+            tvCode.setVisibility(View.GONE);
+            tvMessage.setVisibility(View.GONE);
         } else {
-            tv1.setText("请稍后到订票记录里查购票情况！");
-            tv2.setVisibility(View.GONE);
-            tv3.setVisibility(View.GONE);
+            tvOrder.setText("请稍后到订票记录里查购票情况！");
+            tvCode.setVisibility(View.GONE);
+            tvMessage.setVisibility(View.GONE);
             title = "购票处理中";
         }
         View layoutTitle = inflater.inflate(R.layout.item_phone_title, null);
@@ -838,15 +837,15 @@ public class ChoosePayActivity extends Activity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String a = "";
+                            String smsBody = "";
                             String drv_date = drv_date_time;
-                            String did = drv_date_time;
+                            String deadline = drv_date_time;
                             // The ticket count is the number of comma-separated ids, e.g. "1,2,3"
                             // gives 3.
-                            String[] strid = GlobalVariable.ticket_ids.split("\\,");
-                            String idnum = strid.length + "";
+                            String[] ticketIds = GlobalVariable.ticket_ids.split("\\,");
+                            String ticketCount = ticketIds.length + "";
                             if (state.equals("5")) {
-                                a = "您成功购买" + idnum
+                                smsBody = "您成功购买" + ticketCount
                                         + "张" + drv_date_time + "从" + carry_sta_name
                                         + "至" + end_sta_name + "的车票，取票验证码为" + web_code;
                                 // For "流水班" schedules the date and time are split at the space. If
@@ -854,19 +853,19 @@ public class ChoosePayActivity extends Activity {
                                 if (StationsVariable.sch_type_name.equals("流水班")) {
                                     try {
                                         drv_date = StationsVariable.drv_date_time.split(" ")[0];
-                                        did = StationsVariable.drv_date_time.split(" ")[1];
+                                        deadline = StationsVariable.drv_date_time.split(" ")[1];
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    a = "您成功购买" + idnum
+                                    smsBody = "您成功购买" + ticketCount
                                             + "张" + drv_date + "从" + carry_sta_name
                                             + "至" + end_sta_name + "的流水班，取票验证码为"
-                                            + web_code + "，请在截至时间" + did + "前到车站乘车";
+                                            + web_code + "，请在截至时间" + deadline + "前到车站乘车";
                                 }
                             }
                             Uri uri = Uri.parse("smsto:");
                             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                            intent.putExtra("sms_body", a);
+                            intent.putExtra("sms_body", smsBody);
                             startActivity(intent);
                             // 以下代码用于阻止 AlertDialog 点击按钮后自动关闭
                             try {
@@ -968,7 +967,7 @@ public class ChoosePayActivity extends Activity {
      * 点击获取支付流水号
      */
     void getPayInform() {
-        flg = 0;
+        queryCount = 0;
         loadingFace("正在加载数据...");
         new Thread(new Runnable() {
             @Override
@@ -981,17 +980,17 @@ public class ChoosePayActivity extends Activity {
                         + "\",\"subjectName\":\"carticket\",\"tradeTimeOut\":\"30\"" +
                         ",\"frontUrl\":\"" + BasicString.baseUrl + "\",\"errorUrl\":\"" + BasicString.baseUrl
                         + "\",\"tradeType\":\"APP\"" + ",\"mark\":\"" + 1 + "\"}";
-                String searchall = "";
-                Message message = DataHanler.obtainMessage();
+                String result = "";
+                Message message = payHandler.obtainMessage();
                 try {
                     InputStream is = NetTool.getInputStreamByPost(url, parames, "UTF-8");
                     byte[] data = NetTool.readStream(is);
-                    searchall = new String(data);
+                    result = new String(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                message.obj = searchall;
-                // The what code comes from getResult, so this message lands in the DataHanler case
+                message.obj = result;
+                // The what code comes from getResult, so this message lands in the payHandler case
                 // that matches the chosen channel. A channel that getResult does not list yields
                 // 0, which hits the default branch and leaves the spinner open.
                 message.what = getResult(channel);
@@ -1001,13 +1000,13 @@ public class ChoosePayActivity extends Activity {
     }
 
     @SuppressLint("HandlerLeak")
-    Handler DataHanler = new Handler() {
+    Handler payHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject jb;
-            JSONArray jr;
-            JSONObject jd;
-            String all;
+            JSONObject reply;
+            JSONArray dataList;
+            JSONObject data;
+            String result;
             Boolean success;
 
             switch (msg.what) {
@@ -1016,22 +1015,22 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    all = msg.obj.toString();
-                    if (all != null) {
+                    result = msg.obj.toString();
+                    if (result != null) {
                         try {
-                            jb = new JSONObject(all);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(result);
+                            success = reply.getBoolean("success");
                             if (success) {
-                                jr = jb.getJSONArray("data");
-                                jd = jr.getJSONObject(0);
-                                wsAlipay = jd.getString("wsAlipay");
-                                outTradeNo = jd.getString("outTradeNo");
+                                dataList = reply.getJSONArray("data");
+                                data = dataList.getJSONObject(0);
+                                wsAlipay = data.getString("wsAlipay");
+                                outTradeNo = data.getString("outTradeNo");
                                 if (wsAlipay != null) {
                                     pay(wsAlipay);
                                 }
                             }else{
-                                String token = jb.getString("msg");
-                                Toast.makeText(ChoosePayActivity.this, token, Toast.LENGTH_SHORT).show();
+                                String errorMsg = reply.getString("msg");
+                                Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -1045,22 +1044,22 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    all = msg.obj.toString();
-                    if (all != null) {
+                    result = msg.obj.toString();
+                    if (result != null) {
                         try {
-                            jb = new JSONObject(all);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(result);
+                            success = reply.getBoolean("success");
                             if (success) {
-                                jr = jb.getJSONArray("data");
-                                jd = jr.getJSONObject(0);
-                                wsUnionpay = jd.getString("proWsUnionpay");
-                                outTradeNo = jd.getString("outTradeNo");
+                                dataList = reply.getJSONArray("data");
+                                data = dataList.getJSONObject(0);
+                                wsUnionpay = data.getString("proWsUnionpay");
+                                outTradeNo = data.getString("outTradeNo");
                                 if (wsUnionpay != null) {
                                     payUnion(wsUnionpay);
                                 }
                             }else{
-                                String token = jb.getString("msg");
-                                Toast.makeText(ChoosePayActivity.this, token, Toast.LENGTH_SHORT).show();
+                                String errorMsg = reply.getString("msg");
+                                Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -1074,27 +1073,27 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    all = msg.obj.toString();
-                    if (all != null) {
+                    result = msg.obj.toString();
+                    if (result != null) {
                         try {
-                            jb = new JSONObject(all);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(result);
+                            success = reply.getBoolean("success");
                             if (success) {
-                                jr = jb.getJSONArray("data");
-                                jd = jr.getJSONObject(0);
-                                outTradeNo = jd.getString("outTradeNo");
+                                dataList = reply.getJSONArray("data");
+                                data = dataList.getJSONObject(0);
+                                outTradeNo = data.getString("outTradeNo");
                                 // A non-empty appWeixin object goes to the WeChat SDK. Otherwise
                                 // the "ccbpay" string is handed to the CCB WeChat flow.
-                                if(jd.has("appWeixin")
-                                        && !TextUtil.isEmptyString(jd.getString("appWeixin"))){
-                                    JSONObject dataJson = jd.getJSONObject("appWeixin");
+                                if(data.has("appWeixin")
+                                        && !TextUtil.isEmptyString(data.getString("appWeixin"))){
+                                    JSONObject dataJson = data.getJSONObject("appWeixin");
                                     payWeChat(dataJson);
                                 }else {
-                                    payCCBWXPay(jd.getString("ccbpay"));
+                                    payCCBWXPay(data.getString("ccbpay"));
                                 }
                             }else{
-                                String token = jb.getString("msg");
-                                Toast.makeText(ChoosePayActivity.this, token, Toast.LENGTH_SHORT).show();
+                                String errorMsg = reply.getString("msg");
+                                Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -1108,32 +1107,32 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    String str = msg.obj.toString();
-                    if (str != null) {
+                    String stateResult = msg.obj.toString();
+                    if (stateResult != null) {
                         try {
-                            jb = new JSONObject(str);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(stateResult);
+                            success = reply.getBoolean("success");
                             if (success) {
-                                jr = jb.getJSONArray("data");
-                                jd = jr.getJSONObject(0);
-                                String orderState = jd.getString("orderState");
-                                String orderStateMsg = jd.getString("orderStateMsg");
-                                outTradeNo = jd.getString("outTradeNo");
+                                dataList = reply.getJSONArray("data");
+                                data = dataList.getJSONObject(0);
+                                String orderState = data.getString("orderState");
+                                String orderStateMsg = data.getString("orderStateMsg");
+                                outTradeNo = data.getString("outTradeNo");
                                 if(orderState.equals("1")) {
                                     // dialog is assigned only in showQRPopup, and getPayState is
                                     // reached only from that dialog's listener, so it is non-null
-                                    // here. The field outTradeNo is set above before getTicket2
-                                    // reads it.
+                                    // here. The field outTradeNo is set above before
+                                    // queryTicketStatus reads it.
                                     if(dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    getTicket2();
+                                    queryTicketStatus();
                                 }else{
                                     Toast.makeText(ChoosePayActivity.this, orderStateMsg, Toast.LENGTH_SHORT).show();
                                 }
                             }else{
-                                String token = jb.getString("msg");
-                                Toast.makeText(ChoosePayActivity.this, token, Toast.LENGTH_SHORT).show();
+                                String errorMsg = reply.getString("msg");
+                                Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -1147,21 +1146,21 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    all = msg.obj.toString();
-                    if (all != null) {
+                    result = msg.obj.toString();
+                    if (result != null) {
                         try {
-                            jb = new JSONObject(all);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(result);
+                            success = reply.getBoolean("success");
                             if (success) {
 
                                 // The list is the adapter's own data, so it is rebuilt in place
                                 // and then notified. A failed answer leaves the old list and shows
                                 // no toast.
                                 mData.clear();
-                                jr = jb.getJSONArray("data");
-                                for(int i=0; i < jr.length(); i++){
-                                    jd = jr.getJSONObject(i);
-                                    String plateform = jd.getString("plateform");
+                                dataList = reply.getJSONArray("data");
+                                for(int i=0; i < dataList.length(); i++){
+                                    data = dataList.getJSONObject(i);
+                                    String plateform = data.getString("plateform");
 
                                     mData.add(plateform);
                                 }
@@ -1178,22 +1177,22 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    all = msg.obj.toString();
-                    if (all != null) {
+                    result = msg.obj.toString();
+                    if (result != null) {
                         try {
-                            jb = new JSONObject(all);
-                            success = Boolean.valueOf(jb.getBoolean("success"));
+                            reply = new JSONObject(result);
+                            success = reply.getBoolean("success");
                             if (success) {
-                                jr = jb.getJSONArray("data");
-                                jd = jr.getJSONObject(0);
-                                String payUrl = jd.getString("payUrl");
+                                dataList = reply.getJSONArray("data");
+                                data = dataList.getJSONObject(0);
+                                String payUrl = data.getString("payUrl");
                                 // This local shadows the field. The field is filled only when the
                                 // status query in case 7 succeeds.
-                                String outTradeNo = jd.getString("outTradeNo");
+                                String outTradeNo = data.getString("outTradeNo");
                                 showQRPopup(payUrl, outTradeNo);
                             }else{
-                                String token = jb.getString("msg");
-                                Toast.makeText(ChoosePayActivity.this, token, Toast.LENGTH_SHORT).show();
+                                String errorMsg = reply.getString("msg");
+                                Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -1214,7 +1213,7 @@ public class ChoosePayActivity extends Activity {
      * @return
      */
     public int getResult(String channel) {
-        // These codes are the DataHanler cases: 1 Alipay, 3 UnionPay, 5 WeChat or CCB WeChat, 6
+        // These codes are the payHandler cases: 1 Alipay, 3 UnionPay, 5 WeChat or CCB WeChat, 6
         // CCB QR. 4 and 7 are kept for the channel list and the QR status query.
         if (channel.equals("proWsAlipay")) {
             return 1;
@@ -1232,10 +1231,10 @@ public class ChoosePayActivity extends Activity {
     /**
      * 查询出票结果
      */
-    private void getTicket2() {
+    private void queryTicketStatus() {
         // Clearing blBack marks that payment is being checked.
         blBack = false;
-        loadingFace2("数据加载中...");
+        statusLoadingFace("数据加载中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1247,7 +1246,7 @@ public class ChoosePayActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                Message message = mHandler.obtainMessage();
+                Message message = statusHandler.obtainMessage();
                 // outTradeNo must already hold the trade number from a pay-service answer. Before
                 // any payment it is still null.
                 String parames = "out_trade_no=" + outTradeNo;
@@ -1271,7 +1270,7 @@ public class ChoosePayActivity extends Activity {
      * 获取系统时间
      */
     private void getServerTime() {
-        loadingFace2("数据加载中...");
+        statusLoadingFace("数据加载中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1281,7 +1280,7 @@ public class ChoosePayActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                Message message = mHandler.obtainMessage();
+                Message message = statusHandler.obtainMessage();
                 String parames = "out_trade_no=" + outTradeNo;
                 // Only server_time and status are read from this answer. The out_trade_no sent
                 // with it is null on first load.
@@ -1314,26 +1313,25 @@ public class ChoosePayActivity extends Activity {
             public void run() {
                 // Sends the order number again and lets handler case 2 take the new number or the
                 // status.
-                String parames = "{\"ordernum\":\"" + padId + "\"}";
+                String parames = "{\"ordernum\":\"" + orderNum + "\"}";
                 String url = BasicString.baseUrl + "server/OrderNum.aspx";
-                String s = new HttpData().postData(parames, url, ChoosePayActivity.this);
+                String result = new HttpData().postData(parames, url, ChoosePayActivity.this);
                 Message message = handler.obtainMessage();
                 message.what = 2;
-                message.obj = s;
+                message.obj = result;
                 message.sendToTarget();
             }
         }).start();
     }
 
-    private void showQRPopup(String co, String tradeNo) {
-        dialog = new QRCodeDialog(this, R.style.MyDialogTicke, co);
+    private void showQRPopup(String payUrl, String tradeNo) {
+        dialog = new QRCodeDialog(this, R.style.MyDialogTicke, payUrl);
         dialog.show();
-        final String outTradeNo = tradeNo;
         ((QRCodeDialog) dialog).setListener(new QRCodeDialog.ListenerTakeChild() {
             @Override
-            public void isok(Boolean bl) {
-                if (bl) {
-                    getPayState(outTradeNo);
+            public void isok(Boolean paid) {
+                if (paid) {
+                    getPayState(tradeNo);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(ChoosePayActivity.this, PicActivity.class);
@@ -1346,14 +1344,13 @@ public class ChoosePayActivity extends Activity {
     private void getPayState(String tradeNo) {
         blBack = false;
         loadingFace("数据加载中...");
-        final String outTradeNo = tradeNo;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message message = DataHanler.obtainMessage();
+                Message message = payHandler.obtainMessage();
                 // Queries the CCB scan order by the trade number from the QR answer, with old
                 // trade type "01".
-                String parames = "{\"queryChannel\":\"ccbScanPay\",\"oldTradeType\":\"01\",\"outTradeNo\":\"" + outTradeNo + "\"}";
+                String parames = "{\"queryChannel\":\"ccbScanPay\",\"oldTradeType\":\"01\",\"outTradeNo\":\"" + tradeNo + "\"}";
                 String url = BasicString.zfUrl + "commonPay/queryOrderInfo";
                 String result = "";
                 try {
@@ -1385,7 +1382,7 @@ public class ChoosePayActivity extends Activity {
             // A missing "code" extra reads as the default -1 and is ignored. Only 0 starts ticket
             // polling.
             if(intent.hasExtra("code") && intent.getIntExtra("code", -1) == 0) {
-                getTicket2();
+                queryTicketStatus();
             }
 
         }
@@ -1455,7 +1452,7 @@ public class ChoosePayActivity extends Activity {
     /**
      * CCB results are only logged. Nothing here starts ticket polling.
      */
-    CcbPayResultListener listener = new CcbPayResultListener() {
+    CcbPayResultListener ccbListener = new CcbPayResultListener() {
         @Override
         public void onSuccess(Map<String, String> data) {
             Log.e("支付", "接口请求成功 --" + data);
@@ -1470,9 +1467,9 @@ public class ChoosePayActivity extends Activity {
         }
     };
 
-    private void payCCBWXPay(String object) {
+    private void payCCBWXPay(String params) {
         // A null or empty CCB parameter string starts nothing.
-        if (object != null && object.length() > 0) {
+        if (params != null && params.length() > 0) {
             new Thread() {
                 @Override
                 public void run() {
@@ -1480,8 +1477,8 @@ public class ChoosePayActivity extends Activity {
                     try {
                         new CcbPayWechatPlatform.Builder()
                                 .setActivity(ChoosePayActivity.this)
-                                .setListener(listener)
-                                .setParams(object)
+                                .setListener(ccbListener)
+                                .setParams(params)
                                 .build()
                                 .pay();
 
