@@ -46,7 +46,7 @@ public class WebViewActivity extends Activity {
 	private ProgressDialog progressDialog = null;
 	private String payWAP = "https://wappay.bestpay.com.cn/payWap.do"; //  传输地址
 	private String payCODE = "YOUR_MERCHANT_ID";//商户号
-	private String padId;
+	private String orderNum;
 	private String payDate;
 	private String serialnum;
 	private String frontURL = BasicString.baseUrl+"/server/payed.aspx?load=finish";//点击返回时跳转路径
@@ -58,13 +58,13 @@ public class WebViewActivity extends Activity {
 	private String customID = "HERY";
 	private String productDescript = "长途汽车票";
 	private String pay_order_id = "9210";
-	private String aprice = "12.00";
+	private String allPrice = "12.00";
 	private String price = "12.00";
 	private String bankId,phoneno="4000000000";
 	private int sign = 0;
-	private int flg = 0;
+	private int queryCount = 0;
 	private Boolean blBack = true;
-	private Boolean blNum = true;
+	private Boolean saveOrderId = true;
 	private Boolean flDia = true;
 	
 	
@@ -89,42 +89,42 @@ public class WebViewActivity extends Activity {
 	    if(payDate!=null){
 	    	expire_time = payDate.split(" ")[0].replace("-", "");
 	    }
-	    padId =intent.getStringExtra("ordernum");//订单ID
+	    orderNum =intent.getStringExtra("ordernum");//订单ID
 	    serialnum = intent.getStringExtra("serialnum");
-		aprice = intent.getStringExtra("allPrice"); //实际所需支付的总金额
+		allPrice = intent.getStringExtra("allPrice"); //实际所需支付的总金额
 		price = intent.getStringExtra("price"); //一单所需支付的金额
 		ticket_code = intent.getStringExtra("ticket_code");//取票验证码
 		tmNum = intent.getStringExtra("phone");//获取用户输入的手机号
 		bankId = intent.getStringExtra("bankId");//银行ID
 		
         //金额补齐两位小数
-		String[] tmp = price.split("\\.");
-		if(tmp.length>1){
-			if(tmp[1].length()==0){
-				price = tmp[0]+".00";
-			}else if(tmp[1].length()==1){
-				price = tmp[0]+"."+tmp[1]+"0";
+		String[] priceParts = price.split("\\.");
+		if(priceParts.length>1){
+			if(priceParts[1].length()==0){
+				price = priceParts[0]+".00";
+			}else if(priceParts[1].length()==1){
+				price = priceParts[0]+"."+priceParts[1]+"0";
 			}
-		}else if(tmp.length==1){
+		}else if(priceParts.length==1){
 			price = price +".00";
 		}
 		
 	    //初始化
 		webView = (WebView) findViewById(R.id.webView01);
 				
-        Calendar cal1 = Calendar.getInstance();
-		cal1.setTime(new Date(System.currentTimeMillis()));
-		productID = "" + cal1.get(Calendar.YEAR);
-        String info = "MERCHANTID="+payCODE+"&ORDERSEQ="+padId+"&ORDERDATE="+expire_time+
-        		"&ORDERAMOUNT="+aprice+"&KEY="+"YOUR_MAC_KEY";
-        String strPost = "MERCHANTID="+payCODE+"&SUBMERCHANTID=12&ORDERSEQ="+padId+"&ORDERREQTRANSEQ="+serialnum+
-				"&ORDERDATE="+expire_time+"&ORDERAMOUNT="+aprice
+        Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date(System.currentTimeMillis()));
+		productID = "" + calendar.get(Calendar.YEAR);
+        String info = "MERCHANTID="+payCODE+"&ORDERSEQ="+orderNum+"&ORDERDATE="+expire_time+
+        		"&ORDERAMOUNT="+allPrice+"&KEY="+"YOUR_MAC_KEY";
+        String strPost = "MERCHANTID="+payCODE+"&SUBMERCHANTID=12&ORDERSEQ="+orderNum+"&ORDERREQTRANSEQ="+serialnum+
+				"&ORDERDATE="+expire_time+"&ORDERAMOUNT="+allPrice
 				+"&PRODUCTAMOUNT="+price+"&ATTACHAMOUNT=0.00&CURTYPE=RMB&ENCODETYPE=1&BANKID="+bankId
 				+"&MERCHANTURL="+frontURL+"&BACKMERCHANTURL="+backURL+"&ATTACH=test&BUSICODE=0001"
 				+"&PRODUCTID="+productID+"&TMNUM="+tmNum+"&CUSTOMERID="+customID+"&PRODUCTDESC="+productDescript+ "&MAC=" +MD5(info);
         
-		String dr = "https://wappay.bestpay.com.cn/payWapDirect.do";
-		webView.postUrl(dr, strPost.getBytes());
+		String directPayUrl = "https://wappay.bestpay.com.cn/payWapDirect.do";
+		webView.postUrl(directPayUrl, strPost.getBytes());
 		
 		webView.getSettings().setJavaScriptEnabled(true); 
 		webView.setWebViewClient(new webViewClient());
@@ -140,10 +140,10 @@ public class WebViewActivity extends Activity {
 	}
 
 	//加载的对话框
-	private void loadingFace(String str) {
+	private void loadingFace(String message) {
 		// 创建显示的等待对话框
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(str);
+		progressDialog.setMessage(message);
 		progressDialog.show();
 	}
 		
@@ -206,8 +206,8 @@ public class WebViewActivity extends Activity {
 			case 1:
 				String orderInfo=msg.obj.toString();
 				try {
-					JSONObject orderinfo = new JSONObject(orderInfo);
-					String status=orderinfo.getString("status");
+					JSONObject orderJson = new JSONObject(orderInfo);
+					String status=orderJson.getString("status");
 					if(status.equals("1")){
 						Toast.makeText(WebViewActivity.this, "订单取消", Toast.LENGTH_LONG).show();
 						WebViewActivity.this.finish();
@@ -232,8 +232,8 @@ public class WebViewActivity extends Activity {
 							|| msg.obj.toString().equals("4")
 							|| msg.obj.toString().equals("1")
 							|| msg.obj.toString().equals("0")) {
-						flg++;
-						if (flg > 200) {
+						queryCount++;
+						if (queryCount > 200) {
 							//允许返回订单页面
 							blBack = true;
 						}
@@ -249,11 +249,11 @@ public class WebViewActivity extends Activity {
 						
 						//保存订单号
 						if(msg.obj.toString().equals("5")||msg.obj.toString().equals("3")){
-							if (blNum) {
+							if (saveOrderId) {
 								SharedPreferences.Editor editor = sp.edit();
-								editor.putString("ORDER_ID", addPhone(padId));
+								editor.putString("ORDER_ID", addOrder(orderNum));
 								editor.commit();
-								blNum = false;
+								saveOrderId = false;
 							}
 						}
 						// 关闭等待对话框
@@ -276,21 +276,21 @@ public class WebViewActivity extends Activity {
 		
 		TextView dia_order = (TextView) payView.findViewById(R.id.dialog_teicket_message_tv_order);
 		TextView dia_code = (TextView) payView.findViewById(R.id.dialog_teicket_message_tv_code);
-		String str ="购票成功";
+		String title ="购票成功";
 		if(status.equals("5")){
-			str ="购票成功";
-			dia_order.setText("订单号:"+padId);
+			title ="购票成功";
+			dia_order.setText("订单号:"+orderNum);
 			dia_code.setText("取票验证码:"+ticket_code);
 		}else if(status.equals("3")){
-			str ="购票成功";
-			dia_order.setText("订单号:"+padId);
+			title ="购票成功";
+			dia_order.setText("订单号:"+orderNum);
 			dia_code.setText("请及时联系客户，并报上您的订单号");
 		}else if(status.equals("2")){
-			str ="购票故障";
+			title ="购票故障";
 			dia_order.setText("请重新购票");
 			dia_code.setVisibility(View.GONE);
 		}else if(status.equals("6")){
-			str ="购票失败";
+			title ="购票失败";
 			dia_order.setText("请重新购票");
 			dia_code.setVisibility(View.GONE);
 		}
@@ -298,7 +298,7 @@ public class WebViewActivity extends Activity {
 		View titleView = layoutInflater.inflate(R.layout.item_phone_title, null);
 		TextView dia_title = (TextView) titleView.findViewById(R.id.buyticket_dialog_tv_phone_title);
 		//修改标题文本
-		dia_title.setText(str);
+		dia_title.setText(title);
 		// 编辑对话框
 		new AlertDialog.Builder(this)
 		.setCustomTitle(titleView)
@@ -311,8 +311,8 @@ public class WebViewActivity extends Activity {
 				Uri smsToUri = Uri.parse("smsto:");
 				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 				int num = GlobalVariable.ticket_ids.split("\\,").length;
-				String str = "您成功购买"+num+"张"+StationsVariable.drv_date_time+"从"+StationsVariable.carry_sta_name+"至"+ StationsVariable.stop_name+"的车票，取票验证码为"+ticket_code;
-				intent.putExtra("sms_body", str);
+				String smsBody = "您成功购买"+num+"张"+StationsVariable.drv_date_time+"从"+StationsVariable.carry_sta_name+"至"+ StationsVariable.stop_name+"的车票，取票验证码为"+ticket_code;
+				intent.putExtra("sms_body", smsBody);
 				startActivity(intent);
 				try {
 					//保持对话框不关闭
@@ -354,7 +354,7 @@ public class WebViewActivity extends Activity {
 				//查询购票数据
 				Message msg = handler.obtainMessage();
 				HttpData httpData = new HttpData();
-				String urlString = BasicString.baseUrl+"server/paycheck.aspx?ordernum=" + padId;
+				String urlString = BasicString.baseUrl+"server/paycheck.aspx?ordernum=" + orderNum;
 				//查询结果
 				String data = httpData.postData("", urlString,WebViewActivity.this);
 				msg.obj = data;
@@ -378,8 +378,8 @@ public class WebViewActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (blBack) {
-				Intent i = getIntent();
-				setResult(1,i);
+				Intent intent = getIntent();
+				setResult(1,intent);
 				WebViewActivity.this.finish();
 			}
 		}
@@ -387,14 +387,14 @@ public class WebViewActivity extends Activity {
 	}
 
 	//将订单号加入已保存的订单号
-	private String addPhone(String orderId) {
-		String od = sp.getString("ORDER_ID", "");
-		if(!od.equals("")){
-			od = od + "@" + orderId;
+	private String addOrder(String orderId) {
+		String orderIds = sp.getString("ORDER_ID", "");
+		if(!orderIds.equals("")){
+			orderIds = orderIds + "@" + orderId;
 		}else{
-			od = orderId;
+			orderIds = orderId;
 		}
-		return od;
+		return orderIds;
 	}
 
 	@Override
