@@ -74,15 +74,15 @@ public class ReturnTicket extends Activity {
 	private TextView tvDate;            //用来显示购票日期的文本
 	private TextView tvTime;            //用来显示乘车日期的文本
 	private TextView tvPrice;           //用来显示车票价格的文本
-	private TextView tvbus_type_name;   //用来显示乘车类型的文本
+	private TextView tvSchId;           //用来显示车次号的文本
 	private TextView tvsch_type_name;   //用来显示班次类型的文本
 	private TextView tvStation;         //用来显示截车站名和到车站名字的文本
 	private TextView tvNum;             //用来显示车票张数的文本
 	private TextView tvOrder;
 	private TextView tvGetnum;
 	private TextView tvLxTip;
-	private Boolean blPlay = false;     //判断车票是否处于待支付状态
-	private int ztPd = 0;               //用于判断车票状态
+	private Boolean awaitingPay = false; //判断车票是否处于待支付状态
+	private int orderStatusCode = 0;     //用于判断车票状态
 	private List<ReturnTickedVariable> list = new ArrayList<ReturnTickedVariable>();         //用于存储车票信息
 	private ReturnTicketAdapter adapter; //ListView适配器
 	private LinearLayout llBottom;       //底部布局
@@ -113,8 +113,6 @@ public class ReturnTicket extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Boolean bl = false;
-			Boolean cancelOk = false;
 			switch (msg.what) {
 				case 1:
 					String result = (String) msg.obj;
@@ -132,9 +130,9 @@ public class ReturnTicket extends Activity {
 						}
 						break;
 					}
-					JSONObject array1;
+					JSONObject reply;
 					try {
-						array1 = new JSONObject(result.toString());
+						reply = new JSONObject(result.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (ReturnTicket.this.progressDialog != null) {
@@ -148,18 +146,17 @@ public class ReturnTicket extends Activity {
 						// remain.
 						countPrice.clear();
 
-						String status = array1.getString("status");
+						String status = reply.getString("status");
 						//退票申请成功
 						if (status.equals("1")) {
-							JSONArray backList = array1.getJSONArray("ticket_back_list");
-							int length = backList.length();
+							JSONArray backList = reply.getJSONArray("ticket_back_list");
 							for (int i = 0; i < backList.length(); i++) {
-								JSONObject jb = (JSONObject) backList.get(i);
-								countPrice.add(jb.getString("back_count"));
+								JSONObject backItem = (JSONObject) backList.get(i);
+								countPrice.add(backItem.getString("back_count"));
 							}
-							total_pence = array1.getString("total_pence");
-							insur_pence = array1.getString("insur_pence");
-							back_apply_id = array1.getString("back_apply_id");
+							total_pence = reply.getString("total_pence");
+							insur_pence = reply.getString("insur_pence");
+							back_apply_id = reply.getString("back_apply_id");
 
 							// This must come after total_pence and back_apply_id are stored. The
 							// dialog shows total_pence, and its confirm button sends
@@ -167,8 +164,8 @@ public class ReturnTicket extends Activity {
 							chooseReturnTicket();
 						}else if(status.equals("0"))
 						{
-							String str = array1.getString("msg");
-							Toast.makeText(ReturnTicket.this, str, Toast.LENGTH_LONG).show();
+							String errorMsg = reply.getString("msg");
+							Toast.makeText(ReturnTicket.this, errorMsg, Toast.LENGTH_LONG).show();
 						}
 						if (ReturnTicket.this.progressDialog != null) {
 							ReturnTicket.this.progressDialog.dismiss();
@@ -183,11 +180,11 @@ public class ReturnTicket extends Activity {
 				// and shows the unknown-error toast. The dialog reference is cleared after
 				// dismissing.
 				case 2:
-					String info = (String) msg.obj;
+					String backResult = (String) msg.obj;
 					try {
-						JSONObject array = new JSONObject(info.toString());
-						String state = array.getString("status");
-						if (state.equals("1")) {
+						JSONObject backReply = new JSONObject(backResult.toString());
+						String status = backReply.getString("status");
+						if (status.equals("1")) {
 							Toast.makeText(ReturnTicket.this, "退票成功", Toast.LENGTH_LONG).show();
 							finish();
 						} else {
@@ -197,9 +194,9 @@ public class ReturnTicket extends Activity {
 							ReturnTicket.this.progressDialog.dismiss();
 							ReturnTicket.this.progressDialog = null;
 						}
-					} catch (JSONException e1) {
+					} catch (JSONException e) {
 						Toast.makeText(ReturnTicket.this, "未知错误！", Toast.LENGTH_LONG).show();
-						e1.printStackTrace();
+						e.printStackTrace();
 						if (ReturnTicket.this.progressDialog != null) {
 							ReturnTicket.this.progressDialog.dismiss();
 							ReturnTicket.this.progressDialog = null;
@@ -208,9 +205,9 @@ public class ReturnTicket extends Activity {
 					break;
 				// Same handling as case 2, for cancelling an unpaid order.
 				case 3:
-					String cancel = (String) msg.obj;
+					String cancelResult = (String) msg.obj;
 					try {
-						JSONObject cancelObj = new JSONObject(cancel.toString());
+						JSONObject cancelObj = new JSONObject(cancelResult.toString());
 						String cancel_status = cancelObj.getString("status");
 						if (cancel_status.equals("1")) {
 							Toast.makeText(ReturnTicket.this, "操作成功", Toast.LENGTH_LONG).show();
@@ -222,9 +219,9 @@ public class ReturnTicket extends Activity {
 							ReturnTicket.this.progressDialog.dismiss();
 							ReturnTicket.this.progressDialog = null;
 						}
-					} catch (JSONException e1) {
+					} catch (JSONException e) {
 						Toast.makeText(ReturnTicket.this, "未知错误！", Toast.LENGTH_LONG).show();
-						e1.printStackTrace();
+						e.printStackTrace();
 						if (ReturnTicket.this.progressDialog != null) {
 							ReturnTicket.this.progressDialog.dismiss();
 							ReturnTicket.this.progressDialog = null;
@@ -256,23 +253,23 @@ public class ReturnTicket extends Activity {
 		orderStatus = String.valueOf(GlobalVariable.glRecoreList.get("order_status"));
 		ticketState =  String.valueOf(GlobalVariable.glRecoreList.get("state"));
 		pay_order_state = String.valueOf(GlobalVariable.glRecoreList.get("pay_order_state"));
-		// ztPd codes: 1 pending, 2 closed, 0 sold, 3 revoked, 4 and 5 the other matched statuses.
-		// An unmatched status keeps 0. initView only reads 2 and 3.
+		// orderStatusCode: 1 pending, 2 closed, 0 sold, 3 revoked, 4 and 5 the other matched
+		// statuses. An unmatched status keeps 0. initView only reads 2 and 3.
 		if (orderStatus.equals("pending")) {
-			blPlay = true;
-			ztPd=1;
+			awaitingPay = true;
+			orderStatusCode=1;
 			if(pay_order_state.equals("succeed")){
 			}
 		}else if(orderStatus.equals("closed")){
-			ztPd=2;
+			orderStatusCode=2;
 		}else if(orderStatus.equals("sell_succeeded")){
-			 ztPd=0;
+			 orderStatusCode=0;
 		 }else if(orderStatus.equals("revoked")){
-			 ztPd = 3;
+			 orderStatusCode = 3;
 		 }else if(orderStatus.equals("give_back_ticket'")){
-			 ztPd=4;
+			 orderStatusCode=4;
 		 }else if(orderStatus.equals("succeed")){
-			 ztPd=5;
+			 orderStatusCode=5;
 		 }
 		// created_at is split as "Y-M-D h:m:s" into "Y年M月D日". Without a space or three dash parts,
 		// date stays null and the view shows nothing.
@@ -286,9 +283,9 @@ public class ReturnTicket extends Activity {
 		}
 		// time is the part after the first space of drv_date_string. It stays null when there is
 		// no space.
-		String timeformat = String.valueOf(GlobalVariable.glRecoreList.get("drv_date_string"));
-		if(timeformat.split(" ").length>1) {
-			time = timeformat.split(" ")[1];
+		String drvDateString = String.valueOf(GlobalVariable.glRecoreList.get("drv_date_string"));
+		if(drvDateString.split(" ").length>1) {
+			time = drvDateString.split(" ")[1];
 		}
 		price =String.valueOf(GlobalVariable.glRecoreList.get("real_price"));
 		id = String.valueOf(GlobalVariable.glRecoreList.get("ticket_id"));
@@ -321,21 +318,21 @@ public class ReturnTicket extends Activity {
 		tvDate = (TextView) findViewById(R.id.return_goupiao_time);
 		tvTime = (TextView) findViewById(R.id.return_bus_start_time);
 		tvPrice = (TextView) findViewById(R.id.return_bus_price);
-		tvbus_type_name = (TextView) findViewById(R.id.return_station_banci);
+		tvSchId = (TextView) findViewById(R.id.return_station_banci);
 		tvsch_type_name = (TextView) findViewById(R.id.return_bus_type);
 		tvStation = (TextView) findViewById(R.id.return_station_textview);
 		tvNum = (TextView) findViewById(R.id.return_chengkerenshu);
 		tvDate.setText(date);
 		// Shows "MM-dd time" from drv_date. With fewer than three dash parts the departure text is
 		// left unset.
-		String[] tmp = beginDate.split(" ");
-		String[] dt = tmp[0].split("-");
-		if(dt.length>=3) {
-			String timeStr = dt[1] + "-" + dt[2] + " " + time;
+		String[] beginParts = beginDate.split(" ");
+		String[] dateParts = beginParts[0].split("-");
+		if(dateParts.length>=3) {
+			String timeStr = dateParts[1] + "-" + dateParts[2] + " " + time;
 			tvTime.setText(timeStr);
 		}
 		tvPrice.setText(full_price);
-		tvbus_type_name.setText(sch_id);
+		tvSchId.setText(sch_id);
 		tvsch_type_name.setText(sch_type_name);
 		String stationString = carry_sta_name + " - " + stop_name;
 		// ticket_id "0" marks a ticket bought on the web. It gets a label here, and the refund
@@ -360,7 +357,7 @@ public class ReturnTicket extends Activity {
 		adapter.time = time;
 		// Adapter fields are set before setAdapter, so the first draw already uses them.
 		adapter.wgbl = id;
-		adapter.tickStatus = blPlay;
+		adapter.tickStatus = awaitingPay;
 		lv.setAdapter(adapter);
         adapter.setLookInsaveInfrom(new ReturnTicketAdapter.ILookInsaveInformListener() {
 			
@@ -386,21 +383,20 @@ public class ReturnTicket extends Activity {
 			@Override
 			public void onClick(View v) {
 				float hourNum = getHourNum();
-				String ticketIds = ticketId;
 				// A pending order turns this button into "continue payment" instead of refund.
-				if (blPlay) {
+				if (awaitingPay) {
 					OftenMethod.getNewDiff(String.valueOf(GlobalVariable.glRecoreList.get("expire_time")));
 
 					// Rebuilt as a bracketed, comma-joined list, skipping empty maps. For example,
 					// ids 12 and 15 give "[12,15]", and no tickets gives "[]".
 					GlobalVariable.ticket_ids = "";
-					ArrayList<HashMap<String, Object>> al = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
+					ArrayList<HashMap<String, Object>> tickets = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
 					String ticketIdColls = "";
-					for (int i = 0; i < al.size(); i++) {
-						if(al.get(i).isEmpty()){
+					for (int i = 0; i < tickets.size(); i++) {
+						if(tickets.get(i).isEmpty()){
 							continue;
 						}
-						String tid = String.valueOf(al.get(i).get("ticket_id"));
+						String tid = String.valueOf(tickets.get(i).get("ticket_id"));
 						if(ticketIdColls.equals("")){
 							ticketIdColls = tid;
 						}else {
@@ -440,7 +436,7 @@ public class ReturnTicket extends Activity {
 					// getHourNum returns 3 when beginDate cannot be parsed, so an unparsable date
 					// still lets the application go ahead.
 					if(hourNum>=2) {
-						appleReturnTicket();      //申请退票操作
+						applyReturnTicket();      //申请退票操作
 					}else{
 						new AlertDialog.Builder(ReturnTicket.this).setTitle("提示信息").setMessage("没有可退的票！").setCancelable(false).setPositiveButton("确  定", new DialogInterface.OnClickListener() {
 							@Override
@@ -462,7 +458,7 @@ public class ReturnTicket extends Activity {
 				
 				// For a pending order this button cancels it. Otherwise it opens the SMS app with
 				// a prefilled message.
-				if(blPlay){//取消订单
+				if(awaitingPay){//取消订单
                     deleteOrder();
 				}else{
 					String smsInfo = "您成功购买"+ticketNum+"张"+beginDate.split(" ")[0]+" "+time+"从"+carry_sta_name+"至"+stop_name+"的车票，取票验证码为"+GlobalVariable.glRecoreList.get("code");
@@ -472,13 +468,13 @@ public class ReturnTicket extends Activity {
 						smsInfo = "您成功购买"+ticketNum+"张"+beginDate.split(" ")[0]+"从"+carry_sta_name+"至"+stop_name+"的流水班，取票验证码为"+GlobalVariable.glRecoreList.get("code")+"，请在截至时间"+time+"前到车站乘车";
 					}
                     Uri smsToUri = Uri.parse("smsto:");
-	    	    	Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-	    	    	mIntent.putExtra("sms_body", smsInfo);
-	    	    	startActivity(mIntent);
+	    	    	Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+	    	    	intent.putExtra("sms_body", smsInfo);
+	    	    	startActivity(intent);
 				}
 			}
 		});
-        if(blPlay){
+        if(awaitingPay){
         	TextView tvSend = (TextView) findViewById(R.id.ticket_inform_money);
             TextView tvShar = (TextView) findViewById(R.id.ticket_inform_statu);
             tvSend.setText("继续支付");
@@ -487,7 +483,7 @@ public class ReturnTicket extends Activity {
         llBottom = (LinearLayout) findViewById(R.id.return_ticket_rl_bottom);
         // A pending order whose payment already succeeded hides the bottom bar, so neither payment
         // nor cancel is offered.
-        if(blPlay){
+        if(awaitingPay){
         	tvGetnum.setText("待支付");
 			if(pay_order_state.equals("succeed")){
 				tvGetnum.setText("支付成功，购票处理中");
@@ -495,10 +491,10 @@ public class ReturnTicket extends Activity {
 			}
         }
         // Failed and revoked orders override the status text and hide the bottom bar.
-        if(ztPd==2){
+        if(orderStatusCode==2){
         	tvGetnum.setText("购票失败");
         	llBottom.setVisibility(View.INVISIBLE);
-        }else if(ztPd==3){
+        }else if(orderStatusCode==3){
         	tvGetnum.setText("交易撤销");
         	llBottom.setVisibility(View.INVISIBLE);
         }
@@ -523,12 +519,12 @@ public class ReturnTicket extends Activity {
 	private void getList(){
 		//先清空再加入
 		list.clear();					
-		ArrayList<HashMap<String, Object>> al = 
+		ArrayList<HashMap<String, Object>> tickets = 
 				(ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
-		if(al == null){
+		if(tickets == null){
 			return;
 		}
-		Iterator<HashMap<String, Object>> it = al.iterator();
+		Iterator<HashMap<String, Object>> it = tickets.iterator();
 		while(it !=null && it.hasNext()){
 				HashMap<String, Object> map = it.next();
 				ReturnTickedVariable rtv = new ReturnTickedVariable();
@@ -580,22 +576,22 @@ public class ReturnTicket extends Activity {
 	 * 
 	 * 
 	 */
-	private void appleReturnTicket(){
+	private void applyReturnTicket(){
 		// Network work runs off the main thread, and the result comes back through handler case 1.
 		// Checked tickets with a non-empty ID are comma-joined. For example, 7 and 9 give "7,9".
 		loadingFace("申请退票！");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String id = "";
+				String ticketIds = "";
 				for (int i = 0; i < adapter.mlist.size(); i++) {
 					ReturnTickedVariable rtv = adapter.mlist.get(i);
 					if (rtv.choose) {          //判断是否被选中
 						if (!rtv.ticketId.equals("")) {
-							if (id.equals("")) {
-								id = rtv.ticketId;
+							if (ticketIds.equals("")) {
+								ticketIds = rtv.ticketId;
 							} else {
-								id = id + "," + rtv.ticketId;
+								ticketIds = ticketIds + "," + rtv.ticketId;
 							}
 						}
 
@@ -603,13 +599,13 @@ public class ReturnTicket extends Activity {
 				}
 				String result = "";
 				Message msg = handler.obtainMessage();
-				if (!id.equals("")) {
+				if (!ticketIds.equals("")) {
 					String url = BasicString.newUrl + "api/v1/tickets/back_apply";
-					String param = "ticket_ids=" + id + "&open_id=" + open_id + "&mark=1";
+					String param = "ticket_ids=" + ticketIds + "&open_id=" + open_id + "&mark=1";
 					try {
 						result = new String(NetTool.readStream(NetTool.getInputStreamByPost(url, param, "UTF-8")));
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					msg.arg1 = 1;
 				} else {
@@ -634,14 +630,14 @@ public class ReturnTicket extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<HashMap<String, Object>> al = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
+				ArrayList<HashMap<String, Object>> tickets = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
 				String ticketIdColls = "";
 				String result = "";
-				for (int i = 0; i < al.size(); i++) {
-					if(al.get(i).isEmpty()){
+				for (int i = 0; i < tickets.size(); i++) {
+					if(tickets.get(i).isEmpty()){
 						continue;
 					}
-					String tid = String.valueOf(al.get(i).get("ticket_id"));
+					String tid = String.valueOf(tickets.get(i).get("ticket_id"));
 					if(ticketIdColls.equals("")){
 						ticketIdColls = tid;
 					}else {
@@ -651,9 +647,9 @@ public class ReturnTicket extends Activity {
 				Message msg = handler.obtainMessage();
 				if(!ticketIdColls.equals("")){
 					String url = BasicString.newUrl+"api/v1/tickets/unlock";
-					String p = "ticket_ids="+ticketIdColls+"&open_id="+open_id+"&mark=1";
+					String params = "ticket_ids="+ticketIdColls+"&open_id="+open_id+"&mark=1";
 					try {
-						byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, p, "UTF-8"));
+						byte[] data = NetTool.readStream(NetTool.getInputStreamByPost(url, params, "UTF-8"));
 						result = new String(data);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -682,17 +678,16 @@ public class ReturnTicket extends Activity {
 
 
 				float allMoney = Float.parseFloat(total_pence);
-				String returnMoney = total_pence;
-				money = returnMoney;
+				money = total_pence;
 				Message msg = handler.obtainMessage();
-				byte[] b = null;
+				byte[] data = null;
 				String result = "";
 	    		String url = BasicString.newUrl+"api/v1/tickets/back";
-	    		String p = "open_id="+open_id+"&apply_id="+back_apply_id+"&mark=1";
+	    		String params = "open_id="+open_id+"&apply_id="+back_apply_id+"&mark=1";
 	    		try{		    			    		
-					b = NetTool.readStream(
-				    		NetTool.getInputStreamByPost(url, p, "UTF-8"));
-					result = new String(b);	
+					data = NetTool.readStream(
+				    		NetTool.getInputStreamByPost(url, params, "UTF-8"));
+					result = new String(data);	
 	    		}catch(Exception e){
 	    			e.printStackTrace();
 	    		}
@@ -711,9 +706,8 @@ public class ReturnTicket extends Activity {
 	private void chooseReturnTicket(){
 		// Only "确定退票" calls returnTicket. Cancelling makes no request and leaves back_apply_id as
 		// it is.
-		String s= "0.0";
-		String rev = "按照交通部《汽车客运站收费规则》和四川省交通厅、物价局《汽车客运站收费规则》的相关规定，本次退票金额为"+total_pence+"元";
-		new AlertDialog.Builder(this).setTitle("申请退票").setMessage(rev)
+		String message = "按照交通部《汽车客运站收费规则》和四川省交通厅、物价局《汽车客运站收费规则》的相关规定，本次退票金额为"+total_pence+"元";
+		new AlertDialog.Builder(this).setTitle("申请退票").setMessage(message)
 				.setPositiveButton("确定退票", new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -744,16 +738,16 @@ public class ReturnTicket extends Activity {
 		// After departure the result is negative.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date nowTime;
-		float timeStr = 3;
+		float hours = 3;
 		try {
 			nowTime = sdf.parse(sdf.format(new Date()));
 			Date date = sdf.parse(beginDate);
-			long l = date.getTime() - nowTime.getTime();
-			timeStr = (float)l / (float)(1000 * 60 * 60);
+			long millis = date.getTime() - nowTime.getTime();
+			hours = (float)millis / (float)(1000 * 60 * 60);
 		} catch (Exception e) {
 
 		}
-		return timeStr;
+		return hours;
 	}
 	
 	@Override

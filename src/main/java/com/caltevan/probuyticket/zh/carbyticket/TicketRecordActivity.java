@@ -159,8 +159,8 @@ public class TicketRecordActivity extends Activity {
 						recordList.add(orderRow(order));
 					}
 				} else {
-					String m = text(reply.get("msg"));
-					Toast.makeText(TicketRecordActivity.this, m.length() > 0 ? m : "获取订票记录失败", Toast.LENGTH_SHORT).show();
+					String serverMsg = text(reply.get("msg"));
+					Toast.makeText(TicketRecordActivity.this, serverMsg.length() > 0 ? serverMsg : "获取订票记录失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -204,9 +204,9 @@ public class TicketRecordActivity extends Activity {
 			row.put("record_num", "0");
 		}
 		ArrayList<HashMap<String, Object>> tickets = new ArrayList<HashMap<String, Object>>();
-		for (HashMap<String, Object> t : toRows(order.get("key"), "key")) {
+		for (HashMap<String, Object> item : toRows(order.get("key"), "key")) {
 			HashMap<String, Object> ticket = new HashMap<String, Object>();
-			for (Map.Entry<String, Object> e : t.entrySet()) {
+			for (Map.Entry<String, Object> e : item.entrySet()) {
 				ticket.put(e.getKey(), text(e.getValue()));
 			}
 			for (String k : TICKET_KEYS) {
