@@ -39,14 +39,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onReq(BaseReq req) {	
 	}	
 	public void onGetMessageFromWXReq(WXMediaMessage msg) {	
-		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());		
-		startActivity(iLaunchMyself);	
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());		
+		startActivity(launchIntent);	
 	}	
 	
 	public void onShowMessageFromWXReq(WXMediaMessage msg) {	
 		if (msg != null && msg.mediaObject != null && msg.mediaObject instanceof WXAppExtendObject) {			
-			WXAppExtendObject obj = (WXAppExtendObject)msg.mediaObject;			
-			Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();	
+			WXAppExtendObject extendObject = (WXAppExtendObject)msg.mediaObject;			
+			Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();	
 		}	
 	}	
 	@Override	

@@ -19,7 +19,7 @@ import com.caltevan.probuyticket.R;
  */
 public class InsaveDescript extends Activity {
     private Button btBack = null;
-    TextView tvClick1 = null;
+    TextView tvTermsLink = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,16 +40,16 @@ public class InsaveDescript extends Activity {
         });
 
         // 保险条款链接;
-        tvClick1 = (TextView)findViewById(R.id.tv_zxsave_click1);
+        tvTermsLink = (TextView)findViewById(R.id.tv_zxsave_click1);
         // Offsets 39..43 are char indices into this text and cover "点击进入" (end exclusive). Editing
         // text before them shifts the link.
-        SpannableString sp= new SpannableString("3、保险责任：详见《中国太平洋人寿保险股份有限公司乘客人身意外伤害保险条款》(点击进入)；");
-        sp.setSpan(new URLSpan("http://www.ticket-portal.example/static/pages/insurance/index.html"), 39, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(Color.RED), 39, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString terms= new SpannableString("3、保险责任：详见《中国太平洋人寿保险股份有限公司乘客人身意外伤害保险条款》(点击进入)；");
+        terms.setSpan(new URLSpan("http://www.ticket-portal.example/static/pages/insurance/index.html"), 39, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        terms.setSpan(new ForegroundColorSpan(Color.RED), 39, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        tvClick1.setText(sp);
+        tvTermsLink.setText(terms);
         // Without LinkMovementMethod the URLSpan does not react to taps.
-        tvClick1.setMovementMethod(LinkMovementMethod.getInstance());
+        tvTermsLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

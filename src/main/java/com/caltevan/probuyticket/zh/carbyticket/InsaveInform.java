@@ -83,15 +83,14 @@ public class InsaveInform extends Activity {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                String data_result = "";
                 // Sent without URL encoding.
-                String stirng = "insure_no=" + insaveNum;
+                String entity = "insure_no=" + insaveNum;
                 String httppath = BasicString.newUrl + "api/v1/ins/get_insure_info";
 
                 String result;
                 try {
                     InputStream is = NetTool.getInputStreamByPost(httppath,
-                            stirng, "UTF-8");
+                            entity, "UTF-8");
                     byte[] data = NetTool.readStream(is);
                     result = new String(data);
                 } catch (Exception e) {
@@ -101,9 +100,8 @@ public class InsaveInform extends Activity {
                     result = "";
                 }
 
-                data_result = result;
                 msg.what = 1;
-                msg.obj = data_result;
+                msg.obj = result;
                 msg.sendToTarget();
             }
         }).start();
@@ -113,34 +111,34 @@ public class InsaveInform extends Activity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String strDate = msg.obj.toString();
+            String reply = msg.obj.toString();
 
             // 超时刷新;返回空;
-            if (strDate.equals("{}") || strDate.equals("") || strDate.equals("-1")) {
+            if (reply.equals("{}") || reply.equals("") || reply.equals("-1")) {
                 Toast.makeText(InsaveInform.this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(strDate);
-                    String status = jsonObject2.getString("status");
+                    JSONObject replyJson = new JSONObject(reply);
+                    String status = replyJson.getString("status");
                     // Both "status" and "msg" must be present. A missing key throws JSONException,
                     // which is caught below: the fields stay blank and 操作失败 is shown.
-                    String msgerr = jsonObject2.getString("msg");
+                    String msgerr = replyJson.getString("msg");
 
                     if (status.equals("1")) {
-                        String insureInfo = jsonObject2.getString("insure_info");
+                        String insureInfo = replyJson.getString("insure_info");
 
                         // insure_info holds a JSON array as a string, and only its first element
                         // is shown. An empty array throws and is caught below.
                         JSONArray jsonArray = new JSONArray(insureInfo);
-                        JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        String co_fullname = jsonObject.getString("co_fullname");
-                        String assured_name = jsonObject.getString("assured_name");
-                        String plyNo = jsonObject.getString("ply_no");
-                        String state = jsonObject.getString("state");
-                        String premiumCount = jsonObject.getString("premium_count");
-                        String coverageCount = jsonObject.getString("coverage_count");
-                        String url = jsonObject.getString("url");
-                        String telphone = jsonObject.getString("telphone");
+                        JSONObject policy = jsonArray.getJSONObject(0);
+                        String co_fullname = policy.getString("co_fullname");
+                        String assured_name = policy.getString("assured_name");
+                        String plyNo = policy.getString("ply_no");
+                        String state = policy.getString("state");
+                        String premiumCount = policy.getString("premium_count");
+                        String coverageCount = policy.getString("coverage_count");
+                        String url = policy.getString("url");
+                        String telphone = policy.getString("telphone");
 
                         tvForm.setText(co_fullname);
                         tvPeople.setText(assured_name);
