@@ -208,28 +208,28 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
 
     private void initView() {
         //小标题
-        tvTitle = findViewById(R.id.passenger_inform_tv_title);
+        tvTitle = (TextView) findViewById(R.id.passenger_inform_tv_title);
         if (stType.equals("1")) {
             tvTitle.setText("编辑乘车人");
         } else {
             tvTitle.setText("添加新乘客");
         }
         //出生日期
-        llBrithday = findViewById(R.id.addpassendger_ll_brithday);
+        llBrithday = (LinearLayout) findViewById(R.id.addpassendger_ll_brithday);
         llBrithday.setVisibility(View.GONE);
-        llTickerType = findViewById(R.id.addpassendger_ll_type);
+        llTickerType = (LinearLayout) findViewById(R.id.addpassendger_ll_type);
         llTickerType.setVisibility(View.VISIBLE);
-        tvBrithday = findViewById(R.id.addpassenger_tv_brithday);
+        tvBrithday = (TextView) findViewById(R.id.addpassenger_tv_brithday);
         //输入框
-        etName = findViewById(R.id.addpassenger_et_name);
-        etNum = findViewById(R.id.addpassenger_et_number);
+        etName = (EditText) findViewById(R.id.addpassenger_et_name);
+        etNum = (EditText) findViewById(R.id.addpassenger_et_number);
         //输入值实例化
         etName.setText(stName);
         etNum.setText(stNum);
         //证件类型
-        tvIdtype = findViewById(R.id.addpassenger_tv_idtype);
+        tvIdtype = (TextView) findViewById(R.id.addpassenger_tv_idtype);
         //票类型
-        tvTicketType = findViewById(R.id.addpassenger_tv_ticket_type);
+        tvTicketType = (TextView) findViewById(R.id.addpassenger_tv_ticket_type);
         if (stIdtype != null) {
             if (stIdtype.equals("id_card")) {
                 tvIdtype.setText("身份证");
@@ -280,14 +280,14 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
             }
         }
 
-        btBack = findViewById(R.id.addpssenger_bt_quit);
-        btSave = findViewById(R.id.addpssenger_bt_save);
+        btBack = (Button) findViewById(R.id.addpssenger_bt_quit);
+        btSave = (Button) findViewById(R.id.addpssenger_bt_save);
         // 证件类型按钮
-        btType = findViewById(R.id.addpassenger_bt_idtype);
+        btType = (Button) findViewById(R.id.addpassenger_bt_idtype);
         //票类型按钮
-        btTicket = findViewById(R.id.addpassenger_bt_ticket_type);
+        btTicket = (Button) findViewById(R.id.addpassenger_bt_ticket_type);
         //日期切换按钮
-        btBrithday = findViewById(R.id.addpassenger_bt_brithday);
+        btBrithday = (Button) findViewById(R.id.addpassenger_bt_brithday);
         //事件绑定
         btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btSave.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
@@ -623,20 +623,20 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         dialog.setTitle("请选择日期与时间");
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.time_layout, null);
-        final WheelView wv_year = layout.findViewById(R.id.year);
+        final WheelView wv_year = (WheelView) layout.findViewById(R.id.year);
         wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
         wv_year.setCyclic(true);
         wv_year.setLabel("年");
         // The year wheel index is the offset from START_YEAR; for example, 1990 is item 90.
         wv_year.setCurrentItem(year - START_YEAR);
-        final WheelView wv_month = layout.findViewById(R.id.month);
+        final WheelView wv_month = (WheelView) layout.findViewById(R.id.month);
         wv_month.setAdapter(new NumericWheelAdapter(1, 12));
         wv_month.setCyclic(true);
         wv_month.setLabel("月");
         // Calendar.MONTH is zero-based, which matches the month wheel index; month + 1 is the
         // calendar month.
         wv_month.setCurrentItem(month);
-        final WheelView wv_day = layout.findViewById(R.id.day);
+        final WheelView wv_day = (WheelView) layout.findViewById(R.id.day);
         wv_day.setCyclic(true);
         if (list_big.contains(String.valueOf(month + 1))) {
             wv_day.setAdapter(new NumericWheelAdapter(1, 31));
@@ -699,8 +699,8 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
         wv_day.TEXT_SIZE = textSize;
         wv_month.TEXT_SIZE = textSize;
         wv_year.TEXT_SIZE = textSize;
-        Button btn_sure = layout.findViewById(R.id.btn_datetime_sure);
-        Button btn_cancel = layout.findViewById(R.id.btn_datetime_cancel);
+        Button btn_sure = (Button) layout.findViewById(R.id.btn_datetime_sure);
+        Button btn_cancel = (Button) layout.findViewById(R.id.btn_datetime_cancel);
         btn_sure.setOnClickListener(new View.OnClickListener() {
 
             @Override

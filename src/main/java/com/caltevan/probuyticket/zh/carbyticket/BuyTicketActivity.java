@@ -120,7 +120,7 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 	}
 
 	private void initView() {
-		btBack = findViewById(R.id.buyticket_bt_back);
+		btBack = (Button) findViewById(R.id.buyticket_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.backOnTouchListener);
 		btBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -129,15 +129,15 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 			}
 		});
 
-		tvDate = findViewById(R.id.buyticket_tv_date);
-		tvBasedStation = findViewById(R.id.buyticket_tv_based_station);
-		tvArriveStation = findViewById(R.id.buyticket_tv_arrive_station);
-		tvShift = findViewById(R.id.buyticket_tv_shift);
-		tvPrice = findViewById(R.id.buyticket_tv_price);
-		tvChildTip = findViewById(R.id.buyticket_tv_child_tip);
-		tvEmpty = findViewById(R.id.buyticket_tv_empty);
-		tvAllPrice = findViewById(R.id.buyticket_tv_all_price);
-		tvCount = findViewById(R.id.buyticket_tv_count);
+		tvDate = (TextView) findViewById(R.id.buyticket_tv_date);
+		tvBasedStation = (TextView) findViewById(R.id.buyticket_tv_based_station);
+		tvArriveStation = (TextView) findViewById(R.id.buyticket_tv_arrive_station);
+		tvShift = (TextView) findViewById(R.id.buyticket_tv_shift);
+		tvPrice = (TextView) findViewById(R.id.buyticket_tv_price);
+		tvChildTip = (TextView) findViewById(R.id.buyticket_tv_child_tip);
+		tvEmpty = (TextView) findViewById(R.id.buyticket_tv_empty);
+		tvAllPrice = (TextView) findViewById(R.id.buyticket_tv_all_price);
+		tvCount = (TextView) findViewById(R.id.buyticket_tv_count);
 
 		// A "流水班" runs until a closing time rather than at a fixed departure.
 		if (StationsVariable.sch_type_name.equals("流水班")) {
@@ -159,9 +159,9 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 			tvChildTip.setVisibility(View.GONE);
 		}
 
-		listView = findViewById(R.id.buyticket_lv_passenger);
+		listView = (ListView) findViewById(R.id.buyticket_lv_passenger);
 
-		btAddPassenger = findViewById(R.id.buyticket_bt_add_passenger);
+		btAddPassenger = (Button) findViewById(R.id.buyticket_bt_add_passenger);
 		btAddPassenger.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btAddPassenger.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -175,7 +175,7 @@ public class BuyTicketActivity extends Activity implements BuyTicketAdapter.InSa
 			}
 		});
 
-		btSubmit = findViewById(R.id.buyticket_bt_submit);
+		btSubmit = (Button) findViewById(R.id.buyticket_bt_submit);
 		btSubmit.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override

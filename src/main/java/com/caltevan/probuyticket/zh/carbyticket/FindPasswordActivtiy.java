@@ -38,9 +38,9 @@ public class FindPasswordActivtiy extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
-        tvUserName = findViewById(R.id.find_password_et_name);
-        tvPhone = findViewById(R.id.find_password_et_phone);
-        btFind = findViewById(R.id.find_password_bt_ok);
+        tvUserName = (TextView) findViewById(R.id.find_password_et_name);
+        tvPhone = (TextView) findViewById(R.id.find_password_et_phone);
+        btFind = (Button) findViewById(R.id.find_password_bt_ok);
         btFind.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btFind.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class FindPasswordActivtiy extends Activity {
                 }
             }
         });
-        btBack = findViewById(R.id.find_password_bt_back);
+        btBack = (Button) findViewById(R.id.find_password_bt_back);
         btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class InsaveDescript extends Activity {
     // 初始化；
     private void initView(){
         // 后退；
-        btBack = findViewById(R.id.insave_msg_bt_back);
+        btBack = (Button)findViewById(R.id.insave_msg_bt_back);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class InsaveDescript extends Activity {
         });
 
         // 保险条款链接;
-        tvTermsLink = findViewById(R.id.tv_zxsave_click1);
+        tvTermsLink = (TextView)findViewById(R.id.tv_zxsave_click1);
         // Offsets 39..43 are char indices into this text and cover "点击进入" (end exclusive). Editing
         // text before them shifts the link.
         SpannableString terms= new SpannableString("3、保险责任：详见《中国太平洋人寿保险股份有限公司乘客人身意外伤害保险条款》(点击进入)；");

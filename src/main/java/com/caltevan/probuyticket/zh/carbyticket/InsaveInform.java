@@ -51,15 +51,15 @@ public class InsaveInform extends Activity {
     }
 
     private void initView(){
-        tvForm = findViewById(R.id.insave_inform_tv_form);
-        tvPeople = findViewById(R.id.insave_inform_tv_people);
-        tvNum = findViewById(R.id.insave_inform_tv_num);
-        tvState = findViewById(R.id.insave_inform_tv_state);
-        tvMoney = findViewById(R.id.insave_inform_tv_money);
-        tvJe = findViewById(R.id.insave_inform_tv_je);
-        tvUrl = findViewById(R.id.insave_inform_tv_url);
-        tvPhone = findViewById(R.id.insave_inform_tv_phone);
-        btBack = findViewById(R.id.insave_inform_bt_back);
+        tvForm = (TextView)findViewById(R.id.insave_inform_tv_form);
+        tvPeople = (TextView)findViewById(R.id.insave_inform_tv_people);
+        tvNum = (TextView)findViewById(R.id.insave_inform_tv_num);
+        tvState = (TextView)findViewById(R.id.insave_inform_tv_state);
+        tvMoney = (TextView)findViewById(R.id.insave_inform_tv_money);
+        tvJe = (TextView)findViewById(R.id.insave_inform_tv_je);
+        tvUrl = (TextView)findViewById(R.id.insave_inform_tv_url);
+        tvPhone = (TextView)findViewById(R.id.insave_inform_tv_phone);
+        btBack = (Button)findViewById(R.id.insave_inform_bt_back);
         btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -308,23 +308,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		btLogin = findViewById(R.id.login_bt_login);
-		btRegister = findViewById(R.id.login_bt_register);
-		btMod = findViewById(R.id.login_bt_fb);
+		btLogin = (Button) findViewById(R.id.login_bt_login);
+		btRegister = (Button) findViewById(R.id.login_bt_register);
+		btMod = (Button) findViewById(R.id.login_bt_fb);
 		btLogin.setOnClickListener(this);
 		btRegister.setOnClickListener(this);
 		btMod.setOnClickListener(this);
 		btLogin.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 
-		btBack = findViewById(R.id.login_bt_back);
+		btBack = (Button) findViewById(R.id.login_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btBack.setOnClickListener(this);
-		etName = findViewById(R.id.login_et_name);
-		etPassword = findViewById(R.id.login_et_password);
+		etName = (EditText) findViewById(R.id.login_et_name);
+		etPassword = (EditText) findViewById(R.id.login_et_password);
 		etName.setText(sp.getString("USER_NAME", ""));
 		etPassword.setText(sp.getString("PASSWORD", ""));
 
-		astv = findViewById(R.id.login_astv_text);
+		astv = (AutoScrollTextView) findViewById(R.id.login_astv_text);
 		astv.setText(sp.getString("scotext", ""));
 		astv.startScroll();
 

@@ -60,12 +60,12 @@ public class ModPasswordActivity extends Activity {
 					"userInfo", Context.MODE_PRIVATE);
 		}
 
-		tvPhone=findViewById(R.id.mod_password_et_name);
-		tvOldpw=findViewById(R.id.mod_password_et_oldpw);
-		tvNewpw=findViewById(R.id.mod_password_et_newpw);
+		tvPhone=(TextView)findViewById(R.id.mod_password_et_name);
+		tvOldpw=(TextView)findViewById(R.id.mod_password_et_oldpw);
+		tvNewpw=(TextView)findViewById(R.id.mod_password_et_newpw);
 
 		oldPassWordEncode = sharedPreferences.getString("PASSWORD_ENCODE", "");
-		btMod=findViewById(R.id.mod_password_bt_ok);
+		btMod=(Button)findViewById(R.id.mod_password_bt_ok);
 		btMod.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btMod.setOnClickListener(new View.OnClickListener() {
 			
@@ -97,7 +97,7 @@ public class ModPasswordActivity extends Activity {
 			}
 		});
 		
-		btBack=findViewById(R.id.mod_password_bt_back);
+		btBack=(Button)findViewById(R.id.mod_password_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btBack.setOnClickListener(new View.OnClickListener() {
 			

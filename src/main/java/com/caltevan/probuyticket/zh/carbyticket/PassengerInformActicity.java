@@ -76,23 +76,23 @@ public class PassengerInformActicity extends Activity {
 	}
 
 	private void initView() {
-		btAddpassenge = findViewById(R.id.passenger_bt_inform);
+		btAddpassenge = (Button) findViewById(R.id.passenger_bt_inform);
 		btAddpassenge.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btAddpassenge.setOnClickListener(new btAddpassengeListener());
 
-		btSure = findViewById(R.id.passager_bt_bottom_sure);
+		btSure = (Button) findViewById(R.id.passager_bt_bottom_sure);
 		btSure.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btSure.setOnClickListener(new BtsureListener());
 
-		btBack = findViewById(R.id.passenger_bt_back);
+		btBack = (Button) findViewById(R.id.passenger_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btBack.setOnClickListener(new BacksureListener());
 
-		btDelete = findViewById(R.id.passenger_bt_delete);
+		btDelete = (Button) findViewById(R.id.passenger_bt_delete);
 		btDelete.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btDelete.setOnClickListener(new DeleteListener());
 
-		btDelOk = findViewById(R.id.passenger_bt_ok_bg);
+		btDelOk = (Button) findViewById(R.id.passenger_bt_ok_bg);
 		btDelOk.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btDelOk.setOnClickListener(new DelOkListener());
 
@@ -100,7 +100,7 @@ public class PassengerInformActicity extends Activity {
 		// thread, which cannot run it until onCreate returns.
 		getData();
 
-		listView = findViewById(R.id.passenger_inform_lv_main);
+		listView = (ListView) findViewById(R.id.passenger_inform_lv_main);
 		adapter = new PassengerInformAdapter(this, list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

@@ -315,13 +315,13 @@ public class ReturnTicket extends Activity {
 	 */
 	private void initView(){
 		
-		tvDate = findViewById(R.id.return_goupiao_time);
-		tvTime = findViewById(R.id.return_bus_start_time);
-		tvPrice = findViewById(R.id.return_bus_price);
-		tvSchId = findViewById(R.id.return_station_banci);
-		tvsch_type_name = findViewById(R.id.return_bus_type);
-		tvStation = findViewById(R.id.return_station_textview);
-		tvNum = findViewById(R.id.return_chengkerenshu);
+		tvDate = (TextView) findViewById(R.id.return_goupiao_time);
+		tvTime = (TextView) findViewById(R.id.return_bus_start_time);
+		tvPrice = (TextView) findViewById(R.id.return_bus_price);
+		tvSchId = (TextView) findViewById(R.id.return_station_banci);
+		tvsch_type_name = (TextView) findViewById(R.id.return_bus_type);
+		tvStation = (TextView) findViewById(R.id.return_station_textview);
+		tvNum = (TextView) findViewById(R.id.return_chengkerenshu);
 		tvDate.setText(date);
 		// Shows "MM-dd time" from drv_date. With fewer than three dash parts the departure text is
 		// left unset.
@@ -343,15 +343,15 @@ public class ReturnTicket extends Activity {
 		tvStation.setText(stationString);
 		// Counts every passenger row, refunded ones included. ticketNum counts only sold ones.
 		tvNum.setText(list.size()+"");
-		tvLxTip = findViewById(R.id.return_bus_lxtips);
+		tvLxTip = (TextView) findViewById(R.id.return_bus_lxtips);
 		if(sch_type_id.equals("1")){
 			tvLxTip.setVisibility(View.VISIBLE);
 		}
-		tvOrder = findViewById(R.id.return_ticket_order);
-		tvGetnum = findViewById(R.id.return_ticket_get_num);
+		tvOrder = (TextView) findViewById(R.id.return_ticket_order);
+		tvGetnum = (TextView) findViewById(R.id.return_ticket_get_num);
 		tvOrder.setText(web_order_id);
 		tvGetnum.setText(serialnum);
-		lv = findViewById(R.id.return_tick_lv_main);
+		lv = (ListView) findViewById(R.id.return_tick_lv_main);
 		adapter = new ReturnTicketAdapter(this, list);
 		adapter.date = beginDate;
 		adapter.time = time;
@@ -369,7 +369,7 @@ public class ReturnTicket extends Activity {
 				startActivity(intent);
 			}
 		});
-		btBack = findViewById(R.id.return_ticket_bt_back);
+		btBack = (Button) findViewById(R.id.return_ticket_bt_back);
         btBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -377,7 +377,7 @@ public class ReturnTicket extends Activity {
 				ReturnTicket.this.finish();
 			}
 		});
-        btReturn = findViewById(R.id.return_ticket_bt_money_ticket);
+        btReturn = (Button) findViewById(R.id.return_ticket_bt_money_ticket);
         btReturn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -450,7 +450,7 @@ public class ReturnTicket extends Activity {
 
 		});
         
-        btShar = findViewById(R.id.return_ticket_bt_bottom_shar);
+        btShar = (Button) findViewById(R.id.return_ticket_bt_bottom_shar);
         btShar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -475,12 +475,12 @@ public class ReturnTicket extends Activity {
 			}
 		});
         if(awaitingPay){
-        	TextView tvSend = findViewById(R.id.ticket_inform_money);
-            TextView tvShar = findViewById(R.id.ticket_inform_statu);
+        	TextView tvSend = (TextView) findViewById(R.id.ticket_inform_money);
+            TextView tvShar = (TextView) findViewById(R.id.ticket_inform_statu);
             tvSend.setText("继续支付");
             tvShar.setText("作废订单");
         }
-        llBottom = findViewById(R.id.return_ticket_rl_bottom);
+        llBottom = (LinearLayout) findViewById(R.id.return_ticket_rl_bottom);
         // A pending order whose payment already succeeded hides the bottom bar, so neither payment
         // nor cancel is offered.
         if(awaitingPay){
@@ -743,7 +743,7 @@ public class ReturnTicket extends Activity {
 			nowTime = sdf.parse(sdf.format(new Date()));
 			Date date = sdf.parse(beginDate);
 			long millis = date.getTime() - nowTime.getTime();
-			hours = (float)millis / (1000 * 60 * 60);
+			hours = (float)millis / (float)(1000 * 60 * 60);
 		} catch (Exception e) {
 
 		}

@@ -80,7 +80,7 @@ public class TicketRecordActivity extends Activity {
 	}
 
 	private void initView() {
-		btBack = findViewById(R.id.record_bt_back);
+		btBack = (Button) findViewById(R.id.record_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.backOnTouchListener);
 		btBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,8 +89,8 @@ public class TicketRecordActivity extends Activity {
 			}
 		});
 
-		tvEmpty = findViewById(R.id.record_tv_empty);
-		listView = findViewById(R.id.record_lv_main);
+		tvEmpty = (TextView) findViewById(R.id.record_tv_empty);
+		listView = (ListView) findViewById(R.id.record_lv_main);
 		adapter = new RecordAdapter(this);
 		adapter.sationList = recordList;
 		listView.setAdapter(adapter);

@@ -110,7 +110,7 @@ public class WebViewActivity extends Activity {
 		}
 		
 	    //初始化
-		webView = findViewById(R.id.webView01);
+		webView = (WebView) findViewById(R.id.webView01);
 				
         Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(System.currentTimeMillis()));
@@ -131,11 +131,11 @@ public class WebViewActivity extends Activity {
 		
 		
 		//设置返回键监听
-		btBack = findViewById(R.id.web_bt_back);
+		btBack = (Button) findViewById(R.id.web_bt_back);
 		btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
 		btBack.setOnClickListener(new BackListener());
 		//倒计时控件赋值
-		clock = findViewById(R.id.web_pay_clock);
+		clock = (CustomDigitalClock) findViewById(R.id.web_pay_clock);
 		clock.setEndTime(GlobalVariable.curTime);
 	}
 
@@ -166,7 +166,7 @@ public class WebViewActivity extends Activity {
  
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = md5Bytes[i] & 0xff;
+            int val = ((int) md5Bytes[i]) & 0xff;
             if (val < 16){
                 hexValue.append("0");
             }
@@ -274,8 +274,8 @@ public class WebViewActivity extends Activity {
 		// 通过layoutInflater得到弹出对话框自定义的view
 		View payView = layoutInflater.inflate(R.layout.dialog_ticket_message, null);
 		
-		TextView dia_order = payView.findViewById(R.id.dialog_teicket_message_tv_order);
-		TextView dia_code = payView.findViewById(R.id.dialog_teicket_message_tv_code);
+		TextView dia_order = (TextView) payView.findViewById(R.id.dialog_teicket_message_tv_order);
+		TextView dia_code = (TextView) payView.findViewById(R.id.dialog_teicket_message_tv_code);
 		String title ="购票成功";
 		if(status.equals("5")){
 			title ="购票成功";
@@ -296,7 +296,7 @@ public class WebViewActivity extends Activity {
 		}
 		//修改标题背景
 		View titleView = layoutInflater.inflate(R.layout.item_phone_title, null);
-		TextView dia_title = titleView.findViewById(R.id.buyticket_dialog_tv_phone_title);
+		TextView dia_title = (TextView) titleView.findViewById(R.id.buyticket_dialog_tv_phone_title);
 		//修改标题文本
 		dia_title.setText(title);
 		// 编辑对话框
