@@ -52,14 +52,14 @@ public class AutoShiftAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(
 					R.layout.adapter_autoshift, null);
-            holder.top1Name=convertView.findViewById(R.id.adapter_autoshift_tv_top1_name);
-            holder.top3Value=convertView.findViewById(R.id.adapter_autoshift_tv_top3_value);
-            holder.center1Value=convertView.findViewById(R.id.adapter_autoshift_tv_center1_value);
-            holder.bottom1Name=convertView.findViewById(R.id.adapter_autoshift_tv_bottom1_name);
-            holder.bottom2Name=convertView.findViewById(R.id.adapter_autoshift_tv_bottom2_time);
-            holder.bottom2Value=convertView.findViewById(R.id.adapter_autoshift_tv_bottom2_addtime);
-            holder.bottom3Value=convertView.findViewById(R.id.adapter_autoshift_tv_bottom3_value);
-            holder.tvTime=convertView.findViewById(R.id.adapter_autoshift_tv_time_title);
+            holder.top1Name=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_top1_name);
+            holder.top3Value=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_top3_value);
+            holder.center1Value=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_center1_value);
+            holder.bottom1Name=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_bottom1_name);
+            holder.bottom2Name=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_bottom2_time);
+            holder.bottom2Value=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_bottom2_addtime);
+            holder.bottom3Value=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_bottom3_value);
+            holder.tvTime=(TextView) convertView.findViewById(R.id.adapter_autoshift_tv_time_title);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class AutoShiftItem extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_autoshift_station, parent, false);
             holder = new ViewHolder();
-            holder.tvStation = convertView.findViewById(R.id.item_autoshift_station_name);
-            holder.tvNum = convertView.findViewById(R.id.item_autoshift_station_num);
+            holder.tvStation = (TextView) convertView.findViewById(R.id.item_autoshift_station_name);
+            holder.tvNum = (TextView) convertView.findViewById(R.id.item_autoshift_station_num);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

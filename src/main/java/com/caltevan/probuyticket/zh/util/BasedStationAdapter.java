@@ -229,9 +229,9 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_based, null);
-			viewHolder.tvCity = convertView
+			viewHolder.tvCity = (TextView) convertView
 					.findViewById(R.id.item_based_city);
-			viewHolder.tvTitle = convertView
+			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.item_based_title);
 			convertView.setTag(viewHolder);
 		} else {

@@ -121,9 +121,9 @@ public class BeginStation<T> extends BaseAdapter  implements Filterable,SectionI
 			holder = new ViewHolder();
 			convertView = inflater.inflate(
 					R.layout.item_based, null);
-			holder.tvCity=convertView.findViewById(R.id.item_based_city);
-			holder.tvStation=convertView.findViewById(R.id.item_based_station);
-			holder.tvTitle=convertView.findViewById(R.id.item_based_title);
+			holder.tvCity=(TextView) convertView.findViewById(R.id.item_based_city);
+			holder.tvStation=(TextView) convertView.findViewById(R.id.item_based_station);
+			holder.tvTitle=(TextView) convertView.findViewById(R.id.item_based_title);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

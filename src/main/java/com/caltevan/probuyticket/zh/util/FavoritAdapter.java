@@ -47,8 +47,8 @@ public class FavoritAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_favorit, parent, false);
             holder = new ViewHolder();
-            holder.tvRoute = convertView.findViewById(R.id.item_favorit_route);
-            holder.tvStation = convertView.findViewById(R.id.item_favorit_station);
+            holder.tvRoute = (TextView) convertView.findViewById(R.id.item_favorit_route);
+            holder.tvStation = (TextView) convertView.findViewById(R.id.item_favorit_station);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

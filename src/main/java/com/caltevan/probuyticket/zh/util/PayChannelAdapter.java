@@ -48,8 +48,8 @@ public class PayChannelAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             rowView = inflater.inflate(R.layout.item_pay_channel, null);
-            holder.image = rowView.findViewById(R.id.choose_pay_channel_image);
-            holder.check = rowView.findViewById(R.id.choose_pay_channel_check);
+            holder.image = (ImageView) rowView.findViewById(R.id.choose_pay_channel_image);
+            holder.check = (ImageView) rowView.findViewById(R.id.choose_pay_channel_check);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

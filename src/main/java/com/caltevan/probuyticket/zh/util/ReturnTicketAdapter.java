@@ -56,16 +56,16 @@ public class ReturnTicketAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_return_ticket, null);
-			holder.cbInsure = convertView.findViewById(R.id.adapter_pay_ticket_cb_insure);
-			holder.cbTrave = convertView.findViewById(R.id.adapter_return_ticket_cb_trave);
-			holder.cbChoose = convertView.findViewById(R.id.adapter_pay_ticket_cb_choose);
+			holder.cbInsure = (CheckBox) convertView.findViewById(R.id.adapter_pay_ticket_cb_insure);
+			holder.cbTrave = (CheckBox) convertView.findViewById(R.id.adapter_return_ticket_cb_trave);
+			holder.cbChoose = (CheckBox) convertView.findViewById(R.id.adapter_pay_ticket_cb_choose);
 
-			holder.tvName = convertView.findViewById(R.id.adapter_ticket_return_tv_name);
-			holder.tvNumber = convertView.findViewById(R.id.adapter_ticket_return_tv_phone);
-			holder.tvType = convertView.findViewById(R.id.adapter_ticket_return_tv_type);
-			holder.tvidName = convertView.findViewById(R.id.adapter_ticket_return_tv_ic_name);
+			holder.tvName = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_name);
+			holder.tvNumber = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_phone);
+			holder.tvType = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_type);
+			holder.tvidName = (TextView) convertView.findViewById(R.id.adapter_ticket_return_tv_ic_name);
 
-			holder.tvTip = convertView.findViewById(R.id.adapter_return_tv_tips);
+			holder.tvTip = (TextView) convertView.findViewById(R.id.adapter_return_tv_tips);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

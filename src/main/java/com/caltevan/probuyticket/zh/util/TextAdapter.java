@@ -248,11 +248,11 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_based, null);
-			viewHolder.tvCity = convertView
+			viewHolder.tvCity = (TextView) convertView
 					.findViewById(R.id.item_based_city);
-			viewHolder.tvStation = convertView
+			viewHolder.tvStation = (TextView) convertView
 					.findViewById(R.id.item_based_station);
-			viewHolder.tvTitle = convertView
+			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.item_based_title);
 			convertView.setTag(viewHolder);
 		} else {
