@@ -22,9 +22,9 @@ public class IdTypeActivity extends Activity{
 		// The type extra must be present. A value other than the three known ones leaves every box
 		// unchecked.
 		type = this.getIntent().getStringExtra("type");
-		cbIdCard = findViewById(R.id.idtype_rb1);
-		cbMilitaryCard = findViewById(R.id.idtype_rb2);
-		cbPassport = findViewById(R.id.idtype_rb3);
+		cbIdCard = (CheckBox) findViewById(R.id.idtype_rb1);
+		cbMilitaryCard = (CheckBox) findViewById(R.id.idtype_rb2);
+		cbPassport = (CheckBox) findViewById(R.id.idtype_rb3);
 
 		if (type.equals("id_card")) {
 			cbIdCard.setChecked(true);

@@ -51,16 +51,16 @@ public class RecordAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_record, null);
-			viewHolder.top1Name = convertView.findViewById(R.id.adapter_record_tv_top1_name);
-			viewHolder.top3Value = convertView.findViewById(R.id.adapter_record_tv_top3_value);
-			viewHolder.center1Value = convertView.findViewById(R.id.adapter_record_tv_center1_value);
-			viewHolder.bottom1Name = convertView.findViewById(R.id.adapter_record_tv_bottom1_name);
-			viewHolder.bottom2Name = convertView.findViewById(R.id.adapter_record_tv_bottom2_time);
-			viewHolder.bottom2Value = convertView.findViewById(R.id.adapter_record_tv_bottom2_addtime);
-			viewHolder.bottom3Value = convertView.findViewById(R.id.adapter_record_tv_bottom3_value);
-			viewHolder.bottom4time = convertView.findViewById(R.id.adapter_record_tv_bottom4_time);
-			viewHolder.bottom4num = convertView.findViewById(R.id.adapter_record_tv_bottom4_num);
-			viewHolder.tvStatus = convertView.findViewById(R.id.adapter_record_status);
+			viewHolder.top1Name = (TextView) convertView.findViewById(R.id.adapter_record_tv_top1_name);
+			viewHolder.top3Value = (TextView) convertView.findViewById(R.id.adapter_record_tv_top3_value);
+			viewHolder.center1Value = (TextView) convertView.findViewById(R.id.adapter_record_tv_center1_value);
+			viewHolder.bottom1Name = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom1_name);
+			viewHolder.bottom2Name = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom2_time);
+			viewHolder.bottom2Value = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom2_addtime);
+			viewHolder.bottom3Value = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom3_value);
+			viewHolder.bottom4time = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom4_time);
+			viewHolder.bottom4num = (TextView) convertView.findViewById(R.id.adapter_record_tv_bottom4_num);
+			viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.adapter_record_status);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -19,8 +19,8 @@ public class TicketTypeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ticket_type);
 		type = this.getIntent().getStringExtra("type");
-		cbAdult = findViewById(R.id.tickettype_rb1);
-		cbChild = findViewById(R.id.tickettype_rb2);
+		cbAdult = (CheckBox) findViewById(R.id.tickettype_rb1);
+		cbChild = (CheckBox) findViewById(R.id.tickettype_rb2);
 
 		// The type extra must be present. Any value longer than one character checks cbAdult;
 		// otherwise cbChild is checked.

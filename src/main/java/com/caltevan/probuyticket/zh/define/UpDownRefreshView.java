@@ -199,7 +199,7 @@ public class UpDownRefreshView extends LinearLayout implements
 				uHeaderViewParams.height = 0;
 				uHeaderLoadingView.setVisibility(View.GONE);
 				uHeaderTextView.setText("下拉可以刷新");
-				uHeaderViewDateView = uHeaderView
+				uHeaderViewDateView = (TextView) uHeaderView
 						.findViewById(R.id.pulldown_header_date);
 				uHeaderViewDateView.setVisibility(View.VISIBLE);
 				uHeaderViewDateView.setText("更新于："
@@ -208,7 +208,7 @@ public class UpDownRefreshView extends LinearLayout implements
 				uFooterViewParams.height = 0;
 				uFooterLoadingView.setVisibility(View.GONE);
 				uFooterTextView.setText("上拉可以加载更多");
-				uFooterViewDateView = uFooterView
+				uFooterViewDateView = (TextView) uFooterView
 						.findViewById(R.id.pullup_footer_date);
 				uFooterViewDateView.setVisibility(View.VISIBLE);
 				uFooterViewDateView.setText("更新于："
@@ -324,11 +324,11 @@ public class UpDownRefreshView extends LinearLayout implements
 		uHeaderViewParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(uHeaderView, 0, uHeaderViewParams);
-		uHeaderViewDateView = uHeaderView
+		uHeaderViewDateView = (TextView) uHeaderView
 				.findViewById(R.id.pulldown_header_date);
-		uHeaderTextView = uHeaderView
+		uHeaderTextView = (TextView) uHeaderView
 				.findViewById(R.id.pulldown_header_text);
-		uHeaderArrowView = uHeaderView
+		uHeaderArrowView = (ImageView) uHeaderView
 				.findViewById(R.id.pulldown_header_arrow);
 		uHeaderLoadingView = uHeaderView
 				.findViewById(R.id.pulldown_header_loading);
@@ -374,11 +374,11 @@ public class UpDownRefreshView extends LinearLayout implements
 		// The footer starts collapsed and only grows by pull-up.
 		uFooterViewParams.height=0;
 		addView(uFooterView, uFooterViewParams);
-		uFooterViewDateView = uFooterView
+		uFooterViewDateView = (TextView) uFooterView
 				.findViewById(R.id.pullup_footer_date);
-		uFooterTextView = uFooterView
+		uFooterTextView = (TextView) uFooterView
 				.findViewById(R.id.pullup_footer_text);
-		uFooterArrowView = uFooterView
+		uFooterArrowView = (ImageView) uFooterView
 				.findViewById(R.id.pullup_footer_arrow);
 		uFooterLoadingView = uFooterView
 				.findViewById(R.id.pullup_footer_loading);
