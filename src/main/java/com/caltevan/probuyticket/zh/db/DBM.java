@@ -245,56 +245,73 @@ public class DBM {
 	public Cursor addSqlAndGetId(String sql) {
 		db.execSQL(sql);
 		String sqlId="SELECT last_insert_rowid() from passenger";
-        return db.rawQuery(sqlId, null);
+        Cursor cursor = db.rawQuery(sqlId, null);
+        return cursor;
     }
 	public Cursor queryTheCursor(String stName) {
+		Cursor cursor = null;
 		String sql = "SELECT zprovince,zcity,zstop_name,zen_name,ZSHORT_NAME " +
 				"FROM ztarget_stations where zcarry_sta_name = ? ";
-		return db.rawQuery(sql, new String[]{String.valueOf(stName)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(stName)});
+		return cursor;
 	}
 
 	// the argument is a complete where clause built by the caller
 	public Cursor queryArrive(String where) {
+		Cursor cursor = null;
 		String sql = "SELECT distinct ZTABLEID,ZSTOP_NAME,ZFULL_NAME,ZCITY_ID,ZCARRY_STA_NAME,Z_PK,ZEN_NAME,ZSHORT_NAME,ZCARRY_STA_ID " +
 				"FROM ZTARGET_STATIONS where " + where + " group by ZSTOP_NAME ";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 
 	public Cursor queryBased() {
+		Cursor cursor = null;
 		String sql = "SELECT distinct ZCITY_NAME,ZFULL_NAME,ZCITY_ID FROM ZORIGIN_STATIONS ";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 
 	public Cursor queryPassenger() {
+		Cursor cursor = null;
 		String sql = "SELECT id,name,id_type,id_num,ticket_type FROM passenger";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 	public Cursor queryIsFavorit(String start_sta_id,String carry_sta_id,String city_id,String end_sta_id) {
+		Cursor cursor = null;
 		String sql = "SELECT count(*) as count FROM favorit  " +
 				"where start_station=? " +
 						"and auto_shift=? "+
 						"and city_id=? "+
 						"and end_city=? ";
-		return db.rawQuery(sql, new String[]{
+		cursor = db.rawQuery(sql, new String[]{
 				String.valueOf(start_sta_id),
 				String.valueOf(carry_sta_id),
 				String.valueOf(city_id),
 				String.valueOf(end_sta_id)});
+		return cursor;
 	}
 
 	public Cursor queryFavorit() {
+		Cursor cursor = null;
 		String sql = "SELECT COUNT(id) as count FROM favorit";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 
 	public Cursor queryVersion() {
+		Cursor cursor = null;
 		String sql = "SELECT ZVERSION FROM ZD_VERSION";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 
 	public Cursor queryFavoritSation() {
+		Cursor cursor = null;
 		String sql = "SELECT city_id,start_station,end_station,start_city,end_city,auto_shift FROM favorit";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 
 	public void closeDB() {
@@ -303,35 +320,49 @@ public class DBM {
 
 	// table is the name of the table to count in
 	public Cursor queryId(String id, String table) {
+		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM " + table + " where" +
 				" ZTABLEID = ? ";
-		return db.rawQuery(sql, new String[]{String.valueOf(id)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+		return cursor;
 	}
 	public Cursor queryStartId(String id) {
+		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM ZORIGIN_STATIONS where" +
 				" ZCITY_ID = ? ";
-		return db.rawQuery(sql, new String[]{String.valueOf(id)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+		return cursor;
 	}
 	public Cursor selectAllBegin() {
+		Cursor cursor = null;
 		String sql = "SELECT id FROM ZORIGIN_STATIONS  order by cast(id as int) desc limit 1";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 	public Cursor selectAllEnd() {
+		Cursor cursor = null;
 		String sql = "SELECT ZTABLEID FROM ZTARGET_STATIONS  order by cast(ZTABLEID as int) desc limit 1";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 	public Cursor queryTargetId(String id) {
+		Cursor cursor = null;
 		String sql = "SELECT COUNT(*) as count FROM ZTARGET_STATIONS where" +
 				" ZTABLEID = ? ";
-		return db.rawQuery(sql, new String[]{String.valueOf(id)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+		return cursor;
 	}
 	public Cursor queryMap() {
+		Cursor cursor = null;
 		String sql = "SELECT id,netname,netaddress,nettel,latitude,longitude FROM s_stationNetInfo";
-		return db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, null);
+		return cursor;
 	}
 	public Cursor queryStationMessage(String zname) {
+		Cursor cursor = null;
 		String sql = "SELECT ZADDRESS,ZNAME,ZOPENTIME,ZOTHERNAME,ZTELNUMBER,ZTRAFFICROTE " +
 				"FROM ZSTATIONINFO where ZNAME = ?";
-		return db.rawQuery(sql, new String[]{String.valueOf(zname)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(zname)});
+		return cursor;
 	}
 }

@@ -68,11 +68,13 @@ public class DBManager {
      * Exact match on carry_sta_name; the caller owns the returned cursor and must close it.
      */
     public Cursor queryTheCursor(String stName) {
-        return db.rawQuery("SELECT province,city,stop_name FROM tickettab where carry_sta_name = ? ", new String[]{String.valueOf(stName)});
+        Cursor c = db.rawQuery("SELECT province,city,stop_name FROM tickettab where carry_sta_name = ? ", new String[]{String.valueOf(stName)});
+        return c;
     }
 
     public Cursor queryBased() {
-        return db.rawQuery("SELECT province,city,name FROM based", null);
+        Cursor c = db.rawQuery("SELECT province,city,name FROM based", null);
+        return c;
     }
     /**
      * Nothing here reopens db, so other methods cannot be used after this.
