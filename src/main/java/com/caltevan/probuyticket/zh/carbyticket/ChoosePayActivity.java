@@ -191,25 +191,25 @@ public class ChoosePayActivity extends Activity {
     private Handler statusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject reply;
-            String result;
+            JSONObject jb;
+            String all;
             switch (msg.what) {
                 case 2:
                     if (statusDialog != null) {
                         statusDialog.dismiss();
                         statusDialog = null;
                     }
-                    result = msg.obj.toString();
+                    all = msg.obj.toString();
                     try {
-                        reply = new JSONObject(result);
-                        Boolean success = reply.getString("status").equals("1");
+                        jb = new JSONObject(all);
+                        Boolean success = jb.getString("status").equals("1");
                         // A status other than "1", or a parse error, ends polling without a
                         // dialog, because statusDialog is already dismissed above.
                         if (success) {
-                            JSONArray tickets = reply.getJSONArray("ticket_list");
-                            JSONObject ticket = tickets.getJSONObject(0);
-                            String state = ticket.getString("state");
-                            web_code = ticket.getString("code");
+                            JSONArray jr = jb.getJSONArray("ticket_list");
+                            JSONObject jd = jr.getJSONObject(0);
+                            String state = jd.getString("state");
+                            web_code = jd.getString("code");
                             // Only "preprint" and "printed" count as issued. The ORDER_ID append
                             // is guarded by saveOrderId so a second success in the same activity
                             // does not add orderNum twice.
@@ -257,13 +257,13 @@ public class ChoosePayActivity extends Activity {
                         statusDialog.dismiss();
                         statusDialog = null;
                     }
-                    result = msg.obj.toString();
+                    all = msg.obj.toString();
                     try {
-                        reply = new JSONObject(result);
-                        String timeStr = reply.getString("server_time");
+                        jb = new JSONObject(all);
+                        String timeStr = jb.getString("server_time");
                         // status is read only to require the key. If it is missing, the exception
                         // skips setClockEnd and the clock end is never set.
-                        reply.getString("status");
+                        jb.getString("status");
                         setClockEnd(timeStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1003,10 +1003,10 @@ public class ChoosePayActivity extends Activity {
     Handler payHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject reply;
-            JSONArray dataList;
-            JSONObject data;
-            String result;
+            JSONObject jb;
+            JSONArray jr;
+            JSONObject jd;
+            String all;
             Boolean success;
 
             switch (msg.what) {
@@ -1015,21 +1015,21 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    result = msg.obj.toString();
-                    if (result != null) {
+                    all = msg.obj.toString();
+                    if (all != null) {
                         try {
-                            reply = new JSONObject(result);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(all);
+                            success = jb.getBoolean("success");
                             if (success) {
-                                dataList = reply.getJSONArray("data");
-                                data = dataList.getJSONObject(0);
-                                wsAlipay = data.getString("wsAlipay");
-                                outTradeNo = data.getString("outTradeNo");
+                                jr = jb.getJSONArray("data");
+                                jd = jr.getJSONObject(0);
+                                wsAlipay = jd.getString("wsAlipay");
+                                outTradeNo = jd.getString("outTradeNo");
                                 if (wsAlipay != null) {
                                     pay(wsAlipay);
                                 }
                             }else{
-                                String errorMsg = reply.getString("msg");
+                                String errorMsg = jb.getString("msg");
                                 Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
@@ -1044,21 +1044,21 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    result = msg.obj.toString();
-                    if (result != null) {
+                    all = msg.obj.toString();
+                    if (all != null) {
                         try {
-                            reply = new JSONObject(result);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(all);
+                            success = jb.getBoolean("success");
                             if (success) {
-                                dataList = reply.getJSONArray("data");
-                                data = dataList.getJSONObject(0);
-                                wsUnionpay = data.getString("proWsUnionpay");
-                                outTradeNo = data.getString("outTradeNo");
+                                jr = jb.getJSONArray("data");
+                                jd = jr.getJSONObject(0);
+                                wsUnionpay = jd.getString("proWsUnionpay");
+                                outTradeNo = jd.getString("outTradeNo");
                                 if (wsUnionpay != null) {
                                     payUnion(wsUnionpay);
                                 }
                             }else{
-                                String errorMsg = reply.getString("msg");
+                                String errorMsg = jb.getString("msg");
                                 Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
@@ -1073,26 +1073,26 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    result = msg.obj.toString();
-                    if (result != null) {
+                    all = msg.obj.toString();
+                    if (all != null) {
                         try {
-                            reply = new JSONObject(result);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(all);
+                            success = jb.getBoolean("success");
                             if (success) {
-                                dataList = reply.getJSONArray("data");
-                                data = dataList.getJSONObject(0);
-                                outTradeNo = data.getString("outTradeNo");
+                                jr = jb.getJSONArray("data");
+                                jd = jr.getJSONObject(0);
+                                outTradeNo = jd.getString("outTradeNo");
                                 // A non-empty appWeixin object goes to the WeChat SDK. Otherwise
                                 // the "ccbpay" string is handed to the CCB WeChat flow.
-                                if(data.has("appWeixin")
-                                        && !TextUtil.isEmptyString(data.getString("appWeixin"))){
-                                    JSONObject dataJson = data.getJSONObject("appWeixin");
+                                if(jd.has("appWeixin")
+                                        && !TextUtil.isEmptyString(jd.getString("appWeixin"))){
+                                    JSONObject dataJson = jd.getJSONObject("appWeixin");
                                     payWeChat(dataJson);
                                 }else {
-                                    payCCBWXPay(data.getString("ccbpay"));
+                                    payCCBWXPay(jd.getString("ccbpay"));
                                 }
                             }else{
-                                String errorMsg = reply.getString("msg");
+                                String errorMsg = jb.getString("msg");
                                 Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
@@ -1110,14 +1110,14 @@ public class ChoosePayActivity extends Activity {
                     String stateResult = msg.obj.toString();
                     if (stateResult != null) {
                         try {
-                            reply = new JSONObject(stateResult);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(stateResult);
+                            success = jb.getBoolean("success");
                             if (success) {
-                                dataList = reply.getJSONArray("data");
-                                data = dataList.getJSONObject(0);
-                                String orderState = data.getString("orderState");
-                                String orderStateMsg = data.getString("orderStateMsg");
-                                outTradeNo = data.getString("outTradeNo");
+                                jr = jb.getJSONArray("data");
+                                jd = jr.getJSONObject(0);
+                                String orderState = jd.getString("orderState");
+                                String orderStateMsg = jd.getString("orderStateMsg");
+                                outTradeNo = jd.getString("outTradeNo");
                                 if(orderState.equals("1")) {
                                     // dialog is assigned only in showQRPopup, and getPayState is
                                     // reached only from that dialog's listener, so it is non-null
@@ -1131,7 +1131,7 @@ public class ChoosePayActivity extends Activity {
                                     Toast.makeText(ChoosePayActivity.this, orderStateMsg, Toast.LENGTH_SHORT).show();
                                 }
                             }else{
-                                String errorMsg = reply.getString("msg");
+                                String errorMsg = jb.getString("msg");
                                 Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }
@@ -1146,21 +1146,21 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    result = msg.obj.toString();
-                    if (result != null) {
+                    all = msg.obj.toString();
+                    if (all != null) {
                         try {
-                            reply = new JSONObject(result);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(all);
+                            success = jb.getBoolean("success");
                             if (success) {
 
                                 // The list is the adapter's own data, so it is rebuilt in place
                                 // and then notified. A failed answer leaves the old list and shows
                                 // no toast.
                                 mData.clear();
-                                dataList = reply.getJSONArray("data");
-                                for(int i=0; i < dataList.length(); i++){
-                                    data = dataList.getJSONObject(i);
-                                    String plateform = data.getString("plateform");
+                                jr = jb.getJSONArray("data");
+                                for(int i=0; i < jr.length(); i++){
+                                    jd = jr.getJSONObject(i);
+                                    String plateform = jd.getString("plateform");
 
                                     mData.add(plateform);
                                 }
@@ -1177,21 +1177,21 @@ public class ChoosePayActivity extends Activity {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    result = msg.obj.toString();
-                    if (result != null) {
+                    all = msg.obj.toString();
+                    if (all != null) {
                         try {
-                            reply = new JSONObject(result);
-                            success = reply.getBoolean("success");
+                            jb = new JSONObject(all);
+                            success = jb.getBoolean("success");
                             if (success) {
-                                dataList = reply.getJSONArray("data");
-                                data = dataList.getJSONObject(0);
-                                String payUrl = data.getString("payUrl");
+                                jr = jb.getJSONArray("data");
+                                jd = jr.getJSONObject(0);
+                                String payUrl = jd.getString("payUrl");
                                 // This local shadows the field. The field is filled only when the
                                 // status query in case 7 succeeds.
-                                String outTradeNo = data.getString("outTradeNo");
+                                String outTradeNo = jd.getString("outTradeNo");
                                 showQRPopup(payUrl, outTradeNo);
                             }else{
-                                String errorMsg = reply.getString("msg");
+                                String errorMsg = jb.getString("msg");
                                 Toast.makeText(ChoosePayActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
                             }

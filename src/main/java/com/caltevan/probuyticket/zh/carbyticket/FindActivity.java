@@ -1195,122 +1195,122 @@ public class FindActivity extends Activity implements View.OnClickListener {
                             JSONObject targetObj = new JSONObject(update.getString("target"));
                             JSONObject netObj = new JSONObject(update.getString("net"));
                             for (int i = 0; i < startObj.length(); i++) {
-                                HashMap<String, String> row = new HashMap<String, String>();
-                                JSONObject rowJson = (JSONObject) startObj.get("row" + i);
-                                row.put("alias_name", rowJson.getString("alias_name"));
-                                row.put("city_id", rowJson.getString("city_id"));
-                                row.put("id", rowJson.getString("id"));
-                                row.put("city_name", rowJson.getString("city_name"));
-                                row.put("en_name", rowJson.getString("en_name"));
-                                row.put("full_name", rowJson.getString("full_name"));
-                                row.put("is_connected", rowJson.getString("is_connected"));
-                                row.put("is_pre_sell", rowJson.getString("is_pre_sell"));
-                                row.put("parent_id", rowJson.getString("parent_id"));
-                                row.put("province_alias", rowJson.getString("province_alias"));
-                                row.put("province_id", rowJson.getString("province_id"));
-                                row.put("province_name", rowJson.getString("province_name"));
-                                row.put("short_name", rowJson.getString("short_name"));
-                                row.put("version", rowJson.getString("version"));
-                                String curVersion = rowJson.getString("version");
+                                HashMap<String, String> aList = new HashMap<String, String>();
+                                JSONObject tArray = (JSONObject) startObj.get("row" + i);
+                                aList.put("alias_name", tArray.getString("alias_name"));
+                                aList.put("city_id", tArray.getString("city_id"));
+                                aList.put("id", tArray.getString("id"));
+                                aList.put("city_name", tArray.getString("city_name"));
+                                aList.put("en_name", tArray.getString("en_name"));
+                                aList.put("full_name", tArray.getString("full_name"));
+                                aList.put("is_connected", tArray.getString("is_connected"));
+                                aList.put("is_pre_sell", tArray.getString("is_pre_sell"));
+                                aList.put("parent_id", tArray.getString("parent_id"));
+                                aList.put("province_alias", tArray.getString("province_alias"));
+                                aList.put("province_id", tArray.getString("province_id"));
+                                aList.put("province_name", tArray.getString("province_name"));
+                                aList.put("short_name", tArray.getString("short_name"));
+                                aList.put("version", tArray.getString("version"));
+                                String curVersion = tArray.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int version = Integer.parseInt(curVersion);
+                                    int iv = Integer.parseInt(curVersion);
                                     // versionNum only grows. It keeps the highest version seen
                                     // across all sections and pages, and saveVersion later writes
                                     // it to ZD_VERSION.
-                                    if (version > versionNum) {
-                                        versionNum = version;
+                                    if (iv > versionNum) {
+                                        versionNum = iv;
                                     }
                                 }
-                                String idText = rowJson.getString("id");
+                                String idText = tArray.getString("id");
                                 if (!idText.equals("")) {
                                     int idNum = Integer.parseInt(idText);
                                     // beginId stays 1 here. Every row with an id above 1 goes to
                                     // the insert list, and only id 1 or below goes to the update
                                     // list. Rows with an empty id are put in neither list.
                                     if (idNum > beginId) {
-                                        startList.add(row);
+                                        startList.add(aList);
                                     } else {
-                                        startListInUp.add(row);
+                                        startListInUp.add(aList);
                                     }
                                 }
                             }
                             for (int i = 0; i < targetObj.length(); i++) {
-                                HashMap<String, String> row = new HashMap<String, String>();
-                                JSONObject rowJson = (JSONObject) targetObj.get("row" + i);
-                                row.put("id", rowJson.getString("id"));
-                                row.put("city_id", rowJson.getString("city_id"));
-                                row.put("en_name", rowJson.getString("en_name"));
-                                row.put("full_name", rowJson.getString("full_name"));
-                                row.put("short_name", rowJson.getString("short_name"));
-                                row.put("carry_sta_name", rowJson.getString("carry_sta_name"));
-                                row.put("stop_name", rowJson.getString("stop_name"));
-                                row.put("carry_sta_id", rowJson.getString("carry_sta_id"));
-                                row.put("version", rowJson.getString("version"));
-                                row.put("starting_city_id", rowJson.getString("starting_city_id"));
-                                String curVersion = rowJson.getString("version");
+                                HashMap<String, String> aList = new HashMap<String, String>();
+                                JSONObject tArray = (JSONObject) targetObj.get("row" + i);
+                                aList.put("id", tArray.getString("id"));
+                                aList.put("city_id", tArray.getString("city_id"));
+                                aList.put("en_name", tArray.getString("en_name"));
+                                aList.put("full_name", tArray.getString("full_name"));
+                                aList.put("short_name", tArray.getString("short_name"));
+                                aList.put("carry_sta_name", tArray.getString("carry_sta_name"));
+                                aList.put("stop_name", tArray.getString("stop_name"));
+                                aList.put("carry_sta_id", tArray.getString("carry_sta_id"));
+                                aList.put("version", tArray.getString("version"));
+                                aList.put("starting_city_id", tArray.getString("starting_city_id"));
+                                String curVersion = tArray.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int version = Integer.parseInt(curVersion);
-                                    if (version > versionNum) {
-                                        versionNum = version;
+                                    int iv = Integer.parseInt(curVersion);
+                                    if (iv > versionNum) {
+                                        versionNum = iv;
                                     }
                                 }
-                                String idText = rowJson.getString("id");
+                                String idText = tArray.getString("id");
                                 if (!idText.equals("")) {
                                     int idNum = Integer.parseInt(idText);
                                     // Same split as the start rows, using endId, which also stays
                                     // 1 here.
                                     if (idNum > endId) {
-                                        targetList.add(row);
+                                        targetList.add(aList);
                                     } else {
-                                        targetListUp.add(row);
+                                        targetListUp.add(aList);
                                     }
                                 }
                             }
                             for (int i = 0; i < netObj.length(); i++) {
-                                HashMap<String, String> row = new HashMap<String, String>();
-                                JSONObject rowJson = (JSONObject) netObj.get("row" + i);
-                                row.put("id", rowJson.getString("id"));
-                                row.put("infoid", rowJson.getString("infoid"));
-                                row.put("netinfoname", rowJson.getString("netinfoname"));
-                                row.put("netaddress", rowJson.getString("netaddress"));
-                                row.put("nettel", rowJson.getString("nettel"));
-                                row.put("latitude", rowJson.getString("latitude"));
-                                row.put("longitude", rowJson.getString("longitude"));
-                                String curVersion = rowJson.getString("version");
+                                HashMap<String, String> aList = new HashMap<String, String>();
+                                JSONObject tArray = (JSONObject) netObj.get("row" + i);
+                                aList.put("id", tArray.getString("id"));
+                                aList.put("infoid", tArray.getString("infoid"));
+                                aList.put("netinfoname", tArray.getString("netinfoname"));
+                                aList.put("netaddress", tArray.getString("netaddress"));
+                                aList.put("nettel", tArray.getString("nettel"));
+                                aList.put("latitude", tArray.getString("latitude"));
+                                aList.put("longitude", tArray.getString("longitude"));
+                                String curVersion = tArray.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int version = Integer.parseInt(curVersion);
-                                    if (version > versionNum) {
-                                        versionNum = version;
+                                    int iv = Integer.parseInt(curVersion);
+                                    if (iv > versionNum) {
+                                        versionNum = iv;
                                     }
                                 }
-                                netList.add(row);
+                                netList.add(aList);
                             }
                             JSONObject delObj = new JSONObject(update.getString("del"));
                             for (int i = 0; i < delObj.length(); i++) {
-                                HashMap<String, String> dStart = new HashMap<String, String>();
+                                HashMap<String, String> aList = new HashMap<String, String>();
                                 HashMap<String, String> dTarget = new HashMap<String, String>();
-                                JSONObject rowJson = (JSONObject) delObj.get("row" + i);
+                                JSONObject tArray = (JSONObject) delObj.get("row" + i);
                                 // Only rows whose dtable is "d_startcity" delete from the origin
                                 // table. Every other dtable value goes to the target deletions.
-                                if (rowJson.getString("dtable").equals("d_startcity")) {
-                                    dStart.put("dtableid", rowJson.getString("dtableid"));
-                                    dStart.put("version", rowJson.getString("version"));
-                                    String curVersion = rowJson.getString("version");
+                                if (tArray.getString("dtable").equals("d_startcity")) {
+                                    aList.put("dtableid", tArray.getString("dtableid"));
+                                    aList.put("version", tArray.getString("version"));
+                                    String curVersion = tArray.getString("version");
                                     if (!curVersion.equals("")) {
-                                        int version = Integer.parseInt(curVersion);
-                                        if (version > versionNum) {
-                                            versionNum = version;
+                                        int iv = Integer.parseInt(curVersion);
+                                        if (iv > versionNum) {
+                                            versionNum = iv;
                                         }
                                     }
-                                    delStart.add(dStart);
+                                    delStart.add(aList);
                                 } else {
-                                    dTarget.put("dtableid", rowJson.getString("dtableid"));
-                                    dTarget.put("version", rowJson.getString("version"));
-                                    String curVersion = rowJson.getString("version");
+                                    dTarget.put("dtableid", tArray.getString("dtableid"));
+                                    dTarget.put("version", tArray.getString("version"));
+                                    String curVersion = tArray.getString("version");
                                     if (!curVersion.equals("")) {
-                                        int version = Integer.parseInt(curVersion);
-                                        if (version > versionNum) {
-                                            versionNum = version;
+                                        int iv = Integer.parseInt(curVersion);
+                                        if (iv > versionNum) {
+                                            versionNum = iv;
                                         }
                                     }
                                     delTarget.add(dTarget);
@@ -1438,30 +1438,30 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONArray rows = new JSONArray(strResult);
                             for (int i = 0; i < rows.length(); i++) {
-                                HashMap<String, String> row = new HashMap<String, String>();
-                                JSONObject rowJson = rows.getJSONObject(i);
-                                row.put("alias_name", rowJson.getString("alias_name"));
-                                row.put("city_id", rowJson.getString("city_id"));
-                                row.put("id", rowJson.getString("id"));
-                                row.put("city_name", rowJson.getString("city_name"));
-                                row.put("en_name", rowJson.getString("en_name"));
-                                row.put("full_name", rowJson.getString("full_name"));
-                                row.put("is_connected", rowJson.getString("is_connected"));
-                                row.put("is_pre_sell", rowJson.getString("is_pre_sell"));
-                                row.put("parent_id", rowJson.getString("parent_id"));
-                                row.put("province_alias", rowJson.getString("province_alias"));
-                                row.put("province_id", rowJson.getString("province_id"));
-                                row.put("province_name", rowJson.getString("province_name"));
-                                row.put("short_name", rowJson.getString("short_name"));
-                                row.put("version", rowJson.getString("version"));
-                                String curVersion = rowJson.getString("version");
+                                HashMap<String, String> aList = new HashMap<String, String>();
+                                JSONObject tArray = rows.getJSONObject(i);
+                                aList.put("alias_name", tArray.getString("alias_name"));
+                                aList.put("city_id", tArray.getString("city_id"));
+                                aList.put("id", tArray.getString("id"));
+                                aList.put("city_name", tArray.getString("city_name"));
+                                aList.put("en_name", tArray.getString("en_name"));
+                                aList.put("full_name", tArray.getString("full_name"));
+                                aList.put("is_connected", tArray.getString("is_connected"));
+                                aList.put("is_pre_sell", tArray.getString("is_pre_sell"));
+                                aList.put("parent_id", tArray.getString("parent_id"));
+                                aList.put("province_alias", tArray.getString("province_alias"));
+                                aList.put("province_id", tArray.getString("province_id"));
+                                aList.put("province_name", tArray.getString("province_name"));
+                                aList.put("short_name", tArray.getString("short_name"));
+                                aList.put("version", tArray.getString("version"));
+                                String curVersion = tArray.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int version = Integer.parseInt(curVersion);
-                                    if (version > versionNum) {
-                                        versionNum = version;
+                                    int iv = Integer.parseInt(curVersion);
+                                    if (iv > versionNum) {
+                                        versionNum = iv;
                                     }
                                 }
-                                allStarList.add(row);
+                                allStarList.add(aList);
                             }
                             if (progressDialog2 != null) {
                                 progressDialog2.dismiss();
@@ -1531,26 +1531,26 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONArray rows = new JSONArray(strResult);
                             for (int i = 0; i < rows.length(); i++) {
-                                HashMap<String, String> row = new HashMap<String, String>();
-                                JSONObject rowJson = rows.getJSONObject(i);
-                                row.put("id", rowJson.getString("id"));
-                                row.put("city_id", rowJson.getString("city_id"));
-                                row.put("en_name", rowJson.getString("en_name"));
-                                row.put("full_name", rowJson.getString("full_name"));
-                                row.put("short_name", rowJson.getString("short_name"));
-                                row.put("carry_sta_name", rowJson.getString("carry_sta_name"));
-                                row.put("stop_name", rowJson.getString("stop_name"));
-                                row.put("carry_sta_id", rowJson.getString("carry_sta_id"));
-                                row.put("version", rowJson.getString("version"));
-                                row.put("starting_city_id", rowJson.getString("starting_city_id"));
-                                String curVersion = rowJson.getString("version");
+                                HashMap<String, String> aList = new HashMap<String, String>();
+                                JSONObject tArray = rows.getJSONObject(i);
+                                aList.put("id", tArray.getString("id"));
+                                aList.put("city_id", tArray.getString("city_id"));
+                                aList.put("en_name", tArray.getString("en_name"));
+                                aList.put("full_name", tArray.getString("full_name"));
+                                aList.put("short_name", tArray.getString("short_name"));
+                                aList.put("carry_sta_name", tArray.getString("carry_sta_name"));
+                                aList.put("stop_name", tArray.getString("stop_name"));
+                                aList.put("carry_sta_id", tArray.getString("carry_sta_id"));
+                                aList.put("version", tArray.getString("version"));
+                                aList.put("starting_city_id", tArray.getString("starting_city_id"));
+                                String curVersion = tArray.getString("version");
                                 if (!curVersion.equals("")) {
-                                    int version = Integer.parseInt(curVersion);
-                                    if (version > versionNum) {
-                                        versionNum = version;
+                                    int iv = Integer.parseInt(curVersion);
+                                    if (iv > versionNum) {
+                                        versionNum = iv;
                                     }
                                 }
-                                allEndList.add(row);
+                                allEndList.add(aList);
                             }
                             if (progressDialog2 != null) {
                                 progressDialog2.dismiss();
@@ -1597,9 +1597,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private void delData() {
         DBM dbm = new DBM(FindActivity.this);
         for (int i = 0; i < delStart.size(); i++) {
-            HashMap<String, String> row = delStart.get(i);
-            String idStr = row.get("dtableid");
-            String versionText = row.get("version");
+            HashMap<String, String> aList = delStart.get(i);
+            String idStr = aList.get("dtableid");
+            String versionText = aList.get("version");
             // The id and version are trimmed and parsed as long. Text that is not a number throws
             // NumberFormatException, which is caught by the caller's catch-all.
             long idNum = Long.parseLong(idStr.trim());
@@ -1616,9 +1616,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private void delTarget() {
         DBM dbm = new DBM(FindActivity.this);
         for (int i = 0; i < delTarget.size(); i++) {
-            HashMap<String, String> row = delTarget.get(i);
-            String idStr = row.get("dtableid");
-            String versionText = row.get("version");
+            HashMap<String, String> aList = delTarget.get(i);
+            String idStr = aList.get("dtableid");
+            String versionText = aList.get("version");
             long idNum = Long.parseLong(idStr.trim());
             long rowVersion = Long.parseLong(versionText.trim());
             // Target rows are matched on ZTABLEID, unlike origin deletions, which match ZCITY_ID.
