@@ -430,27 +430,27 @@ public class Splash extends Activity {
                         delnetBl = false;
                     }
 
-                    DBM dbm = new DBM(Splash.this);
+                    DBM DBO = new DBM(Splash.this);
                     if (startList.size() > 0) {
-                        dbm.beginTran(startList);
+                        DBO.beginTran(startList);
 
                     }
                     if (startListInUp.size() > 0) {
-                        dbm.beginUpTran(startListInUp);
+                        DBO.beginUpTran(startListInUp);
                     }
                     if (targetList.size() > 0) {
-                        dbm.endTran(targetList);
+                        DBO.endTran(targetList);
                     }
                     if (targetListUp.size() > 0) {
-                        dbm.endUpTran(targetListUp);
+                        DBO.endUpTran(targetListUp);
                     }
 
                     if (netList.size() > 0) {
-                        dbm.endInNet(netList);
+                        DBO.endInNet(netList);
                     }
 
                     // Closed before the deletes because delData and delTarget open their own DBM.
-                    dbm.closeDB();
+                    DBO.closeDB();
 
                     if (delStart.size() > 0) {
                         delData();
@@ -477,16 +477,16 @@ public class Splash extends Activity {
 
     private void saveVersion() {
 
-        DBM dbm = new DBM(Splash.this);
+        DBM DBO = new DBM(Splash.this);
 
         // Runs on the main thread, from the handler. It stores the highest version seen across all
         // pages.
-        dbm.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
+        DBO.addSql("update ZD_VERSION set ZVERSION='" + versionNum + "' ");
         // Target stations whose city has no matching origin station are removed after the final
         // page.
-        dbm.addSql("delete from ZTARGET_STATIONS where ZCITY_ID not in (select ZCITY_ID from ZORIGIN_STATIONS)");
+        DBO.addSql("delete from ZTARGET_STATIONS where ZCITY_ID not in (select ZCITY_ID from ZORIGIN_STATIONS)");
 
-        dbm.closeDB();
+        DBO.closeDB();
 
         beginFl = true;
 
@@ -494,35 +494,35 @@ public class Splash extends Activity {
 
     private void delData() {
 
-        DBM dbm = new DBM(Splash.this);
+        DBM DBO = new DBM(Splash.this);
 
         for (int i = 0; i < delStart.size(); i++) {
             HashMap<String, String> row = delStart.get(i);
             // Ids and versions are parsed as long before being put into the statement, so a
             // non-numeric value throws instead of becoming SQL text. Only rows stored with an
             // older version are deleted, so a row re-sent at a newer version survives.
-            dbm.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
+            DBO.addSql("delete from ZORIGIN_STATIONS where ZCITY_ID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
         }
-        dbm.closeDB();
+        DBO.closeDB();
     }
 
     private void delTarget() {
-        DBM dbm = new DBM(Splash.this);
+        DBM DBO = new DBM(Splash.this);
 
         for (int i = 0; i < delTarget.size(); i++) {
             HashMap<String, String> row = delTarget.get(i);
             // Target deletes match on ZTABLEID, while origin deletes match on ZCITY_ID.
-            dbm.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
+            DBO.addSql("delete from ZTARGET_STATIONS where ZTABLEID = " + Long.parseLong(row.get("dtableid").trim()) + " and ZVERSION < " + Long.parseLong(row.get("version").trim()) + " ");
         }
-        dbm.closeDB();
+        DBO.closeDB();
     }
 
     private void delNet() {
-        DBM dbm = new DBM(Splash.this);
+        DBM DBO = new DBM(Splash.this);
 
-        dbm.addSql("delete from s_stationNetInfo where netName like '红旗-%' ");
+        DBO.addSql("delete from s_stationNetInfo where netName like '红旗-%' ");
 
-        dbm.closeDB();
+        DBO.closeDB();
     }
 
     @SuppressLint("NewApi")

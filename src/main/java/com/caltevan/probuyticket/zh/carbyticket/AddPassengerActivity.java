@@ -114,18 +114,18 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             // status shows the server's msg text.
                             if (status != null && status.equals("1")) {
                                 Toast.makeText(AddPassengerActivity.this, "修改完成", Toast.LENGTH_SHORT).show();
-                                Intent intent = getIntent();
-                                intent.putExtra("id", stId);
-                                intent.putExtra("postion", stPostion);
-                                intent.putExtra("name", etName.getText().toString());
-                                intent.putExtra("idType", stIdtype);
-                                intent.putExtra("number", etNum.getText().toString());
-                                intent.putExtra("ticketType", stTickettype);
-                                intent.putExtra("brithday", stBrithday);
+                                Intent i = getIntent();
+                                i.putExtra("id", stId);
+                                i.putExtra("postion", stPostion);
+                                i.putExtra("name", etName.getText().toString());
+                                i.putExtra("idType", stIdtype);
+                                i.putExtra("number", etNum.getText().toString());
+                                i.putExtra("ticketType", stTickettype);
+                                i.putExtra("brithday", stBrithday);
                                 // Both add and update return result code 2 with the same extras.
                                 // The position key is written as "postion" while onCreate reads
                                 // "position", so the caller must read "postion".
-                                setResult(2, intent);
+                                setResult(2, i);
                                 AddPassengerActivity.this.finish();
                             } else {
                                 String message = jsonObject.getString("msg");
@@ -147,15 +147,15 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                             status = jsonObject.getString("status");
                             if (status != null && status.equals("1")) {
                                 Toast.makeText(AddPassengerActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
-                                Intent intent = getIntent();
-                                intent.putExtra("id", stId);
-                                intent.putExtra("postion", stPostion);
-                                intent.putExtra("name", etName.getText().toString());
-                                intent.putExtra("idType", stIdtype);
-                                intent.putExtra("number", etNum.getText().toString());
-                                intent.putExtra("ticketType", stTickettype);
-                                intent.putExtra("brithday", stBrithday);
-                                setResult(2, intent);
+                                Intent i = getIntent();
+                                i.putExtra("id", stId);
+                                i.putExtra("postion", stPostion);
+                                i.putExtra("name", etName.getText().toString());
+                                i.putExtra("idType", stIdtype);
+                                i.putExtra("number", etNum.getText().toString());
+                                i.putExtra("ticketType", stTickettype);
+                                i.putExtra("brithday", stBrithday);
+                                setResult(2, i);
                                 AddPassengerActivity.this.finish();
                             } else {
                                 String message = jsonObject.getString("msg");
@@ -467,16 +467,16 @@ public class AddPassengerActivity extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.addpassenger_bt_idtype://证件类型
-                Intent intent = new Intent();
-                intent.putExtra("type", stIdtype);
-                intent.setClass(AddPassengerActivity.this, IdTypeActivity.class);
-                startActivityForResult(intent, 4);
+                Intent i = new Intent();
+                i.putExtra("type", stIdtype);
+                i.setClass(AddPassengerActivity.this, IdTypeActivity.class);
+                startActivityForResult(i, 4);
                 break;
             case R.id.addpassenger_bt_ticket_type://票类型
-                intent = new Intent();
-                intent.putExtra("type", stIdtype);
-                intent.setClass(AddPassengerActivity.this, TicketTypeActivity.class);
-                startActivityForResult(intent, 2);
+                i = new Intent();
+                i.putExtra("type", stIdtype);
+                i.setClass(AddPassengerActivity.this, TicketTypeActivity.class);
+                startActivityForResult(i, 2);
                 break;
             case R.id.addpassenger_bt_brithday://日期切换
                 showDateTimePicker();

@@ -55,13 +55,13 @@ public class MoreService extends Service {
 					public void run() {
 						// 获取数据库里的版本号
 						int searchVersion = 6;
-						DBM dbm = new DBM(MoreService.this);
-						Cursor cursor = dbm.queryVersion();
+						DBM dm_allData = new DBM(MoreService.this);
+						Cursor cursor = dm_allData.queryVersion();
 						while (cursor.moveToNext()) {
 							searchVersion = cursor.getInt(cursor.getColumnIndex("ZVERSION"));
 						}
 						cursor.close();
-						dbm.closeDB();
+						dm_allData.closeDB();
 						final Message message = handler.obtainMessage();
 						String retStr = "";
 						String url = BasicString.baseUrl + "server/stations.aspx?load=update&&version="
@@ -262,9 +262,9 @@ public class MoreService extends Service {
 	 * 更新服务器版本号
 	 */
 	private void saveVersion(){
-		DBM dbm = new DBM(MoreService.this);
-		dbm.addSql("update ZD_VERSION set ZVERSION='"+versionNum+"' ");
-		dbm.closeDB();
+		DBM dm_allData = new DBM(MoreService.this);
+		dm_allData.addSql("update ZD_VERSION set ZVERSION='"+versionNum+"' ");
+		dm_allData.closeDB();
 	}
 	
 	/**
@@ -275,14 +275,14 @@ public class MoreService extends Service {
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
                     	final Message message = handler.obtainMessage();
-					    DBM dbm = new DBM(MoreService.this);
+					    DBM dm_allData = new DBM(MoreService.this);
                     	for (int i = 0; i < startList.size(); i++) {        			
                     		String update_sql = "";
                 			HashMap<String, String> map = startList.get(i);
                 			
                         	String cityId = map.get("city_id");
                         	
-                        	Cursor cursor = dbm.queryStartId(cityId);//对原始城市做查询
+                        	Cursor cursor = dm_allData.queryStartId(cityId);//对原始城市做查询
                         	String countText = "0";
                         	while (cursor.moveToNext()) {
                         		countText = cursor.getString(cursor.getColumnIndex("count"));
@@ -344,10 +344,10 @@ public class MoreService extends Service {
                            				+ ")";
 
 	                        }
-                        	dbm.addSql(update_sql);
+                        	dm_allData.addSql(update_sql);
                 		}
                     	
-                    	dbm.closeDB();
+                    	dm_allData.closeDB();
                     	message.what = 2;
 						message.sendToTarget();
                     }
@@ -362,14 +362,14 @@ public class MoreService extends Service {
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
                     	final Message message = handler.obtainMessage();
-					    DBM dbm = new DBM(MoreService.this);
+					    DBM dm_allData = new DBM(MoreService.this);
                     	for (int i = 0; i < targetList.size(); i++) {        			
                     		String update_target_sql = "";
                 			HashMap<String, String> map = targetList.get(i);
                         	
                 			String tableId = map.get("id");     
                         	
-                        	Cursor cursor = dbm.queryTargetId(tableId);//对查询目的城市是否存在
+                        	Cursor cursor = dm_allData.queryTargetId(tableId);//对查询目的城市是否存在
                         	String countText = "0";
                         	while (cursor.moveToNext()) {
                         		countText = cursor.getString(cursor.getColumnIndex("count"));
@@ -423,9 +423,9 @@ public class MoreService extends Service {
                            				+ DatabaseUtils.sqlEscapeString(map.get("starting_city_id"))//起始地点的city_id
                            				+ ")";
 	                        }
-                        	dbm.addSql(update_target_sql);
+                        	dm_allData.addSql(update_target_sql);
                 		}
-                    	dbm.closeDB();
+                    	dm_allData.closeDB();
                     	message.what = 3;
 						message.sendToTarget();
                     }
@@ -439,12 +439,12 @@ public class MoreService extends Service {
 		// 开启一个新线程，在新线程里执行耗时的方法
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
-                    	DBM dbm = new DBM(MoreService.this);
+                    	DBM dm_allData = new DBM(MoreService.this);
                     	for (int i = 0; i < delStart.size(); i++) {
                     		String sql = "delete from ZORIGIN_STATIONS where ZCITY_ID = "+DatabaseUtils.sqlEscapeString(delStart.get(i).get("dtableid"))+" ";
-        					dbm.addSql(sql);
+        					dm_allData.addSql(sql);
 						}
-                    	dbm.closeDB();
+                    	dm_allData.closeDB();
                     	
                     	final Message message = handler.obtainMessage();
 						message.what = 4;
@@ -460,12 +460,12 @@ public class MoreService extends Service {
 		// 开启一个新线程，在新线程里执行耗时的方法
         new Thread(new Runnable() {// new Runnable(){}会实现Runnable接口
                     public void run() {
-                    	DBM dbm = new DBM(MoreService.this);
+                    	DBM dm_allData = new DBM(MoreService.this);
                     	for (int i = 0; i < delTarget.size(); i++) {
                     		String sql = "delete from ZTARGET_STATIONS where ZTABLEID = "+DatabaseUtils.sqlEscapeString(delTarget.get(i).get("dtableid"))+" ";
-        					dbm.addSql(sql);
+        					dm_allData.addSql(sql);
 						}
-                    	dbm.closeDB();
+                    	dm_allData.closeDB();
                     	
                     	final Message message = handler.obtainMessage();
 						message.what = 5;

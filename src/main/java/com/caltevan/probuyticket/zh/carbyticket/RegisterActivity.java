@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity {
     private String userId, passengerInfo = "", price, phone, sinPrice, type = "5", allPrice;
     private String ordernum, serialnum, open_id = "", handlerInSaveMsg, insaveInform;
     private SharedPreferences sp;
-    private AutoScrollTextView astv;
+    private AutoScrollTextView austv;
     private String pay_order_id = "9210";    //订单id
     private String expire_time;                //过期时间
     private String buyticketid = "buyticketinsaveid";
@@ -258,9 +258,9 @@ public class RegisterActivity extends Activity {
         tvGetCode = findViewById(R.id.register_get_code);
         btBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);
         btBack.setOnClickListener(new BackListener());
-        astv = findViewById(R.id.register_astv_text);
-        astv.setText(sp.getString("scotext", ""));
-        astv.startScroll();
+        austv = findViewById(R.id.register_astv_text);
+        austv.setText(sp.getString("scotext", ""));
+        austv.startScroll();
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,13 +396,13 @@ public class RegisterActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        astv.startScroll();
+        austv.startScroll();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        astv.stopScroll();
+        austv.stopScroll();
     }
 
     @Override

@@ -390,13 +390,13 @@ public class ReturnTicket extends Activity {
 					// Rebuilt as a bracketed, comma-joined list, skipping empty maps. For example,
 					// ids 12 and 15 give "[12,15]", and no tickets gives "[]".
 					GlobalVariable.ticket_ids = "";
-					ArrayList<HashMap<String, Object>> tickets = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
+					ArrayList<HashMap<String, Object>> al = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
 					String ticketIdColls = "";
-					for (int i = 0; i < tickets.size(); i++) {
-						if(tickets.get(i).isEmpty()){
+					for (int i = 0; i < al.size(); i++) {
+						if(al.get(i).isEmpty()){
 							continue;
 						}
-						String tid = String.valueOf(tickets.get(i).get("ticket_id"));
+						String tid = String.valueOf(al.get(i).get("ticket_id"));
 						if(ticketIdColls.equals("")){
 							ticketIdColls = tid;
 						}else {
@@ -519,12 +519,12 @@ public class ReturnTicket extends Activity {
 	private void getList(){
 		//先清空再加入
 		list.clear();					
-		ArrayList<HashMap<String, Object>> tickets = 
+		ArrayList<HashMap<String, Object>> al = 
 				(ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
-		if(tickets == null){
+		if(al == null){
 			return;
 		}
-		Iterator<HashMap<String, Object>> it = tickets.iterator();
+		Iterator<HashMap<String, Object>> it = al.iterator();
 		while(it !=null && it.hasNext()){
 				HashMap<String, Object> map = it.next();
 				ReturnTickedVariable rtv = new ReturnTickedVariable();
@@ -630,14 +630,14 @@ public class ReturnTicket extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<HashMap<String, Object>> tickets = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
+				ArrayList<HashMap<String, Object>> al = (ArrayList<HashMap<String, Object>>) GlobalVariable.glRecoreList.get("key");
 				String ticketIdColls = "";
 				String result = "";
-				for (int i = 0; i < tickets.size(); i++) {
-					if(tickets.get(i).isEmpty()){
+				for (int i = 0; i < al.size(); i++) {
+					if(al.get(i).isEmpty()){
 						continue;
 					}
-					String tid = String.valueOf(tickets.get(i).get("ticket_id"));
+					String tid = String.valueOf(al.get(i).get("ticket_id"));
 					if(ticketIdColls.equals("")){
 						ticketIdColls = tid;
 					}else {

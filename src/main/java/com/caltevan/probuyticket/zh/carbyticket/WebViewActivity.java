@@ -98,14 +98,14 @@ public class WebViewActivity extends Activity {
 		bankId = intent.getStringExtra("bankId");//银行ID
 		
         //金额补齐两位小数
-		String[] priceParts = price.split("\\.");
-		if(priceParts.length>1){
-			if(priceParts[1].length()==0){
-				price = priceParts[0]+".00";
-			}else if(priceParts[1].length()==1){
-				price = priceParts[0]+"."+priceParts[1]+"0";
+		String[] tmp = price.split("\\.");
+		if(tmp.length>1){
+			if(tmp[1].length()==0){
+				price = tmp[0]+".00";
+			}else if(tmp[1].length()==1){
+				price = tmp[0]+"."+tmp[1]+"0";
 			}
-		}else if(priceParts.length==1){
+		}else if(tmp.length==1){
 			price = price +".00";
 		}
 		

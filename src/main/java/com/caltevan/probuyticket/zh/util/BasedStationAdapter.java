@@ -177,13 +177,13 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 	
 	private List<Set<String>> getHanziSpellList(List<Map<String, String>> rows) {
         List<Set<String>> listSet = new ArrayList<Set<String>>();
-        String city;
+        String tem;
         mOriginalValues=new ArrayList<String>();
         PinYin4j pinyin = new PinYin4j();
         for (int i = 0; i < rows.size(); i++) {
-        	city = rows.get(i).get("city");
-        	mOriginalValues.add(city);
-            listSet.add(pinyin.getPinyin(city));
+        	tem = rows.get(i).get("city");
+        	mOriginalValues.add(tem);
+            listSet.add(pinyin.getPinyin(tem));
         }
 
         return listSet;
@@ -322,13 +322,13 @@ public class BasedStationAdapter<T> extends BaseAdapter implements Filterable,
 					.get(i).get("pinyin"));
 			for (int j = 0; j < indexStr.length; j++) {
 				if (currentStr.equals(indexStr[j])) {
-					String bucket = indexArr[j];
-					if (bucket == null || bucket.equals("")) {
-						bucket = String.valueOf(i);
-						indexArr[j] = bucket;
+					String tem = indexArr[j];
+					if (tem == null || tem.equals("")) {
+						tem = String.valueOf(i);
+						indexArr[j] = tem;
 					} else {
-						bucket = bucket + "@" + String.valueOf(i);
-						indexArr[j] = bucket;
+						tem = tem + "@" + String.valueOf(i);
+						indexArr[j] = tem;
 					}
 					break;
 				}

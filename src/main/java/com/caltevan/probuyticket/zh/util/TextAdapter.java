@@ -189,7 +189,7 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 	
 	private List<Set<String>> getHanziSpellList(List<Map<String, String>> rows) {
         List<Set<String>> listSet = new ArrayList<Set<String>>();
-        String searchText;
+        String tem;
         mOriginalValues=new ArrayList<String>();
         PinYin4j pinyin = new PinYin4j();
         for (int i = 0; i < rows.size(); i++) {
@@ -198,13 +198,13 @@ public class TextAdapter extends BaseAdapter implements Filterable,
         		// Search text joins city and station and drops the parentheses; city "Xi" with
         		// station "Nan(East)" gives "XiNanEast". Both the pinyin test and the name test
         		// run on this joined text.
-        		searchText = map.get("city") + map.get("station").replace("(", "").replace(")", "");
+        		tem = map.get("city") + map.get("station").replace("(", "").replace(")", "");
     		}else {
-				searchText=map.get("station").replace("(", "").replace(")", "");
+				tem=map.get("station").replace("(", "").replace(")", "");
 			}
         	
-        	mOriginalValues.add(searchText);
-            listSet.add(pinyin.getPinyin(searchText));
+        	mOriginalValues.add(tem);
+            listSet.add(pinyin.getPinyin(tem));
         }
 
         return listSet;
@@ -349,13 +349,13 @@ public class TextAdapter extends BaseAdapter implements Filterable,
 					.get(i).get("pinyin"));
 			for (int j = 0; j < indexStr.length; j++) {
 				if (currentStr.equals(indexStr[j])) {
-					String bucket = indexArr[j];
-					if (bucket == null || bucket.equals("")) {
-						bucket = String.valueOf(i);
-						indexArr[j] = bucket;
+					String tem = indexArr[j];
+					if (tem == null || tem.equals("")) {
+						tem = String.valueOf(i);
+						indexArr[j] = tem;
 					} else {
-						bucket = bucket + "@" + String.valueOf(i);
-						indexArr[j] = bucket;
+						tem = tem + "@" + String.valueOf(i);
+						indexArr[j] = tem;
 					}
 					break;
 				}
